@@ -195,7 +195,8 @@ public class ApiServer implements HttpHandler {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         HttpServer server = start(port, args.length > 1 ? args[1] : null);
-        System.out.println("ApiServer: http://127.0.0.1:" + server.getAddress().getPort() + "/v1/");
+        InetSocketAddress at = server.getAddress();
+        System.out.println("ApiServer: http://" + at.getAddress().getHostAddress() + ":" + at.getPort() + "/v1/");
     }
 
     static String readData(String path) throws IOException {
