@@ -98,7 +98,7 @@ public class WbHttpHelper {
      */
     public static abstract class NetWorkTask extends AsyncTask<String, Throwable, String>
             implements Cloneable {
-        public static final Executor MYTHREAD_POOL_EXECUTOR = Executors.newFixedThreadPool(4);
+        public static final Executor MYTHREAD_POOL_EXECUTOR = Executors.newCachedThreadPool();
 
         protected Context context;
         protected WBHttpApi listener;
