@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -140,8 +142,18 @@ public class Location {
 
         /**
          * 定位成功时回调城市名 (去掉末尾的"市") 和坐标; 失败时不回调.
+         * 定位在主线程发起, 回调也在主线程.
          */
         public void getCity(final IGetCity callback) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    start(callback);
+                }
+            });
+        }
+
+        private void start(final IGetCity callback) {
             try {
                 if (client == null) {
                     client = new AMapLocationClient(context);
