@@ -1,0 +1,14 @@
+package kl.toolkit.view;
+
+/**
+ * A movable layout that keeps the centre point it is placed around.
+ */
+public interface IinKLLayout {
+    float getCentreX();
+
+    float getCentreY();
+
+    void setCentreX(float fcx);
+
+    void setCentreY(float fcy);
+}
