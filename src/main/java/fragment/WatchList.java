@@ -76,9 +76,9 @@ public class WatchList extends BaseFragment2014 implements AdapterView.OnItemCli
 				/* 先取出参数传过来的watchlist */
 				Bundle bundle = getArguments();
 				if (bundle != null)
-					if ((ArrayList<WatchBrief>) bundle.getParcelableArrayList(AP_WATCHBRIFARRAYLIST) != null)
+					if (bundle.getParcelableArrayList(AP_WATCHBRIFARRAYLIST) != null)
 					{
-						ArrayList<WatchBrief> arrayList = (ArrayList<WatchBrief>) bundle
+						ArrayList<WatchBrief> arrayList = bundle
 								.getParcelableArrayList(AP_WATCHBRIFARRAYLIST);
 						// Items are marked as already compared only when some comparison exists,
 						// so an empty comparison skips that lookup.
