@@ -33,10 +33,11 @@ import com.calvera.watchidentification.GuideView;
 import com.calvera.watchidentification.SpecialZone;
 import com.calvera.wb2014.R;
 
+import fragment.TabFragment2014;
+
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import kl.toolkit.fragment.TabFragment;
 import kl.toolkit.util.Tiffany;
 
 /**
@@ -47,7 +48,7 @@ import kl.toolkit.util.Tiffany;
  * inside that part.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public abstract class Camera2BasicFragment extends TabFragment implements TextureView.SurfaceTextureListener,
+public abstract class Camera2BasicFragment extends TabFragment2014 implements TextureView.SurfaceTextureListener,
         View.OnClickListener {
     static final String TAG = "Camera2BasicFragment";
     static final int REQUEST_CAMERA = 1;
