@@ -1,0 +1,78 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import apiserver.ApiServer;
+
+import bll.Configuration;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import kl.toolkit.net.NetworkTask3;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test harness: starts the stand-in API server once, points the app at it the way a run does
+ * (the setting wb2014.api.prefix), and runs the paused main looper while the app waits for it.
+ */
+public final class StandIn {
+    private static HttpServer server;
+
+    private StandIn() {
+    }
+
+    /** Starts the server if needed and points NetApi at it; call from @BeforeClass or @Before. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = ApiServer.start(0);
+        }
+        String prefix = "127.0.0.1:" + server.getAddress().getPort() + "/v1/";
+        System.setProperty("wb2014.api.prefix", prefix);
+        Configuration.NetApi.PREFIX = prefix;
+        Configuration.NetApi.refresh();
+        NetworkTask3.requestQueue = null;
+        return prefix;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while, so that replies that may come are handled. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
