@@ -38,12 +38,11 @@ public class NearbyRecActivity_AP_WatchArray extends NearbyRecActivity{
 		return new NearbyRecFragment_AP_WatchArray();
 	}
 
-	protected class NearbyRecFragment_AP_WatchArray extends NearbyRecFragment{
+	public static class NearbyRecFragment_AP_WatchArray extends NearbyRecFragment{
 		
 		@Override
 		protected void getDataAsync() {//获取数据
-			// getIntent belongs to the enclosing activity.
-			Intent intent = getIntent();
+			Intent intent = getActivity().getIntent();
 			if (intent!=null){
 				String json = intent.getStringExtra(AP_WATCHPROTOMATION_JSON);
 				if(!Tiffany.isStringEmpty(json)){

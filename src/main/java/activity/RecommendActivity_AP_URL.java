@@ -31,7 +31,7 @@ public class RecommendActivity_AP_URL extends RecommendActivity_AP_WatchArray{
 	/**
 	 * This extends NearbyRecFragment directly, so no intent data is read.
 	 */
-	protected class NearbyRecFragment_AP_URL extends NearbyRecActivity.NearbyRecFragment{
+	public static class NearbyRecFragment_AP_URL extends NearbyRecActivity.NearbyRecFragment{
 
 		@Override
 		protected void getDataAsync() {
