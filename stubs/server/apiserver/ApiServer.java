@@ -134,6 +134,10 @@ public class ApiServer implements HttpHandler {
         for (Map<String, Object> w : watches) {
             watchByName.put(str(w, "name"), w);
         }
+        // names the code asks for that are not in the data (a demo screen's fixed watch)
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) data.get("aliases")).entrySet()) {
+            watchByName.put(e.getKey(), watchByName.get(String.valueOf(e.getValue())));
+        }
         long now = System.currentTimeMillis();
         for (Map<String, Object> m : maps(data.get("articles"))) {
             Article a = new Article();
