@@ -36,11 +36,13 @@ import kl.toolkit.util.Tiffany;
 import net.ResponseMessage;
 import net.WbwNetLazy;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -257,7 +259,8 @@ public class IdentifyingActivity extends ActivityBase2014 {
 			Log.i("debugC", "-------------------------------" + f.length());
 
 			builder.addBinaryBody("image", f);
-			builder.addTextBody("city_name", Location.getSelectedCity(IdentifyingActivity.this));
+			builder.addTextBody("city_name", Location.getSelectedCity(IdentifyingActivity.this),
+					ContentType.create("text/plain", Consts.UTF_8));
 			builder.addTextBody("offset", "0");
 			builder.addTextBody("limit", "10");
 
