@@ -199,7 +199,7 @@ public class WatchIdentificationNew extends Camera2BasicFragment implements Menu
                 }
                 bitmap.recycle();
             } else {
-                Bitmap bitmap43 = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+                Bitmap bitmap43 = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 bitmap.recycle();
 
                 try {

@@ -162,9 +162,7 @@ public class CameraFragment extends com.calvera.watchidentification.CameraFragme
 				}
 				bmRect.recycle();
 			} else {
-				// Takes the top-left dstWidth x dstHeight region of the source. It does not
-				// resample.
-				bmRect4_3 = Bitmap.createBitmap(bmRect, 0, 0, dstWidth, dstHeight);
+				bmRect4_3 = Bitmap.createScaledBitmap(bmRect, dstWidth, dstHeight, true);
 				bmRect.recycle();
 
 				// save bitmap
