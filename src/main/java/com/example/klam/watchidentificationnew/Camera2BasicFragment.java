@@ -18,6 +18,8 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Size;
 import android.view.Gravity;
@@ -307,7 +309,7 @@ public abstract class Camera2BasicFragment extends TabFragment2014 implements Te
                         public void onConfigureFailed(CameraCaptureSession session) {
                             Log.e(TAG, "preview session failed");
                         }
-                    }, null);
+                    }, new Handler(Looper.getMainLooper()));
         } catch (CameraAccessException e) {
             Log.e(TAG, "preview failed", e);
         }
