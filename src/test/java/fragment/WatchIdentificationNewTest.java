@@ -20,7 +20,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.net.Uri;
 import android.util.Size;
 import android.view.TextureView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,8 +28,6 @@ import bll.WatchIdentification;
 
 import com.calvera.wb2014.R;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
@@ -71,30 +68,6 @@ public class WatchIdentificationNewTest {
         tab = (WatchIdentificationNew) main.getFragmentManager().findFragmentByTag("identification");
     }
 
-    /** A JPEG photo: grey, with a red block over its middle half. */
-    static byte[] photo(int w, int h) throws Exception {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.LIGHT_GRAY);
-        g.fillRect(0, 0, w, h);
-        g.setColor(Color.RED);
-        g.fillRect(w / 4, h / 4, w / 2, h / 2);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
-    }
-
-    <T extends View> T child(Class<T> type) {
-        ViewGroup root = (ViewGroup) tab.getView();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (type.isInstance(root.getChildAt(i))) {
-                return type.cast(root.getChildAt(i));
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     public void identifiesAShotFromTheCamera() throws Exception {
         // One back camera, as Robolectric's camera shadows allow (0x21 JPEG, 0x22 preview).
@@ -106,14 +79,17 @@ public class WatchIdentificationNewTest {
                 .newBuilder().addOutputSize(0x21, new Size(1600, 1200)).addOutputSize(0x22, new Size(1600, 1200)).build());
         ((ShadowCameraManager) Shadow.extract(app.getSystemService(Context.CAMERA_SERVICE))).addCamera("0", camera);
         // Robolectric's TextureView gets no surface: give it one and tell the tab, as the view would.
-        TextureView preview = child(TextureView.class);
+        ViewGroup root = (ViewGroup) tab.getView();
+        TextureView preview = (TextureView) root.getChildAt(0);
         SurfaceTexture texture = new SurfaceTexture(0);
         preview.setSurfaceTexture(texture);
         tab.onSurfaceTextureAvailable(texture, preview.getWidth(), preview.getHeight());
         StandIn.settle(100);
-        child(Button.class).performClick();
-        // Robolectric's capture session makes no image: hand the JPEG as the ImageReader would.
-        tab.onPictureTaken(photo(1200, 1600));
+        ((Button) root.getChildAt(2)).performClick();
+        // Robolectric's capture session makes no image: hand a JPEG as the ImageReader would.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        tab.onPictureTaken(jpeg.toByteArray());
 
         final IdentifyingActivity identifying = StandIn.next(main, IdentifyingActivity.class);
         StandIn.await("the identification", () -> identifying.isFinishing());
