@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import bll.Configuration;
+import bll.Location;
 import bll.WatchIdentification;
 
 import com.calvera.wb2014.R;
@@ -22,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -40,12 +42,12 @@ import testing.StandIn;
 
 import wb2014.bean.WatchIdentificationInfo;
 
-/** The outcomes other than a match, answered by a server that can hold its answer. */
+/** The upload as sent (city in UTF-8) and the outcomes other than a match, from a server that can hold its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyingActivityTest {
     Application app;
     HttpServer server;
-    volatile String answer;
+    volatile String answer, asked;
     final CountDownLatch arrived = new CountDownLatch(1);
     volatile CountDownLatch hold = new CountDownLatch(0);
 
@@ -57,6 +59,7 @@ public class IdentifyingActivityTest {
         TableUtils.clearTable(DataBaseHelper.getHelper(app).getConnectionSource(), WatchIdentificationInfo.class);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
+            asked = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
             arrived.countDown();
             try {
                 hold.await(10, TimeUnit.SECONDS);
@@ -97,11 +100,13 @@ public class IdentifyingActivityTest {
 
     @Test
     public void backCancelsAndFailuresShowTheDialog() throws Exception {
-        // Back while the upload runs: a match that comes after is neither kept nor shown.
+        // The city goes as UTF-8 text. Back while the upload runs: a match that comes after is
+        // neither kept nor shown.
         hold = new CountDownLatch(1);
         answer = envelope(0, "", "[{\"watch_name\":\"aurel-ac2001\",\"watch_title\":\"a;b;c;d\",\"image_url\":\"x\"}]");
         IdentifyingActivity identifying = identify();
         StandIn.await("the upload", () -> arrived.getCount() == 0);
+        assertTrue(asked, asked.contains("\r\n\r\n" + Location.getSelectedCity(app) + "\r\n"));
         identifying.onBackPressed();
         hold.countDown();
         StandIn.settle(300);
