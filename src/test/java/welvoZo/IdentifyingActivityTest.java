@@ -42,7 +42,9 @@ import testing.StandIn;
 
 import wb2014.bean.WatchIdentificationInfo;
 
-/** The upload as sent (city in UTF-8) and the outcomes other than a match, from a server that can hold its answer. */
+/**
+ * The upload as sent and the outcomes other than a match, from a server that can hold its answer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyingActivityTest {
     Application app;
