@@ -19,6 +19,9 @@ import bll.Location;
 import bll.WatchIdentification;
 
 import com.calvera.wb2014.R;
+import com.j256.ormlite.table.TableUtils;
+
+import data.DataBaseHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +134,7 @@ public class UnlinkedScreensTest {
 
     @Test
     public void identificationLogListsTheRowsWithTheirImages() throws Exception {
+        TableUtils.clearTable(DataBaseHelper.getHelper(ctx).getConnectionSource(), WatchIdentificationInfo.class);
         for (long id = 1; id <= 2; id++) {
             WatchIdentificationInfo info = new WatchIdentificationInfo();
             info.setId(id);
