@@ -30,6 +30,11 @@ import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
+import customView.CircleImageViewLoader2;
+
+import net.ResponseMessage;
+import net.WbwNetLazy;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +62,8 @@ public class Me2Test {
         controller = Robolectric.buildActivity(MainFrame.class,
                 new Intent(app, MainFrame.class).putExtra(MainFrame.AP_selectedIndex, 4)).setup();
         main = controller.get();
-        StandIn.await("logged-out view", () -> main.findViewById(R.id.me2_login).getVisibility() == View.VISIBLE);
+        StandIn.await("logged-out view", () -> main.findViewById(R.id.me2_login).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.me2_greeting).getVisibility() == View.GONE);
     }
 
     @After
@@ -114,5 +120,35 @@ public class Me2Test {
         TextView greeting = (TextView) main.findViewById(R.id.me2_greeting);
         assertEquals(View.VISIBLE, greeting.getVisibility());
         assertEquals("Hi," + user.getNickname(), greeting.getText().toString());
+    }
+
+    @Test
+    public void showsUserOnResumeAndOpensRows() throws Exception {
+        // a login made behind the tab's back shows when the tab comes back
+        final boolean[] done = {false};
+        UserBll.weixinCodeToServer(app, "me2-resume", new WbwNetLazy.IResponse() {
+            public void onSuccess(Object data, int flag) {
+                done[0] = true;
+            }
+
+            public void onFailed(ResponseMessage msg) {
+            }
+        });
+        StandIn.await("server login", () -> done[0]);
+        controller.pause().resume();
+        final TextView greeting = (TextView) main.findViewById(R.id.me2_greeting);
+        StandIn.await("greeting", () -> greeting.getVisibility() == View.VISIBLE);
+        assertEquals("Hi," + UserBll.getCurrentUser(app).getNickname(), greeting.getText().toString());
+        final CircleImageViewLoader2 avatar = (CircleImageViewLoader2) main.findViewById(R.id.me2_header);
+        StandIn.await("avatar", () -> avatar.getBitmap() != null);
+
+        int[] rows = {R.id.me2_watch_collect, R.id.me2_article_collect, R.id.me2_identity_log, R.id.me2_try_log,
+                R.id.me2_compare, R.id.me2_config};
+        Class<?>[] screens = {WatchCollection.class, ArticleCollectActivity.class, Identification_records.class,
+                TryRecordActivity.class, CompareListActivity.class, ConfigActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            StandIn.next(main, screens[i].asSubclass(Activity.class));
+        }
     }
 }
