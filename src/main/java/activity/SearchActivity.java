@@ -116,6 +116,7 @@ public class SearchActivity extends ActivityBase2014 {
                         Configuration.NetApi.PREFIX = "mapi.shop.example/v1/";
                     } else
                         jumpToResult(mSearchView.getText());
+                    Configuration.NetApi.refresh();
                 }
             }
         });
