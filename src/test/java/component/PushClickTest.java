@@ -89,7 +89,7 @@ public class PushClickTest {
         click("dabiaoge://web?url=" + android.net.Uri.encode(page));
         WebViewActivity web = open(shadowApp.getNextStartedActivity(), WebViewActivity.class);
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-        open(shadowApp.getNextStartedActivity(), MainFrame.class);
+        assertEquals(MainFrame.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
 
         click(null);
         open(shadowApp.getNextStartedActivity(), WelcomeActivity.class);
