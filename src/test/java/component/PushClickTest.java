@@ -65,14 +65,9 @@ public class PushClickTest {
     }
 
     /** Starts the screen that the system finds for an intent, as it would. */
-    @SuppressWarnings("unchecked")
     <T extends Activity> T open(Intent intent, Class<T> expected) {
-        assertNotNull("nothing answers " + intent, intent.getComponent() != null ? intent
-                : app.getPackageManager().resolveActivity(intent, 0));
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-        assertEquals(expected.getName(), name);
-        return Robolectric.buildActivity(expected, new Intent(intent).setClassName(app, name)).setup().get();
+        assertEquals(expected.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     @Test
