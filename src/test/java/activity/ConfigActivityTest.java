@@ -56,6 +56,8 @@ public class ConfigActivityTest {
     public void setUp() throws Exception {
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
+        // lets the start-up user info (not logged in) come back before a test logs in
+        StandIn.settle(500);
     }
 
     /** Logs in at the server with a WeChat code and keeps the user, as LoginActivity does. */

@@ -64,6 +64,8 @@ public class Me2Test {
         main = controller.get();
         StandIn.await("logged-out view", () -> main.findViewById(R.id.me2_login).getVisibility() == View.VISIBLE
                 && main.findViewById(R.id.me2_greeting).getVisibility() == View.GONE);
+        // lets the user info asked at start-up and on resume (not logged in) come back first
+        StandIn.settle(500);
     }
 
     @After
