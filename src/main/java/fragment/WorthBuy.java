@@ -163,6 +163,7 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
                     @Override
                     public void onClick(View v) {
                         mPb.setVisibility(View.VISIBLE);
+                        mOffset = 0;
                         getData(true);
                         layoutNetFailed.setVisibility(View.GONE);
                     }
