@@ -335,6 +335,7 @@ public class WorthCommentActivity extends ActivityBase2014 implements RecyclerVi
 			public void onSuccess(String message) {
 				mViewSend.setEnabled(true);
 				etComment.setText("");
+				mOffset = 0;
 				getData(true);
 
 				try {

@@ -1,0 +1,120 @@
+package activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import bll.UserBll;
+
+import com.calvera.wb2014.R;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import testing.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorthDetailActivityTest {
+    MainFrame main;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+    }
+
+    /** Opens the worth-buy tab and taps the article row at the given position (1 = newest). */
+    WorthDetailActivity openArticle(int position) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainFrame.class)
+                .putExtra(MainFrame.AP_selectedIndex, 0);
+        main = Robolectric.buildActivity(MainFrame.class, i).setup().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.worthbuy_list);
+        StandIn.await("articles", () -> list.getAdapter().getItemCount() == 11);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return StandIn.next(main, WorthDetailActivity.class);
+    }
+
+    /**
+     * Logs in the app's way from the LoginActivity that the given screen started: the WeChat
+     * button, then WeChat's code through UserBll.LoginHandler; the result goes back to the screen.
+     */
+    static void logIn(Activity from, String code) throws Exception {
+        LoginActivity login = StandIn.next(from, LoginActivity.class);
+        UMWXHandler.setClientInstalled(true);
+        login.findViewById(R.id.login_weixin).performClick();
+        UserBll.LoginHandler.notifyAuth(code);
+        StandIn.await("login", () -> login.isFinishing());
+        shadowOf(from).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** J05: the article's counts come from the server; "buy" opens its watch. */
+    @Test
+    public void showsCountsAndBuysTheWatch() throws Exception {
+        WorthDetailActivity detail = openArticle(1);
+        StandIn.await("counts", () -> text(detail, R.id.worth_detail_comment_num).equals("3"));
+        assertEquals("74%", text(detail, R.id.worth_detail_percent));
+        assertEquals("35", text(detail, R.id.worth_detail_praise_num));
+        assertEquals("12", text(detail, R.id.worth_detail_tread));
+        detail.findViewById(R.id.worth_detail_buy).performClick();
+        WatchDetailActivity watch = StandIn.next(detail, WatchDetailActivity.class);
+        assertEquals("aurel-ao1002", watch.getIntent().getStringExtra("watchName"));
+    }
+
+    /** J06: a worth vote raises the counts; a second vote, either way, is refused on the device. */
+    @Test
+    public void votesOnce() throws Exception {
+        WorthDetailActivity detail = openArticle(2);
+        StandIn.await("counts", () -> text(detail, R.id.worth_detail_praise_num).equals("88"));
+        detail.findViewById(R.id.worth_detail_up).performClick();
+        StandIn.await("vote", () -> text(detail, R.id.worth_detail_praise_num).equals("89"));
+        assertEquals("99%", text(detail, R.id.worth_detail_percent));
+        detail.findViewById(R.id.worth_detail_down).performClick();
+        StandIn.settle(300);
+        assertEquals("1", text(detail, R.id.worth_detail_tread));
+        assertEquals("你已经评价过了", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J07: the comments are listed; sending one asks for a login first, then the list shows it. */
+    @Test
+    public void commentsAfterLogin() throws Exception {
+        WorthDetailActivity detail = openArticle(3);
+        StandIn.await("counts", () -> text(detail, R.id.worth_detail_comment_num).equals("1"));
+        detail.findViewById(R.id.worth_detail_comment).performClick();
+        WorthCommentActivity comments = StandIn.next(detail, WorthCommentActivity.class);
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.worth_comment_list);
+        StandIn.await("comments", () -> list.getAdapter().getItemCount() == 1);
+
+        ((EditText) comments.findViewById(R.id.worth_comment_input)).setText("出差必备");
+        comments.findViewById(R.id.worth_comment_send).performClick();
+        logIn(comments, "j07");
+        comments.findViewById(R.id.worth_comment_send).performClick();
+        StandIn.await("my comment", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("出差必备", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+
+        shadowOf(detail).receiveResult(comments.getIntent(), shadowOf(comments).getResultCode(), null);
+        StandIn.await("count", () -> text(detail, R.id.worth_detail_comment_num).equals("2"));
+    }
+}
