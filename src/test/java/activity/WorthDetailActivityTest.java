@@ -11,10 +11,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import bll.Configuration;
 import bll.UserBll;
+import bll.WorthBuyBll;
 
 import com.calvera.wb2014.R;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialServiceImpl;
+import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +124,43 @@ public class WorthDetailActivityTest {
 
         shadowOf(detail).receiveResult(comments.getIntent(), shadowOf(comments).getResultCode(), null);
         StandIn.await("count", () -> text(detail, R.id.worth_detail_comment_num).equals("2"));
+    }
+
+    /** J08: favouring needs a login; the favourite is kept on the server and in FavArticle. */
+    @Test
+    public void favoursAndUnfavours() throws Exception {
+        WorthDetailActivity detail = openArticle(4);
+        shadowOf(detail).clickMenuItem(R.id.action_fav);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        logIn(detail, "j08");
+        long user = UserBll.getCurrentUser(detail).getUser_id();
+
+        shadowOf(detail).clickMenuItem(R.id.action_fav);
+        StandIn.await("fav", () -> WorthBuyBll.getFav(detail, user, 12));
+        assertTrue(serverFavs().contains("\"article_id\":12"));
+
+        shadowOf(detail).clickMenuItem(R.id.action_fav);
+        StandIn.await("unfav", () -> !WorthBuyBll.getFav(detail, user, 12));
+        assertTrue(serverFavs().contains("\"error_code\":50002"));
+    }
+
+    /** J09: the share gets the article's labels, title, link and thumbnail. */
+    @Test
+    public void sharesTheArticle() throws Exception {
+        WorthDetailActivity detail = openArticle(5);
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        BaseShareContent wx = UMSocialServiceImpl.lastShare.contents.get(SHARE_MEDIA.WEIXIN);
+        assertEquals(" 正装 深度", wx.getShareContent());
+        assertEquals("经典AC2001：手动上链的仪式感", wx.getTitle());
+        assertTrue(wx.getTargetUrl().endsWith("/page/article/11"));
+        assertTrue(wx.getShareImage().getUrl().endsWith("/img/w03a.png"));
+    }
+
+    /** The user's favourites as the server keeps them (the app's session cookie is sent). */
+    static String serverFavs() throws Exception {
+        URL url = new URL("http://" + Configuration.NetApi.WORTH_BUY_FAV_ARTICLES);
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }

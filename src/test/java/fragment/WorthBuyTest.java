@@ -3,7 +3,11 @@ package fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import activity.MainFrame;
+import activity.WatchDetailActivity;
+import activity.WebViewActivity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +17,8 @@ import android.widget.TextView;
 import bll.Configuration;
 
 import com.calvera.wb2014.R;
+
+import customView.ViewSliderForBanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +87,35 @@ public class WorthBuyTest {
         WorthBuy f = (WorthBuy) main.getFragmentManager().findFragmentByTag("promotion");
         f.onRefresh();
         StandIn.await("first page again", () -> list.getAdapter().getItemCount() == 11);
+    }
+
+    /** J04: each banner goes where Schema.jump sends it: a watch, the try-on tab, a web page. */
+    @Test
+    public void bannerTapsGoWhereTheirLinksSay() throws Exception {
+        open();
+        StandIn.await("articles", () -> list.getAdapter().getItemCount() == 11);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ViewSliderForBanner slider = (ViewSliderForBanner) list.findViewById(R.id.slider);
+        StandIn.await("banners", () -> slider.mRadioGroup.getChildCount() == 3);
+
+        slider.performClick();
+        Intent watch = shadowOf(main).getNextStartedActivity();
+        assertEquals(WatchDetailActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("aurel-ao1001", watch.getStringExtra("watchName"));
+
+        slider.mViewFlipper.showNext();
+        slider.performClick();
+        Intent tab = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainFrame.class.getName(), tab.getComponent().getClassName());
+        assertEquals(2, tab.getIntExtra(MainFrame.AP_selectedIndex, -1));
+
+        slider.mViewFlipper.showNext();
+        slider.performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("/page/article/14"));
     }
 
     static String text(View row, int id) {
