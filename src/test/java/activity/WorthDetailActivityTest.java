@@ -61,7 +61,7 @@ public class WorthDetailActivityTest {
      * Logs in the app's way from the LoginActivity that the given screen started: the WeChat
      * button, then WeChat's code through UserBll.LoginHandler; the result goes back to the screen.
      */
-    static void logIn(Activity from, String code) throws Exception {
+    public static void logIn(Activity from, String code) throws Exception {
         LoginActivity login = StandIn.next(from, LoginActivity.class);
         UMWXHandler.setClientInstalled(true);
         login.findViewById(R.id.login_weixin).performClick();
@@ -157,7 +157,7 @@ public class WorthDetailActivityTest {
     }
 
     /** The user's favourites as the server keeps them (the app's session cookie is sent). */
-    static String serverFavs() throws Exception {
+    public static String serverFavs() throws Exception {
         URL url = new URL("http://" + Configuration.NetApi.WORTH_BUY_FAV_ARTICLES);
         try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();

@@ -475,7 +475,8 @@ public class ImgCache
 			}
 			try
 			{
-				FileOutputStream fos = context.openFileOutput(fileName,
+				// Written beside and then renamed, so a reader never sees half a file.
+				FileOutputStream fos = context.openFileOutput(fileName + ".part",
 						Context.MODE_PRIVATE);
 				BufferedOutputStream bos = new BufferedOutputStream(fos, 16384);
 				String type = getExtensionName(fileName);
@@ -487,6 +488,8 @@ public class ImgCache
 				bos.flush();
 				bos.close();
 				fos.close();
+				context.getFileStreamPath(fileName + ".part").renameTo(
+						context.getFileStreamPath(fileName));
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
