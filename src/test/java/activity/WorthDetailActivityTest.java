@@ -1,6 +1,7 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,21 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import bll.Configuration;
 import bll.UserBll;
 import bll.WorthBuyBll;
 
 import com.calvera.wb2014.R;
+import com.j256.ormlite.dao.Dao;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialServiceImpl;
 import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
+
+import data.DataBaseHelper;
+
+import fragment.WorthBuyTest;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -33,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.StandIn;
+
+import wb2014.bean.WorthPraise;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorthDetailActivityTest {
@@ -50,9 +57,7 @@ public class WorthDetailActivityTest {
         main = Robolectric.buildActivity(MainFrame.class, i).setup().get();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.worthbuy_list);
         StandIn.await("articles", () -> list.getAdapter().getItemCount() == 11);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        WorthBuyTest.lay(list, 4000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return StandIn.next(main, WorthDetailActivity.class);
     }
@@ -71,7 +76,7 @@ public class WorthDetailActivityTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return WorthBuyTest.text(a.getWindow().getDecorView(), id);
     }
 
     /** J05: the article's counts come from the server; "buy" opens its watch. */
@@ -116,14 +121,34 @@ public class WorthDetailActivityTest {
         logIn(comments, "j07");
         comments.findViewById(R.id.worth_comment_send).performClick();
         StandIn.await("my comment", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        WorthBuyTest.lay(list, 2000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("出差必备", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+        assertEquals("出差必备", WorthBuyTest.text(row, R.id.comment_content));
 
         shadowOf(detail).receiveResult(comments.getIntent(), shadowOf(comments).getResultCode(), null);
         StandIn.await("count", () -> text(detail, R.id.worth_detail_comment_num).equals("2"));
+    }
+
+    /**
+     * 50003: after a login the device's earlier vote is not in the user's rows, so the tap goes to
+     * the server, which refuses it; the refusal is kept, so the next tap asks nobody.
+     */
+    @Test
+    public void serverRefusesTheDevicesSecondVote() throws Exception {
+        WorthDetailActivity detail = openArticle(6);
+        StandIn.await("counts", () -> text(detail, R.id.worth_detail_tread).equals("8"));
+        detail.findViewById(R.id.worth_detail_down).performClick();
+        StandIn.await("vote", () -> text(detail, R.id.worth_detail_tread).equals("9"));
+        shadowOf(detail).clickMenuItem(R.id.action_fav);
+        logIn(detail, "j06");
+        long user = UserBll.getCurrentUser(detail).getUser_id();
+        Dao<WorthPraise, String> votes = DataBaseHelper.getHelper(detail).getDao(WorthPraise.class);
+        assertFalse(votes.idExists(WorthPraise.genId(user, 10)));
+
+        detail.findViewById(R.id.worth_detail_up).performClick();
+        StandIn.await("refusal", () -> votes.idExists(WorthPraise.genId(user, 10)));
+        assertEquals("你已经评价过了", ShadowToast.getTextOfLatestToast());
+        assertEquals("30", text(detail, R.id.worth_detail_praise_num));
     }
 
     /** J08: favouring needs a login; the favourite is kept on the server and in FavArticle. */

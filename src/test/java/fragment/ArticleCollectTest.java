@@ -11,7 +11,6 @@ import activity.WorthDetailActivity;
 import activity.WorthDetailActivityTest;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -72,9 +71,7 @@ public class ArticleCollectTest {
         ArticleCollectActivity favs = openFavourites();
         RecyclerView list = (RecyclerView) favs.findViewById(R.id.article_list);
         StandIn.await("list", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        WorthBuyTest.lay(list, 2000);
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(favs).getNextStartedActivity();

@@ -39,17 +39,30 @@ public class WorthBuyTest {
         StandIn.start();
     }
 
-    void open() {
+    void open() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainFrame.class)
                 .putExtra(MainFrame.AP_selectedIndex, 0);
         main = Robolectric.buildActivity(MainFrame.class, i).setup().get();
         list = (RecyclerView) main.findViewById(R.id.worthbuy_list);
     }
 
-    /**
-     * J03: with the server out of reach the failed view shows; its retry brings the newest ten
-     * articles under the banner, each row with its labels, title and figures.
-     */
+    /** Waits for the first page (ten rows under the banner) and lays the list out. */
+    void firstPage() throws Exception {
+        StandIn.await("articles", () -> list.getAdapter().getItemCount() == 11);
+        lay(list, 800);
+    }
+
+    public static void lay(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, height);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** J03: out of reach, the failed view shows; its retry brings the newest articles, rows filled. */
     @Test
     public void listsArticles() throws Exception {
         Configuration.NetApi.PREFIX = "127.0.0.1:9/v1/";
@@ -58,10 +71,7 @@ public class WorthBuyTest {
         StandIn.await("failed view", () -> main.findViewById(R.id.btn) != null);
         StandIn.start();
         main.findViewById(R.id.btn).performClick();
-        StandIn.await("articles", () -> list.getAdapter().getItemCount() == 11);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        firstPage();
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(" 女表 新品", text(row, R.id.item_worthbuy_title));
         assertEquals("AO1002女款海洋系列到货", text(row, R.id.item_worthbuy_content));
@@ -70,22 +80,18 @@ public class WorthBuyTest {
         assertEquals("2小时前", text(row, R.id.item_worthbuy_time));
     }
 
-    /** Paging: scrolling to the end asks for the articles after the last one; a pull starts again. */
+    /** Paging: scrolling to the end brings the articles after the last one; a pull starts again. */
     @Test
     public void loadsMoreAndRefreshes() throws Exception {
         open();
-        StandIn.await("articles", () -> list.getAdapter().getItemCount() == 11);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        firstPage();
         list.scrollBy(0, 100000);
         StandIn.await("next page", () -> list.getAdapter().getItemCount() == 16);
-        list.layout(0, 0, 480, 800);
+        lay(list, 800);
         list.scrollBy(0, 100000);
         StandIn.settle(300);
         assertEquals(16, list.getAdapter().getItemCount());
-        WorthBuy f = (WorthBuy) main.getFragmentManager().findFragmentByTag("promotion");
-        f.onRefresh();
+        ((WorthBuy) main.getFragmentManager().findFragmentByTag("promotion")).onRefresh();
         StandIn.await("first page again", () -> list.getAdapter().getItemCount() == 11);
     }
 
@@ -93,32 +99,20 @@ public class WorthBuyTest {
     @Test
     public void bannerTapsGoWhereTheirLinksSay() throws Exception {
         open();
-        StandIn.await("articles", () -> list.getAdapter().getItemCount() == 11);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        firstPage();
         ViewSliderForBanner slider = (ViewSliderForBanner) list.findViewById(R.id.slider);
         StandIn.await("banners", () -> slider.mRadioGroup.getChildCount() == 3);
-
-        slider.performClick();
-        Intent watch = shadowOf(main).getNextStartedActivity();
-        assertEquals(WatchDetailActivity.class.getName(), watch.getComponent().getClassName());
-        assertEquals("aurel-ao1001", watch.getStringExtra("watchName"));
-
-        slider.mViewFlipper.showNext();
-        slider.performClick();
-        Intent tab = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainFrame.class.getName(), tab.getComponent().getClassName());
-        assertEquals(2, tab.getIntExtra(MainFrame.AP_selectedIndex, -1));
-
-        slider.mViewFlipper.showNext();
-        slider.performClick();
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").endsWith("/page/article/14"));
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        Intent[] to = new Intent[3];
+        for (int i = 0; i < 3; i++) {
+            slider.performClick();
+            to[i] = shadowOf(main).getNextStartedActivity();
+            slider.mViewFlipper.showNext();
+        }
+        assertEquals(WatchDetailActivity.class.getName(), to[0].getComponent().getClassName());
+        assertEquals("aurel-ao1001", to[0].getStringExtra("watchName"));
+        assertEquals(MainFrame.class.getName(), to[1].getComponent().getClassName());
+        assertEquals(2, to[1].getIntExtra(MainFrame.AP_selectedIndex, -1));
+        assertEquals(WebViewActivity.class.getName(), to[2].getComponent().getClassName());
+        assertTrue(to[2].getStringExtra("url").endsWith("/page/article/14"));
     }
 }
