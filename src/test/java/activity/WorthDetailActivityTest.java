@@ -15,7 +15,6 @@ import bll.Configuration;
 import bll.UserBll;
 import bll.WorthBuyBll;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.calvera.wb2014.R;
 import com.j256.ormlite.dao.Dao;
@@ -73,12 +72,7 @@ public class WorthDetailActivityTest {
      * check) cannot undo the login.
      */
     public static void logIn(Activity from, String code) throws Exception {
-        NetworkTask3.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        NetworkTask3.requestQueue.cancelAll((RequestQueue.RequestFilter) r -> true);
         LoginActivity login = StandIn.next(from, LoginActivity.class);
         UMWXHandler.setClientInstalled(true);
         login.findViewById(R.id.login_weixin).performClick();
