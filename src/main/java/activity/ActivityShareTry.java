@@ -185,8 +185,8 @@ public class ActivityShareTry extends ActivityBase2014 implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes results from social-login SSO activities to the handler registered for this
-        // result code, before normal processing.
-        UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(resultCode);
+        // request code, before normal processing.
+        UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }

@@ -333,6 +333,7 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
                         view.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 view.draw(canvas);
+                String saved = bitmap_file;
                 try
                 {
                     OutputStream os = null;
@@ -352,15 +353,15 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
                     os = Configuration.Dir.getFileOutputStream(this, "tryon",
                             fileName);
                     Out.saveBitmap(os, bitmap, 90);
+                    saved = "tryon/" + fileName;
                     new GalleryHelper().savePhoto(this, bitmap);
                 } catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
                 }
-                // The share screen receives bitmap_file as passed in, not the .jpg name written
-                // above.
+                // The share screen gets the picture saved above (the input file if saving failed).
                 Intent intent = new Intent(this, ActivityShareTry.class);
-                intent.putExtra("ap_try_file_path", bitmap_file);
+                intent.putExtra("ap_try_file_path", saved);
                 intent.putExtra("ap_try_watch_name", bean.getWatch_name());
                 startActivity(intent);
                 break;
