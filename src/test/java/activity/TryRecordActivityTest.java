@@ -54,6 +54,9 @@ public class TryRecordActivityTest {
     public static User login(String code) throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         final User[] user = new User[1];
+        // the app's start-up user check (no session yet) answers first, as it does before a user
+        // can log in; answered later it would log this user out again
+        StandIn.settle(500);
         UserBll.weixinCodeToServer(app, code, new WbwNetLazy.IResponse() {
             @Override
             public void onSuccess(Object data, int flag) {

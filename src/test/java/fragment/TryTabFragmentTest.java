@@ -43,17 +43,12 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import testing.StandIn;
@@ -151,24 +146,11 @@ public class TryTabFragmentTest {
                 StandIn.next(main, WatchDetailActivity.class).getIntent().getStringExtra("watchName"));
     }
 
-    /**
-     * Stands in for GPUImage's off-screen OpenGL ES drawing, which Robolectric does not do: the
-     * filtered picture here is a plain copy of the picture given.
-     */
-    @Implements(GPUImage.class)
-    public static class ShadowGPUImage {
-        @Implementation
-        public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
-            return bitmap.copy(Bitmap.Config.ARGB_8888, false);
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowGPUImage.class)
     public void j25_tryWatchFromGuideThroughAlbumCropAdjustAndFilters() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         activity.TryRecordActivityTest.login("code-j25");
-        // the host declares OpenGL ES 2.0, which GPUImage asks for
+        // the host declares OpenGL ES 2.0, which GPUImage asks for (its drawing: testing.ShadowGPUImage)
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
