@@ -58,15 +58,11 @@ public class TryRecordActivityTest {
         // can log in; answered later it would log this user out again
         StandIn.settle(500);
         UserBll.weixinCodeToServer(app, code, new WbwNetLazy.IResponse() {
-            @Override
             public void onSuccess(Object data, int flag) {
                 user[0] = (User) data;
                 UserBll.setCurrentUser(app, user[0]);
             }
-
-            @Override
-            public void onFailed(ResponseMessage msg) {
-            }
+            public void onFailed(ResponseMessage msg) { }
         });
         StandIn.await("login", () -> user[0] != null);
         return user[0];
@@ -77,14 +73,8 @@ public class TryRecordActivityTest {
         final TryRecord[] back = new TryRecord[1];
         TryOn.release(app, Configuration.Dir.getFilePath(app, ActivityShareTryTest.picture(app, name)), watch,
                 new TryOn.ReleaseCallback() {
-                    @Override
-                    public void onReleaseBack(TryRecord rec) {
-                        back[0] = rec;
-                    }
-
-                    @Override
-                    public void onFail() {
-                    }
+                    public void onReleaseBack(TryRecord rec) { back[0] = rec; }
+                    public void onFail() { }
                 });
         StandIn.await("released", () -> back[0] != null && dao(app).queryForId(back[0].getUser_try_watch_id()) != null);
         return back[0];
@@ -108,9 +98,7 @@ public class TryRecordActivityTest {
         WatchTryShow show = new WatchTryShow();
         show.setUser_try_watch_id(mine.getUser_try_watch_id());
         TryOn.postLike(app, show, new TryOn.LikeCallback() {
-            @Override
-            public void onLikeBack(int n) {
-            }
+            public void onLikeBack(int n) { }
         });
         StandIn.await("liked", () -> show.getPraise_num() == 1);
 
@@ -124,7 +112,6 @@ public class TryRecordActivityTest {
                 && ((TextView) row(list, 0).itemView.findViewById(R.id.try_my_praise_num)).getText().toString().equals("赞(1)"));
         StandIn.settle(300);
         assertEquals(1, list.getAdapter().getItemCount());
-
         row(list, 0).itemView.findViewById(R.id.try_my_img).performClick();
         TryShowImgActivity img = StandIn.next(records, TryShowImgActivity.class);
         assertEquals(mine.getLocal_uri(), img.getIntent().getStringExtra(TryShowImgActivity.AP_LOCAL_FILE));
@@ -137,16 +124,8 @@ public class TryRecordActivityTest {
                 && dao(app).queryForId(mine.getUser_try_watch_id()) == null);
         final Object[] server = new Object[1];
         TryOn.getUserTryRecordsNet(app, new WbwNetLazy.IResponse() {
-            @Override
-            public void onSuccess(Object data, int flag) {
-                if (flag == 1) {
-                    server[0] = data;
-                }
-            }
-
-            @Override
-            public void onFailed(ResponseMessage msg) {
-            }
+            public void onSuccess(Object data, int flag) { server[0] = flag == 1 ? data : null; }
+            public void onFailed(ResponseMessage msg) { }
         });
         StandIn.await("the server's records", () -> server[0] != null);
         assertEquals(0, ((TryRecord[]) server[0]).length);

@@ -44,15 +44,8 @@ public class TryOnTest {
     static void like(Context app, WatchTryShow show, boolean like) throws Exception {
         count[0] = -1;
         TryOn.LikeCallback back = new TryOn.LikeCallback() {
-            @Override
-            public void onLikeBack(int n) {
-                count[0] = n;
-            }
-
-            @Override
-            public void onAlreadLiked() {
-                count[0] = -2;
-            }
+            public void onLikeBack(int n) { count[0] = n; }
+            public void onAlreadLiked() { count[0] = -2; }
         };
         if (like) {
             TryOn.postLike(app, show, back);

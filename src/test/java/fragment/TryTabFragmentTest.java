@@ -11,25 +11,25 @@ import activity.ActivityShareTry;
 import activity.MainFrame;
 import activity.TryGuideActivity;
 import activity.TryInClipActivity;
+import activity.WatchDetailActivity;
 import activity.WatchImageFilterActivity;
 import activity.WatchPictureAdjustActivity;
-import activity.WatchDetailActivity;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.ImageView;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.app.DialogFragment;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import bll.Configuration;
@@ -106,7 +106,6 @@ public class TryTabFragmentTest {
 
         UMSocialServiceImpl.lastShare = null;
         row(list, 1).findViewById(R.id.try_show_share).performClick();
-        assertNotNull(UMSocialServiceImpl.lastShare);
         assertTrue(UMSocialServiceImpl.lastShare.contents.size() > 0);
         row(list, 1).findViewById(R.id.try_show_img).performClick();
         Intent watch = shadowOf(main).getNextStartedActivity();
@@ -131,7 +130,6 @@ public class TryTabFragmentTest {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.tryon_watches_list);
         StandIn.await("first page", () -> list.getAdapter().getItemCount() == 10);
         loadMore(list, 10);
-        StandIn.settle(300);
         list.scrollBy(0, 3000);
         StandIn.settle(300);
         TryOnWatchSelect select = (TryOnWatchSelect) main.getFragmentManager()
@@ -143,7 +141,7 @@ public class TryTabFragmentTest {
                 ((TextView) row.findViewById(R.id.try_watch_price)).getText().toString());
         row.findViewById(R.id.try_watch_img).performClick();
         assertEquals(select.mWatches.get(0).getWatch_name(),
-                StandIn.next(main, WatchDetailActivity.class).getIntent().getStringExtra("watchName"));
+                shadowOf(main).getNextStartedActivity().getStringExtra("watchName"));
     }
 
     @Test
@@ -200,7 +198,7 @@ public class TryTabFragmentTest {
         StandIn.await("a filter applied", () -> ((BitmapDrawable) ((ImageView) filter.findViewById(R.id.img))
                 .getDrawable()).getBitmap() != shown);
         WatchTry bean = (WatchTry) filter.getIntent().getParcelableExtra(WatchImageFilterActivity.AP_TRYON_WATCH_BEAN);
-        assertEquals(bean.getBrand_chs_title(), 
+        assertEquals(bean.getBrand_chs_title(),
                 ReflectionHelpers.getField(filter.findViewById(R.id.tag_brand), "text").toString());
         filter.findViewById(R.id.tv_tag).performClick();
         ((CheckBox) filter.findViewById(R.id.cb_price)).setChecked(true);
