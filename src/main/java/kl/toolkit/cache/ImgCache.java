@@ -475,7 +475,9 @@ public class ImgCache
 			}
 			try
 			{
-				FileOutputStream fos = context.openFileOutput(fileName,
+				// written under a temporary name and renamed when complete, so that a reader on
+				// another thread never gets a half-written file
+				FileOutputStream fos = context.openFileOutput(fileName + ".tmp",
 						Context.MODE_PRIVATE);
 				BufferedOutputStream bos = new BufferedOutputStream(fos, 16384);
 				String type = getExtensionName(fileName);
@@ -487,6 +489,8 @@ public class ImgCache
 				bos.flush();
 				bos.close();
 				fos.close();
+				context.getFileStreamPath(fileName + ".tmp").renameTo(
+						context.getFileStreamPath(fileName));
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
