@@ -43,7 +43,7 @@ public class WatchSelectTest {
     }
 
     /** The first view under root that shows this text, or null. */
-    static TextView find(View root, String text) {
+    public static TextView find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
         }
