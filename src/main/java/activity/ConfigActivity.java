@@ -26,6 +26,8 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.calvera.wb2014.R;
 
+import component.Wb2014Application;
+
 import java.util.concurrent.Callable;
 
 import kl.toolkit.util.Tiffany;
@@ -68,6 +70,8 @@ public class ConfigActivity extends ActivityBase2014 implements
 		findViewById(R.id.upgrade).setOnClickListener(this);
 		logout = findViewById(R.id.logout);
 		editInfo = findViewById(R.id.edituser);
+		// the city label follows the city picked on SelectCity
+		((Wb2014Application) getApplication()).addOnCityChangeListener(this);
 		logout.setOnClickListener(this);
 		editInfo.setOnClickListener(this);
 		// Logout stays hidden while logged out. A successful login result shows it again.
@@ -150,6 +154,12 @@ public class ConfigActivity extends ActivityBase2014 implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((Wb2014Application) getApplication()).removeOnCityChangeListener(this);
 	}
 
 	@Override
