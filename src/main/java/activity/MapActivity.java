@@ -1,7 +1,10 @@
 package activity;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -237,9 +240,32 @@ public class MapActivity extends ActivityBase2014  implements View.OnClickListen
 	private void performDialog() {
 		// Create an instance of the dialog fragment and show it
 		if(newFragment==null){
-			
+			newFragment = new NavAppsDialog();
 		}
 		newFragment.show(getFragmentManager(), "chooseApp");
+	}
+
+	/**
+	 * 选择导航应用: 列出 mNavApps, 选中的应用去导航.
+	 */
+	public static class NavAppsDialog extends DialogFragment {
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final MapActivity activity = (MapActivity) getActivity();
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("选择导航应用");
+			// mNavApps is filled by startNavPkg; a recreated screen has none
+			if (activity.mNavApps == null || activity.mNavApps.length == 0) {
+				builder.setMessage("没有安装地图应用");
+			} else {
+				builder.setAdapter(activity.new DialogAdapter(), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						activity.startNavApp(activity.mNavApps[which]);
+					}
+				});
+			}
+			return builder.create();
+		}
 	}
 
 	/**

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
@@ -19,12 +23,15 @@ import com.calvera.wb2014.R;
 
 import customView.LazyViewPager;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import testing.StandIn;
 
@@ -123,5 +130,42 @@ public class WatchDetailActivityTest {
         StandIn.settle(100);
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, coll.findViewById(R.id.tv_noresult).getVisibility());
+    }
+
+    @Test
+    public void shopOnMap() throws Exception {
+        // two navigation apps on the phone
+        for (String[] app : new String[][]{{"com.autonavi.minimap", "高德地图"}, {"com.baidu.BaiduMap", "百度地图"}}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app[0];
+            info.applicationInfo.nonLocalizedLabel = app[1];
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        WatchDetailActivity d = hp3001();
+        final ViewGroup shops = (ViewGroup) d.findViewById(R.id.shops_container);
+        StandIn.await("shops", () -> shops.getChildCount() == 1);
+        shops.getChildAt(0).performClick();
+        MapActivity map = StandIn.next(d, MapActivity.class);
+        // the map library places the shop's info window
+        View mapView = map.findViewById(R.id.map);
+        View info = (View) fragment.WatchSelectTest.find(mapView, "名表汇(国贸店)").getParent();
+        assertEquals("朝阳区建国门外大街1号国贸商城B1层", ((TextView) ((ViewGroup) info).getChildAt(1)).getText());
+        // a tap on it offers the navigation apps
+        float x = info.getLeft() + info.getWidth() / 2f, y = info.getTop() + info.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView apps = dialog.getListView();
+        assertEquals(2, apps.getAdapter().getCount());
+        assertEquals("高德地图", text(apps.getAdapter().getView(0, null, apps), R.id.app_name));
+        // the first one navigates to the shop
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        Intent nav = shadowOf(map).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", nav.getPackage());
+        assertTrue(nav.getDataString().contains("lat=39.9087&lon=116.4605"));
     }
 }
