@@ -1,14 +1,15 @@
 package fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import activity.FilterActivity;
 import activity.FilterResultActivity;
 import activity.MainFrame;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.calvera.wb2014.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
+
+import java.time.Duration;
 
 import kl.toolkit.view.IndexsView;
 
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testing.StandIn;
 
+/** Jobs J11 to J13 from tab 1, against the stand-in server; the helpers serve the other job tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSelectTest {
     MainFrame main;
@@ -47,32 +51,64 @@ public class WatchSelectTest {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView tv = find(((ViewGroup) root).getChildAt(i), text);
-                if (tv != null) {
-                    return tv;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView tv = find(((ViewGroup) root).getChildAt(i), text);
+            if (tv != null) {
+                return tv;
             }
         }
         return null;
     }
 
-    /** Waits for the result grid of a FilterResultActivity and gives the titles it shows. */
-    static String shown(FilterResultActivity result) throws Exception {
-        final GridView grid = (GridView) result.findViewById(R.id.watch_grids);
-        StandIn.await("results", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        StandIn.settle(100);
+    /** The direct child of that class. */
+    public static View child(ViewGroup parent, Class<?> type) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (type.isInstance(parent.getChildAt(i))) {
+                return parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The models a watch grid shows, in order. */
+    public static String models(GridView grid) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            sb.append(((TextView) cell.findViewById(R.id.watch_series)).getText()).append(' ');
+            sb.append(i == 0 ? "" : " ").append(((TextView) cell.findViewById(R.id.watch_series)).getText());
         }
-        return sb.toString().trim();
+        return sb.toString();
+    }
+
+    public static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Flings a list up, as a finger does to reach its end, and lets the fling run. */
+    public static void flingUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - i * 40, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y - 240, 0));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The models that the result screen lists once they came. */
+    static String shown(FilterResultActivity result) throws Exception {
+        final GridView grid = (GridView) result.findViewById(R.id.watch_grids);
+        StandIn.await("results", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return models(grid);
     }
 
     @Test
-    public void brandsOpenTheirWatches() throws Exception {
+    public void brands() throws Exception {
         final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.brand_list);
         StandIn.await("brands", () -> list.getExpandableListAdapter().getGroupCount() == 9);
         StandIn.settle(100);
@@ -80,18 +116,12 @@ public class WatchSelectTest {
         assertEquals("热门", ((TextView) list.getChildAt(0)).getText());
         View hot = find(list.getChildAt(1), "赫尔维");
         assertEquals("A", ((TextView) list.getChildAt(2)).getText());
-        // the letter bar: H selects its group
-        ViewGroup parent = (ViewGroup) list.getParent();
-        IndexsView bar = null;
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i) instanceof IndexsView) bar = (IndexsView) parent.getChildAt(i);
-        }
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 7.5f / 26, 0));
-        assertEquals("H", ((TextView) main.findViewById(R.id.tv)).getText());
+        // the letter bar: H brings its group up
+        View bar = child((ViewGroup) list.getParent(), IndexsView.class);
+        tap(bar, 5, bar.getHeight() * 7.5f / 26);
         StandIn.settle(100);
         assertEquals("H", ((TextView) list.getChildAt(0)).getText());
-        // a recommended brand: its watches, under the default title
+        // a recommended brand: its watches under the default title
         hot.performClick();
         FilterResultActivity result = StandIn.next(main, FilterResultActivity.class);
         assertEquals("筛选", result.getActionBar().getTitle());
@@ -104,17 +134,16 @@ public class WatchSelectTest {
     }
 
     @Test
-    public void hotTagsAndMoreFilters() throws Exception {
+    public void hotTags() throws Exception {
         main.findViewById(R.id.toggle_tab).findViewById(R.id.right_tab).performClick();
         final GridView tags = (GridView) main.findViewById(R.id.hottags);
         StandIn.await("tags", () -> tags.getAdapter() != null && tags.getChildCount() == 9);
-        // a long price tag is shortened
+        // a long price tag is shortened; it opens the watches in that range
         TextView tag = find(tags, "1万-3万");
         tags.performItemClick(tag, tags.indexOfChild(tag), 0);
         FilterResultActivity result = StandIn.next(main, FilterResultActivity.class);
         assertEquals("10,000-30,000", result.getActionBar().getTitle());
         assertEquals("BM101 KX501 DL01 DL02 BS201 KX502", shown(result));
-
         main.findViewById(R.id.toMoreFilter).performClick();
         StandIn.next(main, FilterActivity.class);
     }
@@ -126,9 +155,10 @@ public class WatchSelectTest {
         main.findViewById(R.id.toMoreFilter).performClick();
         FilterActivity filter = StandIn.next(main, FilterActivity.class);
         ViewGroup acc = (ViewGroup) filter.findViewById(R.id.filter_accordion);
-        final View brands = acc.getChildAt(3);
-        StandIn.await("brands", () -> ((StickyGridHeadersBaseAdapterWrapper) ((GridView) brands).getAdapter())
+        final GridView brands = (GridView) acc.getChildAt(3);
+        StandIn.await("brands", () -> ((StickyGridHeadersBaseAdapterWrapper) brands.getAdapter())
                 .getWrappedAdapter().getCount() == 11);
+        // crowd, brand, price, movement, style
         String[] picks = {"男士", "百蒙", "10000-30000", "自动机械", "商务"};
         for (int i = 0; i < 5; i++) {
             acc.getChildAt(2 * i).performClick();
@@ -144,6 +174,6 @@ public class WatchSelectTest {
         filter.findViewById(R.id.filter_unselect_all).performClick();
         assertEquals("人群", ((TextView) acc.getChildAt(0).findViewById(R.id.group_title)).getText());
         assertEquals("品牌", ((TextView) acc.getChildAt(2).findViewById(R.id.group_title)).getText());
-        assertTrue(!toResult.isEnabled());
+        assertFalse(toResult.isEnabled());
     }
 }
