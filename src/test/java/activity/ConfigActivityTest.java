@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import testing.StandIn;
 
 import wb2014.bean.SearchHistory;
-import wb2014.bean.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
@@ -58,19 +57,6 @@ public class ConfigActivityTest {
         app = RuntimeEnvironment.getApplication();
         // lets the start-up user info (not logged in) come back before a test logs in
         StandIn.settle(500);
-    }
-
-    /** Logs in at the server with a WeChat code and keeps the user, as LoginActivity does. */
-    void login(String code) throws Exception {
-        UserBll.weixinCodeToServer(app, code, new WbwNetLazy.IResponse() {
-            public void onSuccess(Object data, int flag) {
-                UserBll.setCurrentUser(app, (User) data);
-            }
-
-            public void onFailed(ResponseMessage msg) {
-            }
-        });
-        StandIn.await("login", () -> UserBll.isLogin(app));
     }
 
     /** Opens the settings from the Me tab of MainFrame. */
@@ -88,7 +74,7 @@ public class ConfigActivityTest {
 
     @Test
     public void editNameAndMobile() throws Exception {
-        login("config-mobile");
+        StandIn.login("config-mobile");
         ConfigActivity config = openConfig();
         config.findViewById(R.id.edituser).performClick();
         final MobileActivity mobile = StandIn.next(config, MobileActivity.class);
@@ -109,7 +95,7 @@ public class ConfigActivityTest {
 
     @Test
     public void logout() throws Exception {
-        login("config-logout");
+        StandIn.login("config-logout");
         final ConfigActivity config = openConfig();
         config.findViewById(R.id.logout).performClick();
         confirm();

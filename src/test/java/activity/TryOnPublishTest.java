@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import bll.Configuration;
 import bll.TryOn;
-import bll.UserBll;
 
 import com.calvera.wb2014.R;
 import com.j256.ormlite.dao.Dao;
@@ -106,24 +105,6 @@ public class TryOnPublishTest {
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, UMSocialServiceImpl.lastShare.platforms.get(0));
     }
 
-    /** Logs in through the app's WeChat code exchange with the given code. */
-    public static User login(String code) throws Exception {
-        final Context app = RuntimeEnvironment.getApplication();
-        final User[] user = new User[1];
-        // the app's start-up user check (no session yet) answers first, as it does before a user
-        // can log in; answered later it would log this user out again
-        StandIn.settle(500);
-        UserBll.weixinCodeToServer(app, code, new WbwNetLazy.IResponse() {
-            public void onSuccess(Object data, int flag) {
-                user[0] = (User) data;
-                UserBll.setCurrentUser(app, user[0]);
-            }
-            public void onFailed(ResponseMessage msg) { }
-        });
-        StandIn.await("login", () -> user[0] != null);
-        return user[0];
-    }
-
     /** Publishes a picture as the share screen does; returns the record once it is kept locally. */
     static TryRecord release(Context app, String name, String watch) throws Exception {
         final TryRecord[] back = new TryRecord[1];
@@ -149,7 +130,7 @@ public class TryOnPublishTest {
     @Test
     public void j27_myRecordsShowLikesOpenFullScreenAndDelete() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
-        login("code-j27");
+        StandIn.login("code-j27");
         final TryRecord mine = release(app, "j27.jpg", "aurel-ao1002");
         WatchTryShow show = new WatchTryShow();
         show.setUser_try_watch_id(mine.getUser_try_watch_id());
@@ -193,7 +174,7 @@ public class TryOnPublishTest {
     @Test
     public void recordsMergeLocalAndServerRowsOnceNewestFirst() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
-        User me = login("code-merge");
+        User me = StandIn.login("code-merge");
         TryRecord both = release(app, "m1.jpg", "aurel-ao1001");
         TryRecord serverOnly = release(app, "m2.jpg", "aurel-ao1002");
         dao(app).deleteById(serverOnly.getUser_try_watch_id());

@@ -36,21 +36,6 @@ public class UserBllTest {
         StandIn.start();
     }
 
-    /** Logs in at the server with a WeChat code and returns the user it answers with. */
-    User serverLogin(String code) throws Exception {
-        final User[] user = {null};
-        UserBll.weixinCodeToServer(app, code, new WbwNetLazy.IResponse() {
-            public void onSuccess(Object data, int flag) {
-                user[0] = (User) data;
-            }
-
-            public void onFailed(ResponseMessage msg) {
-            }
-        });
-        StandIn.await("login " + code, () -> user[0] != null);
-        return user[0];
-    }
-
     /** Asks the server who is logged in; the current user is what it answers. */
     User userInfo() throws Exception {
         final boolean[] done = {false};
@@ -88,9 +73,9 @@ public class UserBllTest {
 
     @Test
     public void cookieSessionCarriesTheUser() throws Exception {
-        User a = serverLogin("session-a");
+        User a = StandIn.serverLogin("session-a");
         assertEquals(a.getUser_id(), userInfo().getUser_id());
-        User b = serverLogin("session-b");
+        User b = StandIn.serverLogin("session-b");
         assertEquals(b.getUser_id(), userInfo().getUser_id());
     }
 }

@@ -32,8 +32,6 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 
 import customView.CircleImageViewLoader2;
 
-import net.ResponseMessage;
-import net.WbwNetLazy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,16 +125,7 @@ public class Me2Test {
     @Test
     public void showsUserOnResumeAndOpensRows() throws Exception {
         // a login made behind the tab's back shows when the tab comes back
-        final boolean[] done = {false};
-        UserBll.weixinCodeToServer(app, "me2-resume", new WbwNetLazy.IResponse() {
-            public void onSuccess(Object data, int flag) {
-                done[0] = true;
-            }
-
-            public void onFailed(ResponseMessage msg) {
-            }
-        });
-        StandIn.await("server login", () -> done[0]);
+        StandIn.serverLogin("me2-resume");
         controller.pause().resume();
         final TextView greeting = (TextView) main.findViewById(R.id.me2_greeting);
         StandIn.await("greeting", () -> greeting.getVisibility() == View.VISIBLE);

@@ -147,7 +147,7 @@ public class TryTabFragmentTest {
     @Test
     public void j25_tryWatchFromGuideThroughAlbumCropAdjustAndFilters() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        activity.TryOnPublishTest.login("code-j25");
+        StandIn.login("code-j25");
         // the host declares OpenGL ES 2.0, which GPUImage asks for (its drawing: testing.ShadowGPUImage)
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import apiserver.ApiServer;
 
 import bll.Configuration;
+import bll.UserBll;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +18,13 @@ import java.util.concurrent.Callable;
 
 import kl.toolkit.net.NetworkTask3;
 
+import net.ResponseMessage;
+import net.WbwNetLazy;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import wb2014.bean.User;
 
 /**
  * Test harness: starts the stand-in API server once, points the app at it the way a run does
@@ -64,6 +71,33 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Logs in at the server with a WeChat code, as the app does with the code WeChat hands it, and
+     * returns the user it answers with. The app's start-up user check (no session yet) is let
+     * answer first: answered later, it would log this user out again.
+     */
+    public static User serverLogin(String code) throws Exception {
+        settle(500);
+        final User[] user = new User[1];
+        UserBll.weixinCodeToServer(RuntimeEnvironment.getApplication(), code, new WbwNetLazy.IResponse() {
+            public void onSuccess(Object data, int flag) {
+                user[0] = (User) data;
+            }
+
+            public void onFailed(ResponseMessage msg) {
+            }
+        });
+        await("login " + code, () -> user[0] != null);
+        return user[0];
+    }
+
+    /** Logs in with a WeChat code and keeps the user, as LoginActivity does. */
+    public static User login(String code) throws Exception {
+        User user = serverLogin(code);
+        UserBll.setCurrentUser(RuntimeEnvironment.getApplication(), user);
+        return user;
     }
 
     /** Starts the activity that the given one started last, as the system would. */
