@@ -32,7 +32,6 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 
 import customView.CircleImageViewLoader2;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
