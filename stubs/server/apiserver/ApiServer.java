@@ -73,21 +73,25 @@ public class ApiServer implements HttpHandler {
         String nickname, headimgurl, realName = "", mobile = "", deviceToken = "";
     }
 
-    static class Article {
+    /** An article, comment or show: kept in id order, paged newest first. */
+    static class Item {
         long id, time;
+    }
+
+    static class Article extends Item {
         String title, watch, content;
         List<Object> labels;
         int praise, tread;
         Set<String> voters = new HashSet<String>();
     }
 
-    static class Comment {
-        long id, article, time;
+    static class Comment extends Item {
+        long article;
         String nickname, headimgurl, text;
     }
 
-    static class Show {
-        long id, time, userId;
+    static class Show extends Item {
+        long userId;
         String watch, image, device = "", thumbSize = "400x400";
         int praise;
         Set<String> likers = new HashSet<String>();
@@ -587,6 +591,20 @@ public class ApiServer implements HttpHandler {
         return new ArrayList<T>(list.subList(from, to));
     }
 
+    /**
+     * A page of items, newest first. With last > 0 (load-more sends the last id the app holds) the
+     * page goes on after that item and offset is not used.
+     */
+    <T extends Item> List<T> pageAfter(List<T> items, long last, Req r) throws ApiError {
+        List<T> list = new ArrayList<T>();
+        for (T t : newest(items)) {
+            if (last <= 0 || t.id < last) {
+                list.add(t);
+            }
+        }
+        return page(list, last > 0 ? 0 : r.getInt("offset", 0), r.getInt("limit", 10));
+    }
+
     /** Orders items by a score, lowest first when ascending; ties keep the score map's order. */
     static <T> List<T> rank(final Map<T, Double> score, final boolean ascending) {
         List<T> list = new ArrayList<T>(score.keySet());
@@ -823,22 +841,8 @@ public class ApiServer implements HttpHandler {
     }
 
     Object worthList(Req r) throws ApiError {
-        List<Article> list = newest(articles);
-        int offset = r.getInt("offset", 0);
-        long last = r.getInt("last_article_id", -1);
-        if (last > 0) {
-            // the page goes on after the last article the app holds
-            List<Article> older = new ArrayList<Article>();
-            for (Article a : list) {
-                if (a.id < last) {
-                    older.add(a);
-                }
-            }
-            list = older;
-            offset = 0;
-        }
         List<Object> out = new ArrayList<Object>();
-        for (Article a : page(list, offset, r.getInt("limit", 10))) {
+        for (Article a : pageAfter(articles, r.getInt("last_article_id", -1), r)) {
             out.add(worthItem(r, a));
         }
         return out;
@@ -871,15 +875,14 @@ public class ApiServer implements HttpHandler {
 
     Object commentList(Req r) throws ApiError {
         Article a = article(r);
-        long last = r.getInt("last_comment_id", -1);
-        List<Comment> list = new ArrayList<Comment>();
-        for (Comment c : newest(comments)) {
-            if (c.article == a.id && (last <= 0 || c.id < last)) {
-                list.add(c);
+        List<Comment> ofArticle = new ArrayList<Comment>();
+        for (Comment c : comments) {
+            if (c.article == a.id) {
+                ofArticle.add(c);
             }
         }
         List<Object> out = new ArrayList<Object>();
-        for (Comment c : page(list, last > 0 ? 0 : r.getInt("offset", 0), r.getInt("limit", 10))) {
+        for (Comment c : pageAfter(ofArticle, r.getInt("last_comment_id", -1), r)) {
             out.add(obj("comment_id", c.id, "comment", c.text, "add_time", timeFormat.format(new Date(c.time)),
                     "nickname", c.nickname, "headimgurl", r.url(c.headimgurl)));
         }
@@ -1049,22 +1052,9 @@ public class ApiServer implements HttpHandler {
     }
 
     Object tryShows(Req r) throws ApiError {
-        List<Show> list = newest(shows);
-        long last = r.getInt("last_user_try_watch_id", -1);
-        int offset = r.getInt("offset", 0);
-        if (last > 0) {
-            // load-more sends the first and last ids shown; the page goes on after the last one
-            List<Show> older = new ArrayList<Show>();
-            for (Show s : list) {
-                if (s.id < last) {
-                    older.add(s);
-                }
-            }
-            list = older;
-            offset = 0;
-        }
         List<Object> out = new ArrayList<Object>();
-        for (Show s : page(list, offset, r.getInt("limit", 10))) {
+        // load-more sends the first and last ids shown; the page goes on after the last one
+        for (Show s : pageAfter(shows, r.getInt("last_user_try_watch_id", -1), r)) {
             out.add(showJson(r, s));
         }
         return out;
