@@ -748,13 +748,19 @@ public class ApiServer implements HttpHandler {
         return out;
     }
 
-    /** Brands in the data's first-letter order; recommended ones are level 1. */
+    /**
+     * Brands in the data's first-letter order; recommended ones are level 1 and come without
+     * first_letter, which the filter grid reads as its 热门 header.
+     */
     Object brandList(Req r, boolean recommendedOnly) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> b : brands) {
             if (!recommendedOnly || "1".equals(str(b, "level"))) {
                 Map<String, Object> copy = new LinkedHashMap<String, Object>(b);
                 copy.put("logo", r.url(str(b, "logo")));
+                if (recommendedOnly) {
+                    copy.remove("first_letter");
+                }
                 list.add(copy);
             }
         }

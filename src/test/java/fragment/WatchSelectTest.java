@@ -2,6 +2,7 @@ package fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import activity.FilterActivity;
@@ -16,9 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.calvera.wb2014.R;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 
 import java.time.Duration;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testing.StandIn;
+
+import wb2014.bean.Brand;
 
 /** Jobs J11 to J13 from tab 1, against the stand-in server; the helpers serve the other job tests too. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +153,21 @@ public class WatchSelectTest {
         StandIn.next(main, FilterActivity.class);
     }
 
+    /** Opens a filter section and picks a tag, which has to lie on the screen. */
+    static void pick(ViewGroup acc, int section, String text) throws Exception {
+        acc.getChildAt(2 * section).performClick();
+        StandIn.settle(50);
+        TextView tag = find(acc.getChildAt(2 * section + 1), text);
+        // on the screen, and a row of tags starts at the section's left edge
+        int[] at = new int[2];
+        tag.getLocationOnScreen(at);
+        View row = (View) tag.getParent();
+        assertTrue(text, tag.getWidth() > 0 && at[0] + tag.getWidth() <= acc.getWidth()
+                && (!(row instanceof TableRow) || row.getLeft() == 0));
+        tag.performClick();
+        assertEquals(text, ((TextView) acc.getChildAt(2 * section).findViewById(R.id.group_title)).getText());
+    }
+
     @Test
     public void filterBySections() throws Exception {
         main.findViewById(R.id.toggle_tab).findViewById(R.id.right_tab).performClick();
@@ -158,22 +178,40 @@ public class WatchSelectTest {
         final GridView brands = (GridView) acc.getChildAt(3);
         StandIn.await("brands", () -> ((StickyGridHeadersBaseAdapterWrapper) brands.getAdapter())
                 .getWrappedAdapter().getCount() == 11);
-        // crowd, brand, price, movement, style
-        String[] picks = {"男士", "百蒙", "10000-30000", "自动机械", "商务"};
+        // 热门 over the recommended brands, then each letter over its own brands
+        StickyGridHeadersBaseAdapter grid = ((StickyGridHeadersBaseAdapterWrapper) brands.getAdapter()).getWrappedAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int h = 0, pos = 0; h < grid.getNumHeaders(); h++) {
+            shown.append(((TextView) grid.getHeaderView(h, null, brands).findViewById(android.R.id.text1)).getText());
+            for (int n = grid.getCountForHeader(h); n > 0; n--, pos++) {
+                shown.append(' ').append(((Brand) grid.getItem(pos)).getBrand_chs_title());
+            }
+            shown.append(' ');
+        }
+        assertEquals("热门 奥瑞尔 百蒙 赫尔维 A 奥瑞尔 B 百蒙 D 朵里安 H 赫尔维 K 克罗尼 M 美里典 T 天马 X 星岚 ",
+                shown.toString());
+        // crowd, brand, price, movement, style; the price is in its second row
+        String[] picks = {"男士", "赫尔维", "30000-", "自动机械", "商务"};
         for (int i = 0; i < 5; i++) {
-            acc.getChildAt(2 * i).performClick();
-            StandIn.settle(50);
-            find(acc.getChildAt(2 * i + 1), picks[i]).performClick();
+            pick(acc, i, picks[i]);
         }
         View toResult = filter.findViewById(R.id.filter_result);
         toResult.performClick();
         FilterResultActivity result = StandIn.next(filter, FilterResultActivity.class);
-        assertEquals("男士,百蒙,10000-30000,自动机械,商务", result.getActionBar().getTitle());
-        assertEquals("BM101", shown(result));
+        assertEquals("男士,赫尔维,30000-,自动机械,商务", result.getActionBar().getTitle());
+        assertEquals("HP3003", shown(result));
         // unselect all: the section titles come back and the buttons are off
         filter.findViewById(R.id.filter_unselect_all).performClick();
         assertEquals("人群", ((TextView) acc.getChildAt(0).findViewById(R.id.group_title)).getText());
         assertEquals("品牌", ((TextView) acc.getChildAt(2).findViewById(R.id.group_title)).getText());
         assertFalse(toResult.isEnabled());
+        // the second rows of price, movement and style
+        pick(acc, 2, "30000-");
+        pick(acc, 3, "光动能");
+        pick(acc, 4, "正装");
+        toResult.performClick();
+        result = StandIn.next(filter, FilterResultActivity.class);
+        assertEquals("{\"attr_price\":\"30000-\",\"attr_machine\":\"光动能\",\"attr_place\":\"正装\"}",
+                result.getIntent().getStringExtra(FilterResultActivity.AP_FILTER_TERMS));
     }
 }
