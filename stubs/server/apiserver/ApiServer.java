@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's API server, which cannot be had. It answers every
- * bll.Configuration.NetApi path under /v1/ (see API-PATHS.md) from the data file beside it
+ * bll.Configuration.NetApi path under /v1/ from the data file beside it
  * (data.json), keeps what the app posts (votes, comments, favourites, users, try-on uploads) in
  * memory, and serves its own placeholder images (/img/<name>.png), uploads (/upload/<file>) and
  * small web pages (/page/...).
