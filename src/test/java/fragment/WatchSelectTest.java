@@ -180,16 +180,16 @@ public class WatchSelectTest {
                 .getWrappedAdapter().getCount() == 11);
         // 热门 over the recommended brands, then each letter over its own brands
         StickyGridHeadersBaseAdapter grid = ((StickyGridHeadersBaseAdapterWrapper) brands.getAdapter()).getWrappedAdapter();
-        StringBuilder shown = new StringBuilder();
+        StringBuilder sections = new StringBuilder();
         for (int h = 0, pos = 0; h < grid.getNumHeaders(); h++) {
-            shown.append(((TextView) grid.getHeaderView(h, null, brands).findViewById(android.R.id.text1)).getText());
+            sections.append(((TextView) grid.getHeaderView(h, null, brands).findViewById(android.R.id.text1)).getText());
             for (int n = grid.getCountForHeader(h); n > 0; n--, pos++) {
-                shown.append(' ').append(((Brand) grid.getItem(pos)).getBrand_chs_title());
+                sections.append(' ').append(((Brand) grid.getItem(pos)).getBrand_chs_title());
             }
-            shown.append(' ');
+            sections.append(' ');
         }
         assertEquals("热门 奥瑞尔 百蒙 赫尔维 A 奥瑞尔 B 百蒙 D 朵里安 H 赫尔维 K 克罗尼 M 美里典 T 天马 X 星岚 ",
-                shown.toString());
+                sections.toString());
         // crowd, brand, price, movement, style; the price is in its second row
         String[] picks = {"男士", "赫尔维", "30000-", "自动机械", "商务"};
         for (int i = 0; i < 5; i++) {
