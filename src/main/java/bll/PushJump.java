@@ -56,7 +56,12 @@ public class PushJump {
                 case "trywatch":
                     i = new Intent(context,MainFrame.class);
                     String watchid = uri.getQueryParameter("tryWatch");
-                    int selectwatch = Integer.valueOf(watchid);
+                    // A missing or non-numeric tab opens the try-on tab's first page.
+                    int selectwatch = 0;
+                    try {
+                        selectwatch = Integer.valueOf(watchid);
+                    } catch (NumberFormatException e) {
+                    }
 
                     i.putExtra("AP_selectedIndex",2);
                     i.putExtra("AP_try_tab_index",selectwatch);
@@ -214,8 +219,10 @@ public class PushJump {
         String[] strs = s.split("&");
         Map<String, String> map = new HashMap<String, String>();
         for (String ss : strs){
-            String key = ss.split("=")[0];
-            String value = ss.split("=")[1];
+            // Split at the first '=' only, so a value keeps its own; no '=' gives an empty value.
+            String[] kv = ss.split("=", 2);
+            String key = kv[0];
+            String value = kv.length > 1 ? kv[1] : "";
             map.put (key, value);
         }
         return map;

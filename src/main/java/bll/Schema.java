@@ -37,9 +37,9 @@ public class Schema {
         String valueString = schema.substring(paramIndex + 1, schema.length());
         String[] params = valueString.split("&", -1);
         for (String k : params) {
-            String[] vk = k.split("=", -1);
+            String[] vk = k.split("=", 2);
             if (vk[0].equals(key)) {
-                return vk[1];
+                return vk.length > 1 ? vk[1] : "";
             }
         }
         return result;
@@ -59,11 +59,17 @@ public class Schema {
 					}
 				} else if(host.equals("TryWatch")){
 					String tab = uri.getQueryParameter("tryWatch");
+					// A missing or non-numeric tab opens the try-on tab (2).
+					int index = 2;
+					try {
+						index = Integer.valueOf(tab);
+					} catch (NumberFormatException e) {
+					}
 
 					Intent i = new Intent(context,MainFrame.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					i.putExtra("AP_selectedIndex", Integer.valueOf(tab));
+					i.putExtra("AP_selectedIndex", index);
 					i.putExtra("AP_try_tab_index",0);
 
 					context.startActivity(i);

@@ -1,6 +1,7 @@
 package component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,12 @@ public class PushClickTest {
         Intent list = shadowApp.getNextStartedActivity();
         assertEquals(filters, list.getData().getQueryParameter(FilterResultActivity.AP_FILTER_TERMS));
         open(list, FilterResultActivity.class);
+
+        // the older push form: a web address keeps its own query; an empty watch name is no name
+        PushJump.deal(app, "web?url=http://example.com/a?b=c");
+        assertEquals("http://example.com/a?b=c", shadowApp.getNextStartedActivity().getStringExtra("url"));
+        PushJump.deal(app, "watchdetail?watchName=");
+        assertFalse(shadowApp.getNextStartedActivity().hasExtra("watchName"));
 
         // a push without a scheme opens nothing
         PushJump.dealWithUri(app, "homepage/me");

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import bll.Configuration;
+import bll.Schema;
 
 import com.calvera.wb2014.R;
 
@@ -114,5 +115,8 @@ public class WorthBuyTest {
         assertEquals(2, to[1].getIntExtra(MainFrame.AP_selectedIndex, -1));
         assertEquals(WebViewActivity.class.getName(), to[2].getComponent().getClassName());
         assertTrue(to[2].getStringExtra("url").endsWith("/page/article/14"));
+        // a try-on link without its tab number opens the try-on tab as well
+        Schema.jump(main, "wb2014://TryWatch");
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra(MainFrame.AP_selectedIndex, -1));
     }
 }
