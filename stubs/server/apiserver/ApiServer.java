@@ -138,7 +138,8 @@ public class ApiServer implements HttpHandler {
         for (Map<String, Object> w : watches) {
             watchByName.put(str(w, "name"), w);
         }
-        // names the code asks for that are not in the data (a demo screen's fixed watch)
+        // names the code asks for that are not in the data (a demo screen's fixed watch, a name with
+        // a space, & and +)
         for (Map.Entry<String, Object> e : ((Map<String, Object>) data.get("aliases")).entrySet()) {
             watchByName.put(e.getKey(), watchByName.get(String.valueOf(e.getValue())));
         }

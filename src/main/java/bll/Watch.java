@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import data.DataBaseHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.Date;
@@ -36,6 +37,19 @@ import wb2014.bean.WatchDetail;
  * 手表表现逻辑
  */
 public class Watch {
+
+    /**
+     * A query value URL-encoded in UTF-8, e.g. "A&B +1" gives "A%26B+%2B1"; null stays null, so
+     * it is still sent as "null".
+     */
+    static String encode(String value) {
+        try {
+            return value == null ? null : URLEncoder.encode(value, "utf8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
+    }
 
     public static void getRecWatches(Context context, ResponseHandler2_KLLazy.IResponseSuccess successListener)
     {
@@ -116,9 +130,8 @@ public class Watch {
             e.printStackTrace();
         }
 
-        // A null city leaves the parameter out entirely. The city name is appended as given,
-        // without URL encoding.
-        String cityNameParam = cityName == null ? "" : "&city_name=" + cityName;
+        // A null city leaves the parameter out entirely. The city name is URL-encoded.
+        String cityNameParam = cityName == null ? "" : "&city_name=" + encode(cityName);
 
         String jsonSort = sort.toString();
         // If encoding fails, both values stay unencoded. A null conditions string makes
@@ -151,7 +164,7 @@ public class Watch {
             e.printStackTrace();
         }
         HttpRequestKL req = new HttpRequestGet("http",
-                Configuration.NetApi.WatchCompare, "watchs=" + jsonArr + "&city_name=" + cityName);
+                Configuration.NetApi.WatchCompare, "watchs=" + jsonArr + "&city_name=" + encode(cityName));
         WbwNetLazy.requestWithCache(context, req, true, WatchDetail.class, successListener);
     }
 
@@ -159,7 +172,7 @@ public class Watch {
                                            ResponseHandler2_KLLazy.IResponseSuccess successListener)
     {
         // This endpoint takes the key "city", not "city_name".
-        String cityName_e = cityName == null ? "" : "city=" + cityName;
+        String cityName_e = cityName == null ? "" : "city=" + encode(cityName);
         HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.NearbyPromotion, cityName_e);
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, successListener);
     }
@@ -169,13 +182,13 @@ public class Watch {
      */
     public static void getWatchDetail(Context context, String wiName, ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
-        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.WatchDetail, "watch_name=" + wiName);
+        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.WatchDetail, "watch_name=" + encode(wiName));
         WbwNetLazy.requestWithCache(context, req, false, WatchDetail.class, listener);
     }
 
     public static void getWatchDetail(Context context, String wiName, WbwNetLazy.IResponse listener)
     {
-        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.WatchDetail, "watch_name=" + wiName);
+        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.WatchDetail, "watch_name=" + encode(wiName));
         WbwNetLazy.requestWithCache(context, req, false, WatchDetail.class, listener);
     }
 
@@ -183,7 +196,7 @@ public class Watch {
                                         ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
         HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.SimilarStyles,
-                "watch_name=" + wiName + "&city_name=" + cityName);
+                "watch_name=" + encode(wiName) + "&city_name=" + encode(cityName));
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, listener);
     }
 
@@ -191,7 +204,7 @@ public class Watch {
                                     ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
         HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.SameBrand,
-                "watch_name=" + wiName + "&city_name=" + cityName);
+                "watch_name=" + encode(wiName) + "&city_name=" + encode(cityName));
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, listener);
     }
 
@@ -199,7 +212,7 @@ public class Watch {
                                     ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
         HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.SamePrice,
-                "watch_name=" + wiName + "&city_name=" + cityName);
+                "watch_name=" + encode(wiName) + "&city_name=" + encode(cityName));
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, listener);
     }
 
@@ -207,7 +220,7 @@ public class Watch {
                                 ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
         HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.NearShops,
-                "watch_name=" + wiName + "&city_name=" + wiShop);
+                "watch_name=" + encode(wiName) + "&city_name=" + encode(wiShop));
         WbwNetLazy.requestWithCache(context, req, false, ShopForWatch.class, listener);
     }
 
@@ -279,9 +292,9 @@ public class Watch {
     }
 
     public static String convertPrice(final double price) {
-        // String.valueOf adds a fraction, e.g. 2500 becomes "2500.0", which is cut at the point
-        // and gives "￥2,500".
-        return convertPrice(String.valueOf(price));
+        // The plain form has no exponent; it may have a fraction, e.g. 2500 becomes "2500.0",
+        // which is cut at the point and gives "￥2,500", and 1.0E7 becomes "10000000".
+        return convertPrice(BigDecimal.valueOf(price).toPlainString());
     }
 
     /**
@@ -589,7 +602,7 @@ public class Watch {
             e.printStackTrace();
         }
 
-        String cityNameParam = cityName == null ? "" : "&city_name=" + cityName;
+        String cityNameParam = cityName == null ? "" : "&city_name=" + encode(cityName);
 
         String jsonSort = sort.toString();
         try {
@@ -612,7 +625,7 @@ public class Watch {
     public static void getWatchesFromFiltersTest(Context context, String conditions,String cityName,
                                                  final WbwNetLazy.IResponse responseListener) {
 
-        String cityNameParam = cityName == null ? "" : "&city_name=" + cityName;
+        String cityNameParam = cityName == null ? "" : "&city_name=" + encode(cityName);
 
         try {
             conditions = URLEncoder.encode(conditions, "utf8");

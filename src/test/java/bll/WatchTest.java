@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import testing.StandIn;
 
 import wb2014.bean.WatchBrief;
+import wb2014.bean.WatchDetail;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -35,6 +36,17 @@ public class WatchTest {
         assertEquals("运动", f.getString("attr_place"));
         assertEquals("{}", Watch.getWatchFilter(new String[5]));
         assertEquals("1万-3万", Watch.shortenPriceTag("10,000-30,000"));
+    }
+
+    @Test
+    public void namesWithSpacesAndSignsReachTheServerWhole() throws Exception {
+        StandIn.start();
+        // the server knows helvet-hp3001 also as "HP3001 A&B+"
+        final Object[] got = new Object[2];
+        Watch.getWatchDetail(RuntimeEnvironment.getApplication(), "HP3001 A&B+", (data, flag) -> got[0] = data);
+        Watch.getSameBrand(RuntimeEnvironment.getApplication(), "HP3001 A&B+", "上海", (data, flag) -> got[1] = data);
+        StandIn.await("detail and same brand", () -> got[0] != null && got[1] != null);
+        assertEquals("helvet-hp3001", ((WatchDetail) got[0]).getWatch_name());
     }
 
     /** Every watch, page by page (7 a page), in the given order. */
