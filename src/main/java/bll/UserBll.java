@@ -84,11 +84,10 @@ public class UserBll {
             public void onFailed(ResponseMessage msg) {
                 if (msg != null && msg.getHeader() != null && msg.getHeader().getError_code() == 21002) {
                     UserBll.setCurrentUser(context, null);
-                    // The listener is not called for other failures, so a caller may get no
-                    // callback at all.
-                    if (listener != null) {
-                        listener.onFailed(msg);
-                    }
+                }
+                // The listener hears of every failure; only 21002 also clears the user.
+                if (listener != null) {
+                    listener.onFailed(msg);
                 }
             }
         });

@@ -62,6 +62,8 @@ public class UserBllTest {
         UserBll.getUserInfoWhenStartUp(app);
         StandIn.settle(1000);
         assertSame(stale, UserBll.getCurrentUser(app));
+        // and a refresh tells its caller of the failure
+        assertSame(stale, userInfo());
 
         // 21002 (no session) clears it, at start-up and on a refresh
         StandIn.start();
