@@ -3,7 +3,6 @@ package wb2014.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,16 +12,12 @@ public class FlagableParcel<T extends Parcelable> implements Parcelable {
 	public int flag = 0;
 
 	/**
-	 * T is resolved from the generic superclass, so this works only on a subclass that fixes a
-	 * concrete type argument. That type's class loader is used to read data.
+	 * data is read with the app's class loader (this class's), which also loads every T.
 	 */
 	@SuppressWarnings("rawtypes")
 	public FlagableParcel(Parcel in) {
-		ParameterizedType superClass = (ParameterizedType) getClass()
-				.getGenericSuperclass();
-		Class<T> entityClass = (Class<T>) superClass.getActualTypeArguments()[0];
 		// The read order must match writeToParcel: data first, then flag.
-		data = in.readParcelable(entityClass.getClassLoader());
+		data = in.readParcelable(FlagableParcel.class.getClassLoader());
 		flag = in.readInt();
 	}
 

@@ -234,8 +234,8 @@ public class WatchBrief extends BaseJsonBean implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		// Both watch_name and watch_title must be non-null, or this throws.
-		return watch_name.hashCode() * watch_title.hashCode();
+		// Like equals, this uses watch_name only, which must be non-null.
+		return watch_name.hashCode();
 	}
 
 }

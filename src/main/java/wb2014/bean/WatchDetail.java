@@ -313,10 +313,12 @@ public class WatchDetail extends BaseJsonBean implements Parcelable {
         // A fresh LinkedList is built on each call, so changing the returned list never changes
         // images.
         JSONArray jsonArray = null;
-        // If images is not valid JSON array text, the exception is only logged and jsonArray stays
-        // null. The caller then gets an empty list, not an exception.
+        // If images is missing or not valid JSON array text, jsonArray stays null (a parse failure
+        // is logged). The caller then gets an empty list, not an exception.
         try {
-            jsonArray = new JSONArray(this.images);
+            if (this.images != null) {
+                jsonArray = new JSONArray(this.images);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
