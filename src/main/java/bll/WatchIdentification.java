@@ -85,7 +85,7 @@ public class WatchIdentification {
 			bitmap = MediaStore.Images.Media.getBitmap(context
 					.getContentResolver(), uri);
 		} catch (Exception e) {
-			Log.e("[Android]", e.getMessage());
+			Log.e("[Android]", String.valueOf(e.getMessage()));
 			Log.e("[Android]", "目录为：" + uri);
 			e.printStackTrace();
 		}
