@@ -50,14 +50,14 @@ public class Schema {
 			Log.d("haha", "host:"+ uri.getHost()+ " path:" + uri.getPath()+ " query:"+uri.getQuery());
 			if (uri != null) {
 				String host = uri.getHost();
-				if (host.equals("watch")) {
+				if ("watch".equals(host)) {
 					String watchName = uri.getQueryParameter("watch_name");
 					if (watchName != null) {
 						Intent i = new Intent(context, WatchDetailActivity.class);
 						i.putExtra("watchName", watchName);
 						context.startActivity(i);
 					}
-				} else if(host.equals("TryWatch")){
+				} else if("TryWatch".equals(host)){
 					String tab = uri.getQueryParameter("tryWatch");
 					// A missing or non-numeric tab opens the try-on tab (2).
 					int index = 2;

@@ -1,6 +1,7 @@
 package fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -118,5 +119,8 @@ public class WorthBuyTest {
         // a try-on link without its tab number opens the try-on tab as well
         Schema.jump(main, "wb2014://TryWatch");
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra(MainFrame.AP_selectedIndex, -1));
+        // and a banner without a link opens nothing
+        Schema.jump(main, "");
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
