@@ -136,7 +136,8 @@ public class ChooseWatchTest {
         for (final String word : new String[]{"海洋", "领航", "城市", "竞速", "表"}) {
             box.setText(word);
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            StandIn.await("history", () -> word.equals(bll.Watch.getLast4(search).get(0).input));
+            StandIn.await("history", () -> !bll.Watch.getLast4(search).isEmpty()
+                    && word.equals(bll.Watch.getLast4(search).get(0).input));
         }
         SearchResultActivity result = StandIn.next(search, SearchResultActivity.class);
         // the last four, newest first, when the search screen opens again
