@@ -207,8 +207,8 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                     ibm.recycle();
                 }else {
                     //需要resize
-                    Bitmap bitmap43= Bitmap.createBitmap(ibm,0,0,show_width,show_height);
-                    // bitmap43 was cut from ibm just above, so ibm is no longer needed and is
+                    Bitmap bitmap43= Bitmap.createScaledBitmap(ibm,show_width,show_height,true);
+                    // bitmap43 was scaled from ibm just above, so ibm is no longer needed and is
                     // freed before encoding to keep memory down.
                     ibm.recycle();//反正临时图像，释放内存
                     FileOutputStream original_43=null;
@@ -433,9 +433,9 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                 c.setDisplayOrientation(90);
 
                 Camera.Parameters parameters=cm.parameters;
-                // Starts in continuous focus. autoFocusCallback switches to "auto" after the first
-                // successful tap-to-focus.
-                parameters.setFocusMode("continuous-video");
+                // Starts in continuous focus where the camera has it. autoFocusCallback switches to
+                // "auto" after the first successful tap-to-focus.
+                if(parameters.getSupportedFocusModes().contains("continuous-video"))parameters.setFocusMode("continuous-video");
 
 
                 // Camera.Area coordinates run from -1000 to 1000 across the field of view, so this
@@ -443,7 +443,7 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                 Camera.Area mArea=new Camera.Area(new Rect(-500,-500,500,500),1000);
                 List<Camera.Area> ls_a=new ArrayList<Camera.Area>();
                 ls_a.add(mArea);
-                parameters.setFocusAreas(ls_a);
+                if(parameters.getMaxNumFocusAreas()>0)parameters.setFocusAreas(ls_a);
 
                  c.setParameters(parameters);
 
@@ -786,12 +786,12 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
     Camera.AutoFocusCallback autoFocusCallback=new Camera.AutoFocusCallback() {
         @Override
         public void onAutoFocus(boolean b, Camera camera) {
-            // After a successful focus the mode is left at "auto", so later focusing happens on
-            // taps.
+            // After a successful focus the mode is left at "auto" where the camera has it, so later
+            // focusing happens on taps.
             if(b){
                 Toast.makeText(getActivity(),"切换到 点击屏幕 对焦模式",Toast.LENGTH_LONG).show();
                 Camera.Parameters parameters=camera.getParameters();
-                if(!"auto".equals(parameters.getFocusMode())) {
+                if(!"auto".equals(parameters.getFocusMode()) && parameters.getSupportedFocusModes().contains("auto")) {
                     parameters.setFocusMode("auto");
                     camera.setParameters(parameters);
                 }
