@@ -3,7 +3,6 @@ package ixleZo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import activity.MainFrame;
 
@@ -14,17 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.net.Uri;
 
 import com.calvera.wb2014.R;
 
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,19 +69,9 @@ public class CameraFragmentTest {
     @Test
     @Config(shadows = ShadowAlbum.class)
     public void albumPictureIsScaledForUpload() throws Exception {
-        // 1600x1200, black on the left half and white on the right.
-        BufferedImage picture = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
-        Graphics right = picture.getGraphics();
-        right.setColor(java.awt.Color.WHITE);
-        right.fillRect(800, 0, 800, 1200);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        Uri picked = Uri.parse("content://media/external/images/media/1");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-
-        tab.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(picked));
+        tab.onActivityResult(0, Activity.RESULT_OK, ShadowAlbum.pickHalfWhite());
         StandIn.await("the upload", () -> !tab.fromActivityResult);
-        // The upload is the whole picture at 400x300: its right half stays white.
+        // The upload is the whole half-white picture at 400x300: its right half stays white.
         Bitmap upload = BitmapFactory.decodeFile(new File(app.getFilesDir(), "img43").listFiles()[0].getPath());
         assertEquals(400, upload.getWidth());
         assertEquals(300, upload.getHeight());

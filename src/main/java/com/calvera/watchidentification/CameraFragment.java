@@ -65,8 +65,12 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 				gv.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						// No camera is open when it failed to open or there is no back camera.
+						if (mCameraView.mCamera == null) {
+							return false;
+						}
 						Camera.Parameters parameters = mCameraView.mCamera.getParameters();
-						if (parameters.getFocusMode() != Camera.Parameters.FOCUS_MODE_AUTO) {
+						if (parameters.getFocusMode() != Camera.Parameters.FOCUS_MODE_AUTO && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 							parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);//每次对焦前，设置对焦模式
 							mCameraView.mCamera.setParameters(parameters);
 						}
@@ -226,7 +230,7 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 		public void onAutoFocus(boolean success, Camera camera) {
 			if (success) {//success是点击屏幕是否对焦，true为对焦成功，false则为对焦失败,初始化之后，自动对焦
 				Camera.Parameters parameters = camera.getParameters();
-				if (parameters.getFocusMode() != Camera.Parameters.FOCUS_MODE_AUTO) {
+				if (parameters.getFocusMode() != Camera.Parameters.FOCUS_MODE_AUTO && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);//每次对焦前，设置对焦模式
 					camera.setParameters(parameters);
 				}

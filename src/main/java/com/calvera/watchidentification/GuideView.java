@@ -40,6 +40,8 @@ public class GuideView extends FrameLayout {
 	}
 
 	void init() {
+		// A layout without a background skips onDraw unless it is told that it draws.
+		setWillNotDraw(false);
 		paint.setColor(0xff000000);
 		paint.setAlpha(0x99);
 		mImageView = new ImageView(getContext());
