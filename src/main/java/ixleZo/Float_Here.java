@@ -18,12 +18,14 @@ class Float_Here {
 	
 	@Override
 	public boolean equals(Object o) {
-		return (o instanceof Float_Here) && Math.abs(this.value - ((Float_Here)o).getValue()) < 0.01f;
+		// Equal when both round to the same two decimals, as toString shows them, so that equal
+		// values hash alike.
+		return (o instanceof Float_Here) && Math.round(this.value * 100) == Math.round(((Float_Here)o).getValue() * 100);
 	}
 	
 	@Override
 	public int hashCode() {
-		float f = (Math.round(value * 1000)/1000f);
+		float f = (Math.round(value * 100)/100f);
 		return new Float(f).hashCode();
 	}
 }
