@@ -140,10 +140,14 @@ public class ArticleCollect extends BaseFragment2014
                 }else {
                     showNetworkFailed();
                 }
+                // A failed load more is asked for again by the next one.
+                if(!isRefresh){
+                    offset -= limit;
+                }
             }
         }, offset, limit);
-        // The offset advances as soon as the request is sent, not on success: after a refresh the
-        // next load more asks for offset 10.
+        // The offset advances as soon as the request is sent and goes back if a load more fails:
+        // after a refresh the next load more asks for offset 10.
         offset += limit;
     }
 

@@ -60,8 +60,8 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
     ViewStub stubNoResults;
 
     /**
-     * Offset of the next page to request. It advances by mLimit each time a request is sent and is
-     * reset to 0 by pull-to-refresh.
+     * Offset of the next page to request. It advances by mLimit each time a request is sent, goes
+     * back when a load-more fails and is reset to 0 by every refresh.
      */
     int mOffset = 0;
     int mLimit = 10;
@@ -88,7 +88,9 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
 
         mPb = (ProgressBar) root.findViewById(R.id.pb);
         stubNoResults = (ViewStub) root.findViewById(R.id.no_result);
-        // The first load is a refresh, so the list starts from the first page.
+        // The first load is a refresh, so the list starts from the first page, also when the view
+        // is made again after pages were loaded.
+        mOffset = 0;
         getData(true);
     }
 
@@ -136,11 +138,13 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
                     @Override
                     public void onFailed(ResponseMessage message) {
                         showNetworkFailed();
+                        // A failed load-more is asked for again by the next one.
+                        if (!isRefresh) mOffset -= mLimit;
                     }
 
                 }, mOffset, mLimit, lastId);
         // The offset moves forward as soon as the request is sent, not when it succeeds, so two
-        // quick load-more calls ask for consecutive pages.
+        // quick load-more calls ask for consecutive pages; a failed load-more moves it back.
         mOffset += mLimit;
     }
 
@@ -357,6 +361,8 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
             @Override
             public void onSuccess(Object obj, int handlerType) {
                 Advertisement[] data = (Advertisement[]) obj;
+                // A reply without a list keeps what the slider shows.
+                if (data == null) return;
                 Log.i("Promotion", "banner: counts:" + data.length);
 
                 // Clears the placeholder and any earlier banners before adding one view per

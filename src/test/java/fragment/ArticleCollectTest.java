@@ -48,6 +48,21 @@ public class ArticleCollectTest {
         WorthDetailActivityTest.logIn(main, code);
     }
 
+    /** Favours the articles at the server and keeps them locally, as the detail screen does. */
+    void favour(long... ids) throws Exception {
+        final int[] done = {0};
+        for (long id : ids) {
+            WorthBuyBll.postFav(main, new HttpUtils.IPostResponseListener() {
+                @Override
+                public void onSuccess(String message) {
+                    WorthBuyBll.saveFavLocally(main, id);
+                    done[0]++;
+                }
+            }, id);
+        }
+        StandIn.await("favourites", () -> done[0] == ids.length);
+    }
+
     ArticleCollectActivity openFavourites() {
         main.findViewById(R.id.me2_article_collect).performClick();
         return StandIn.next(main, ArticleCollectActivity.class);
@@ -57,17 +72,7 @@ public class ArticleCollectTest {
     @Test
     public void listsOpensAndDeletes() throws Exception {
         logIn("j10");
-        final int[] done = {0};
-        for (long id : new long[]{3, 4}) {
-            WorthBuyBll.postFav(main, new HttpUtils.IPostResponseListener() {
-                @Override
-                public void onSuccess(String message) {
-                    WorthBuyBll.saveFavLocally(main, id);
-                    done[0]++;
-                }
-            }, id);
-        }
-        StandIn.await("favourites", () -> done[0] == 2);
+        favour(3, 4);
         ArticleCollectActivity favs = openFavourites();
         RecyclerView list = (RecyclerView) favs.findViewById(R.id.article_list);
         StandIn.await("list", () -> list.getAdapter().getItemCount() == 2);
@@ -84,6 +89,19 @@ public class ArticleCollectTest {
         long user = UserBll.getCurrentUser(main).getUser_id();
         assertFalse(WorthBuyBll.getFav(main, user, 4));
         assertEquals(1, WorthDetailActivityTest.serverFavs().split("\"article_id\"").length - 1);
+    }
+
+    /** A load-more that fails is asked for again by the next one. */
+    @Test
+    public void failedPageComesWithTheNextLoad() throws Exception {
+        logIn("j10-many");
+        favour(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
+        ArticleCollectActivity favs = openFavourites();
+        RecyclerView list = (RecyclerView) favs.findViewById(R.id.article_list);
+        StandIn.await("first page", () -> list.getAdapter().getItemCount() == 10);
+        ArticleCollect f = (ArticleCollect) favs.getFragmentManager().findFragmentByTag(ArticleCollect.TAG);
+        WorthBuyTest.loadMoreFailingFirst(f::onLoadMore);
+        StandIn.await("the second page", () -> list.getAdapter().getItemCount() == 11);
     }
 
     /**

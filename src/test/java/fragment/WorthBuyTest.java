@@ -19,8 +19,11 @@ import bll.Configuration;
 import bll.Schema;
 
 import com.calvera.wb2014.R;
+import com.sun.net.httpserver.HttpServer;
 
 import customView.ViewSliderForBanner;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,16 @@ public class WorthBuyTest {
 
     public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Loads more with the server out of reach, then again with it back. */
+    static void loadMoreFailingFirst(Runnable loadMore) throws Exception {
+        Configuration.NetApi.PREFIX = "127.0.0.1:9/v1/";
+        Configuration.NetApi.refresh();
+        loadMore.run();
+        StandIn.start();
+        StandIn.settle(500);
+        loadMore.run();
     }
 
     /** J03: out of reach, the failed view shows; its retry brings the newest articles, rows filled. */
@@ -122,5 +135,24 @@ public class WorthBuyTest {
         // and a banner without a link opens nothing
         Schema.jump(main, "");
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A banner reply that succeeds without a list keeps the placeholder. */
+    @Test
+    public void bannerReplyWithoutAListKeepsThePlaceholder() throws Exception {
+        HttpServer banners = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        banners.createContext("/", ex -> {
+            byte[] body = "{\"error_code\":0,\"data\":null}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        banners.start();
+        Configuration.NetApi.GetBanner = "127.0.0.1:" + banners.getAddress().getPort() + "/v1/banner/list";
+        open();
+        firstPage();
+        StandIn.settle(300);
+        banners.stop(0);
+        assertEquals(1, ((ViewSliderForBanner) list.findViewById(R.id.slider)).mViewFlipper.getChildCount());
     }
 }
