@@ -92,7 +92,7 @@ public class TryOn {
 	private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
 	// 获取试戴的手表  
-	public static void getTryWatches(Context context, ResponseHandler2_KLLazy.IResponseSuccess successListener, int offset, int limit){
+	public static void getTryWatches(Context context, WbwNetLazy.IResponse successListener, int offset, int limit){
 		// The sign covers exactly "limit=..&offset=.." in this order, and "&sign=" is appended
 		// after it. Example: limit 20, offset 0 signs "limit=20&offset=0". Any parameter added
 		// before signing changes the sign.

@@ -149,8 +149,8 @@ public class TryOnShow extends BaseFragment2014 implements RecyclerViewLoadMoreL
     @Override
     public void onLoadMore() {
         Log.d("haha", "onLoadMore");
-        // The offset advances by one page before the request. With a limit of 10 the requests use
-        // 0, 10, 20 and so on.
+        // The offset advances by one page before the request and goes back if it fails. With a
+        // limit of 10 the requests use 0, 10, 20 and so on.
         mOffset += mLimit;
         getData(false);
     }
@@ -419,6 +419,8 @@ public class TryOnShow extends BaseFragment2014 implements RecyclerViewLoadMoreL
             @Override
             public void onFailed(ResponseMessage msg) {
                 showNetworkFailed();
+                // A failed load more is asked for again by the next one.
+                if (!isRefresh) mOffset -= mLimit;
             }
         }, mOffset, mLimit, firstId, lastId);
 

@@ -141,7 +141,8 @@ public class TryOnWatchSelect extends BaseFragment2014 implements SwipeRefreshLa
 	}
 	@Override
 	public void onLoadMore() {
-		// Pages advance by mLimit: offsets run 0, 10, 20 with a limit of 10.
+		// Pages advance by mLimit: offsets run 0, 10, 20 with a limit of 10. onFailed moves a failed
+		// page back.
 		mOffset += mLimit;
 		getData(false);
 	}
@@ -179,7 +180,8 @@ public class TryOnWatchSelect extends BaseFragment2014 implements SwipeRefreshLa
 			@Override
 			public void onFailed(ResponseMessage msg) {
 				showNetworkFailed();
-
+				// a failed load more is asked for again by the next one
+				if(!isRefresh) mOffset -= mLimit;
 			}
 		}, mOffset, mLimit);
 	}

@@ -163,7 +163,9 @@ public class TryTabFragment extends TabFragment2014 implements ToggleTab.OnSelec
 			mToggleTab.setSelect(0);
 			FragmentManager fm=getFragmentManager();
 			TryOnShow currentFragment = (TryOnShow)fm.findFragmentByTag(TryOnShow.class.getName());
-			currentFragment.refresh();
+			// A show tab added just now by setSelect is not found yet; it loads its first page itself.
+			if(currentFragment!=null)
+				currentFragment.refresh();
 		}else
 			selected=0;
 	}

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import testing.StandIn;
@@ -142,6 +143,30 @@ public class TryTabFragmentTest {
         row.findViewById(R.id.try_watch_img).performClick();
         assertEquals(select.mWatches.get(0).getWatch_name(),
                 shadowOf(main).getNextStartedActivity().getStringExtra("watchName"));
+    }
+
+    /** A load-more that fails is asked for again by the next one. */
+    @Test
+    public void j24_failedPageComesWithTheNextLoad() throws Exception {
+        MainFrame main = open(1);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.tryon_watches_list);
+        StandIn.await("first page", () -> list.getAdapter().getItemCount() == 10);
+        TryOnWatchSelect select = (TryOnWatchSelect) main.getFragmentManager()
+                .findFragmentByTag(TryOnWatchSelect.class.getName());
+        WorthBuyTest.loadMoreFailingFirst(select::onLoadMore);
+        StandIn.await("the second page", () -> select.mWatches.size() == 15);
+    }
+
+    /** Opened on the watch library, a link to the shows switches there and loads them. */
+    @Test
+    public void refreshShowFromTheWatchLibrary() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<MainFrame> c = Robolectric.buildActivity(MainFrame.class, new Intent(app, MainFrame.class)
+                .putExtra(MainFrame.AP_selectedIndex, 2).putExtra(MainFrame.AP_TRYTAB_INDEX, 1)).setup();
+        c.newIntent(new Intent(app, MainFrame.class).putExtra(MainFrame.AP_selectedIndex, 2)
+                .putExtra(MainFrame.AP_TRYTAB_INDEX, 0));
+        StandIn.await("shows", () -> c.get().findViewById(R.id.tryon_show_list) != null && ((RecyclerView) c.get()
+                .findViewById(R.id.tryon_show_list)).getAdapter().getItemCount() > 10);
     }
 
     @Test
