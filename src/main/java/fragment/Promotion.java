@@ -129,6 +129,8 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
             @Override
             public void onSuccess(Object data, int flag) {
                 Advertisement[] ads = (Advertisement[]) data;
+                // A null result keeps what the slider shows, as the other handlers here keep theirs.
+                if (ads == null) return;
                 Log.i("Promotion", "banner: counts:" + ads.length);
                 // Both containers are cleared before refilling, so a repeated success does not
                 // stack pages and the placeholder goes away.
@@ -157,6 +159,9 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
         mAdapter_brand.setDataSource(w, 10);
         setBanderPromotionView(PselectCityName);
 
+        // A new view has its own nearby stub, so the container and adapter of an earlier view go.
+        mlayout_watch_near = null;
+        mAdapter_near = null;
         Button btn_selectCity = (Button)findViewById(R.id.btn_select_city);
         btn_selectCity.setOnClickListener(this);
         // With a stored city, the nearby section is built right away. Without one, the select-city
@@ -175,7 +180,7 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
         PselectCityName = selectCityName;
         setTitle(selectCityName);
         // A ViewStub inflates only once and then leaves the hierarchy. The inflated container is
-        // therefore cached here and reused for every later city.
+        // therefore cached here and reused for every later city of the same view.
         if ( mlayout_watch_near == null ) {
             ViewStub stub = (ViewStub) findViewById(R.id.watch_near_stub);
             mlayout_watch_near = (ViewGroup) stub.inflate().findViewById(R.id.ly_promotion_brands);

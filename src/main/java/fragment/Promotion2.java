@@ -129,6 +129,8 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 			@Override
 			public void onSuccess(Object obj, int flag) {
 				Advertisement[]ads=(Advertisement[])obj;
+				//a null result keeps what the slider shows
+				if(ads==null) return;
 				Log.i("Promotion", "banner: counts:"+ads.length);
                 slider.mRadioGroup.removeAllViews();
                 slider.mViewFlipper.removeAllViews();
@@ -232,7 +234,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 			@Override
 			public void onClick(View v) {
 				if(getActivity()!=null){
-					Uri uri=Uri.parse(bean.getUrl());
+					Uri uri=bean.getUrl()==null?null:Uri.parse(bean.getUrl());
 				    if(uri!=null){
 				    	String host = uri.getHost();
 				    	if("watch".equals(host)){ //wb2014://watch?watch_name=xxx
