@@ -229,8 +229,9 @@ public class AllBrandsFragment extends BaseFragment2014 {
 
         @Override
         public int getGroupCount() {
-            // The hot group is counted only when there is at least one hot brand.
-            return mFirstLetters.size() + (mHotBrands.size()==0?0:1);
+            // The hot group is always at position 0, even while it has no brands, as every other
+            // position here is offset by one for it.
+            return mFirstLetters.size() + 1;
         }
 
         @Override public int getChildType(int groupPosition, int childPosition) {

@@ -60,7 +60,7 @@ public class TryOnFragment extends TabFragment2014 implements
 		mToggleTab.setOnSelectedListener(this);
 		// 两个fragment
 		mViewPager = (ViewPager) findViewById(R.id.tryon_main_vp);
-		mViewPager.setAdapter(new ViewPagerAdapter(getFragmentManager()));
+		mViewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class WatchSelect extends TabFragment2014 implements ToggleTab.OnSelected
 		toggle.setTitles(getString(R.string.watch_select_tab0), getString(R.string.watch_select_tab1));
 		toggle.setOnSelectedListener(this);
 		mViewPager = (ViewPager) root.findViewById(R.id.vp);
-		mViewPager.setAdapter(new Adapter(getFragmentManager()));
+		mViewPager.setAdapter(new Adapter(getChildFragmentManager()));
 		// Swallow touches so the pages can only be switched by the toggle tab
 		mViewPager.setOnTouchListener(new View.OnTouchListener()
 		{

@@ -20,6 +20,8 @@ import android.widget.GridView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import bll.Configuration;
+
 import com.calvera.wb2014.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
@@ -47,7 +49,11 @@ public class WatchSelectTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        main = Robolectric.buildActivity(MainFrame.class, new Intent(RuntimeEnvironment.getApplication(), MainFrame.class)
+        main = open();
+    }
+
+    static MainFrame open() {
+        return Robolectric.buildActivity(MainFrame.class, new Intent(RuntimeEnvironment.getApplication(), MainFrame.class)
                 .putExtra(MainFrame.AP_selectedIndex, 1)).setup().get();
     }
 
@@ -136,6 +142,16 @@ public class WatchSelectTest {
         result = StandIn.next(main, FilterResultActivity.class);
         assertEquals("赫尔维", result.getActionBar().getTitle());
         assertEquals("HP3001 HE3002 HP3003", shown(result));
+    }
+
+    /** Without recommended brands yet, 热门 still heads the list and the last letter shows. */
+    @Test
+    public void brandsBeforeTheRecommendedOnes() throws Exception {
+        Configuration.NetApi.REC_BRANDS = "127.0.0.1:9/v1/brand/rec";
+        MainFrame other = open();
+        final ExpandableListView list = (ExpandableListView) other.findViewById(R.id.brand_list);
+        StandIn.await("brands", () -> list.getExpandableListAdapter().getGroupCount() == 9);
+        assertEquals("X", list.getExpandableListAdapter().getGroup(8));
     }
 
     @Test
