@@ -54,15 +54,15 @@ public class Identification_records extends BaseFragment2014 implements Compound
         root = createView(R.layout.fragment_identification_records);
         mListView = (ListView) findViewById(R.id.listview);
         Bundle bundle = getArguments();
-        // Fragment arguments take priority. Saved state is read only when the arguments gave no
-        // rows.
+        // Fragment arguments give the rows first; saved state then replaces them, as it holds the
+        // rows left after deletions.
         if (bundle != null && bundle.getParcelableArrayList(AP_WatchIdentificationInfoARRAY) != null){
             ArrayList<WatchIdentificationInfo> arrayList = bundle.getParcelableArrayList(AP_WatchIdentificationInfoARRAY);
             ls = FlagableParcel.toArrayList(arrayList);
         }
-        // onSaveInstanceState writes "mData" only for a non-empty list, so this can set ls to
-        // null. getCount, delete and onSaveInstanceState all check for null.
-        if (ls.size() == 0 && savedInstanceState != null){
+        // onSaveInstanceState writes "mData" whenever there is a list, an empty one too, so ls is
+        // never set to null here.
+        if (savedInstanceState != null && savedInstanceState.containsKey("mData")){
             ls = savedInstanceState.getParcelableArrayList("mData");
         }
         mAdapter = new Adapter();
@@ -73,7 +73,7 @@ public class Identification_records extends BaseFragment2014 implements Compound
 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (ls != null && ls.size() != 0){
+        if (ls != null){
             outState.putParcelableArrayList("mData",ls);
         }
     }
@@ -81,9 +81,12 @@ public class Identification_records extends BaseFragment2014 implements Compound
     public void setSelectedMode(boolean state){
 
         // Runs only when the mode actually changes and the adapter exists. A call before
-        // onCreateView is ignored, and selectMode stays unchanged.
+        // onCreateView is ignored, and selectMode stays unchanged. Each change starts with no row
+        // ticked, rows off screen too.
         if (selectMode != state && mAdapter != null){
             selectMode = state;
+            tickCount = 0;
+            for (FlagableParcel fp : ls) fp.flag = 0;
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -235,13 +238,16 @@ public class Identification_records extends BaseFragment2014 implements Compound
             FlagableParcel fp = ((FlagableParcel) getItem(position));
             final WatchIdentificationInfo bean = (WatchIdentificationInfo)fp.data;
             // With no stored first image URL, the record is parsed in the background and the first
-            // WatchBrief's image is used. An empty or null result sets no source.
+            // WatchBrief's image is used, unless the row view shows another record by then. An
+            // empty or null result sets no source, so the image of an earlier row is cleared first.
+            holder.ivl.clearImg();
+            holder.ivl.setTag(bean);
             if (Tiffany.isStringEmpty(bean.getFirst_img_url())) {
                 Tiffany.callInBackground(getActivity(), new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         WatchBrief[] watchBriefs = bean.prase(getActivity());
-                        if (watchBriefs != null && watchBriefs.length > 0) {
+                        if (watchBriefs != null && watchBriefs.length > 0 && holderForTask.ivl.getTag() == bean) {
                             holderForTask.ivl.setSource(cache, new ImgCache.ImgKey(watchBriefs[0].getImage_url(), width, width));
                         }
                         return null;
@@ -258,11 +264,14 @@ public class Identification_records extends BaseFragment2014 implements Compound
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.front_view.setVisibility(View.VISIBLE);
                 holder.checkBox.setTag(fp);
+                // The listener is off while the box shows the row's flag, so only a user's tick counts.
+                holder.checkBox.setOnCheckedChangeListener(null);
                 if (fp.flag == 1){
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
                 }
+                holder.checkBox.setOnCheckedChangeListener(Identification_records.this);
             }else {
                 holder.checkBox.setVisibility(View.INVISIBLE);
 

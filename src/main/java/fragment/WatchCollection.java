@@ -39,9 +39,11 @@ public class WatchCollection extends WatchList implements AdapterView.OnItemClic
 	 */
 	public void setSelectedMode(boolean selectedMode){
 		// The adapter redraws only on a real change, while the compare button is updated on every
-		// call.
+		// call. Each change starts with no row ticked, rows off screen too.
 		if(selectMode!=selectedMode && mAdapter!=null){
 			selectMode=selectedMode;
+			tickCount=0;
+			for(FlagableParcel fp:ls) fp.flag=0;
 			mAdapter.notifyDataSetChanged();
 		}
 		
@@ -141,10 +143,13 @@ public class WatchCollection extends WatchList implements AdapterView.OnItemClic
 				holder.checkBox.setVisibility(View.VISIBLE);
 				holder.cmp_checkbox.setVisibility(View.INVISIBLE);
 				holder.checkBox.setTag(fp);
+				// the listener is off while the box shows the row's flag, so only a user's tick counts
+				holder.checkBox.setOnCheckedChangeListener(null);
 				if(fp.flag==1)
-					holder.checkBox.setChecked(true);//setChecked(true) will trigger OnCheckedChange()
+					holder.checkBox.setChecked(true);
 				else
 					holder.checkBox.setChecked(false);
+				holder.checkBox.setOnCheckedChangeListener(tickOnCheckedChangeListener);
 			}
 			//is not in seleted mode,hide the checkbox
 			else{

@@ -92,8 +92,8 @@ public class WatchList extends BaseFragment2014 implements AdapterView.OnItemCli
 						ls = FlagableParcel.toArrayList(arrayList);
 					}
 
-				/* 如果参数没有传过来watchlist,就用savedInstanceState里的 */
-				if (ls.size() == 0 && savedInstanceState != null)
+				/* The watchlist in savedInstanceState wins: it holds the rows left after deletions */
+				if (savedInstanceState != null && savedInstanceState.containsKey("mData"))
 					ls = savedInstanceState.getParcelableArrayList("mData");
 
 				return count;
@@ -128,9 +128,9 @@ public class WatchList extends BaseFragment2014 implements AdapterView.OnItemCli
 	public void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		// An empty list is not saved, so a restore with no arguments leaves ls empty and the
+		// An empty list is saved too, so a restore after every row was deleted stays empty and the
 		// no-result text shows.
-		if (ls != null && ls.size() != 0)
+		if (ls != null)
 			outState.putParcelableArrayList("mData", ls);
 	}
 
