@@ -142,11 +142,14 @@ public class Me extends TabFragment2014 implements View.OnClickListener, ICityCh
                                 mWorkingDialog.setMessage("正在清除");
                             }
                             mWorkingDialog.show();
+                            // The wipe and its toast use the application, which is still there
+                            // when the screen has been left before the wipe ends.
+                            final Context app = getActivity().getApplicationContext();
 
-                            Tiffany.callInBackground(getActivity(), new Callable<Void>() {
+                            Tiffany.callInBackground(app, new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
-                                    Setting.wipeCache(getActivity());
+                                    Setting.wipeCache(app);
                                     return null;
                                 }
                             }).continueWith(new Continuation<Void,Void>(){
@@ -154,7 +157,7 @@ public class Me extends TabFragment2014 implements View.OnClickListener, ICityCh
                                 @Override
                                 public Void then(Task<Void> task) throws Exception {
                                     mWorkingDialog.dismiss();
-                                    Toast.makeText(getActivity(),R.string.wipe_cache_finish,Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(app,R.string.wipe_cache_finish,Toast.LENGTH_SHORT).show();
                                     return null;
                                 }
                             }, Task.UI_THREAD_EXECUTOR);

@@ -81,8 +81,8 @@ public class WatchIdentificationNew extends Camera2BasicFragment implements Menu
             rectDisplayZone = new Rect(fragmentDisplayRect.left, fragmentDisplayRect.top,
                     fragmentDisplayRect.width(), fragmentDisplayRect.height());
         } else {
-            rectDisplayZone = new Rect((int) mTextureView.getX(), (int) mTextureView.getY(),
-                    mTextureView.getWidth(), mTextureView.getHeight());
+            // The image was resized to the view, so the whole view starts at the image's origin.
+            rectDisplayZone = new Rect(0, 0, mTextureView.getWidth(), mTextureView.getHeight());
         }
 
         Mat mat_preview = new Mat(mat, rectDisplayZone);
