@@ -247,8 +247,8 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 				    	}
 				    	else if(host!=null && host.toLowerCase().equals("trywatch")){ //试戴
 							String tab = uri.getQueryParameter("tryWatch");
-							if(tab==null)
-								tab="0";//默认为精选链接
+							if(tab==null || !tab.matches("\\d+"))
+								tab="0";//默认为精选链接，非数字也是
 							Intent i = new Intent(getActivity(), MainFrame.class);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							i.putExtra("AP_selectedIndex", 2);
