@@ -18,8 +18,10 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import kl.toolkit.fragment.IProgress;
 import kl.toolkit.net.HttpRequestGet;
 import kl.toolkit.net.HttpRequestPost;
+import kl.toolkit.net.NetWorkTask2;
 import kl.toolkit.net.NetworkTask3;
 
 import org.junit.After;
@@ -180,5 +182,42 @@ public class WbwNetLazyTest {
         // the failure did not replace the cached data
         list();
         assertEquals("0:2 3", events.get(5));
+    }
+
+    @Test
+    public void requestsWithOneKeyAreSentAgainAfterAFailureAndQueuedOnesEnd() throws Exception {
+        final int[] shown = {0};
+        IProgress progress = new IProgress() {
+            public void progressing() {
+                shown[0]++;
+            }
+
+            public void progressed() {
+                shown[0]--;
+            }
+        };
+        // a failing request and a task with the same key queued behind it, without a handler
+        status = 500;
+        body = envelope(1, "", "\"\"");
+        for (int i = 0; i < 2; i++) {
+            new NetWorkTask2.Builder(context).HttpRequestKL(new HttpRequestGet("http",
+                    host + "watch/search", "keyword=a")).IProgress(progress).build().run();
+        }
+        assertEquals(2, shown[0]);
+        for (int i = 0; i < 250 && shown[0] > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, shown[0]);
+
+        // the same request is sent again; one queued without a handler shares its answer
+        status = 200;
+        body = envelope(0, "", "[{\"article_id\":4}]");
+        WbwNetLazy.request(context, new HttpRequestGet("http", host + "watch/search",
+                "keyword=a"), true, WorthItem.class, listener());
+        new NetWorkTask2.Builder(context).HttpRequestKL(new HttpRequestGet("http",
+                host + "watch/search", "keyword=a")).build().run();
+        awaitEvents(1);
+        assertEquals("[1:4]", events.toString());
     }
 }

@@ -3,6 +3,7 @@ package kl.toolkit.net;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -64,7 +65,7 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
 
             @Override
             public void onExceptionThrow(Throwable t) {
-                _responseKL.onExceptionThrow(t);
+                if (_responseKL != null) _responseKL.onExceptionThrow(t);
             }
 
             @Override
@@ -159,14 +160,18 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
                 e.printStackTrace();
                 if (!isCancelled()) {
                     publishProgress(e);
-                    Looper.prepare();
-                    Toast.makeText(context, "网络出现问题，请稍后重试", Toast.LENGTH_SHORT).show();
+                    // The toast goes to the main looper, so that this worker thread returns.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "网络出现问题，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     Out.print("network2" + toString());
                     if (super.autoReRun) {
                         NetWorkChange change = ((WbApplication) context.getApplicationContext()).getNetWorkChangeReceiver();
                         change.addNetWorkTask(wiseClone());
                     }
-                    Looper.loop();
                 }
 
             } catch (IOException e) {
@@ -206,6 +211,15 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
             viewProgress.progressed();
             break;
         }
+        // Removing the key, whatever the result, lets the next run with this key send a real
+        // request. Queued tasks end their progress with this one; on success every queued task
+        // gets the same result string as this one.
+        List<NetWorkTask2> currentRequests = requests.remove(requestKL.getKey());
+        if (currentRequests != null) {
+            for (NetWorkTask2 ktask : currentRequests) {
+                if (ktask.viewProgress != null) ktask.viewProgress.progressed();
+            }
+        }
         // Cancelled tasks and null results deliver nothing. The two sentinel strings produce
         // toasts instead of responseKL calls.
         if (result != null && !isCancelled()) {
@@ -213,20 +227,30 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
                 Toast.makeText(context, "网络不可用,请稍后重试", Toast.LENGTH_SHORT).show();
             } else if(result.equals("ServerException500")) {
                 Toast.makeText(context,"暂时无法连接服务器,请稍后重试",Toast.LENGTH_SHORT).show();
-            } else if (!Tiffany.isStringEmpty(result) && responseKL != null) {
-                responseKL.onResponseInString(result);
-                // Removing the key lets the next run with this key send a real request. Every
-                // queued task gets the same result string as this one.
-                List<NetWorkTask2> currentRequests = requests.remove(requestKL.getKey());
+            } else if (!Tiffany.isStringEmpty(result)) {
+                if (responseKL != null) responseKL.onResponseInString(result);
                 if(currentRequests!=null){
                     Log.d("haha","we have batching requests");
                     int i=0;
                     for(NetWorkTask2 ktask :currentRequests){
                         Log.d("haha","request:"+(i++));
-                        ktask.responseKL.onResponseInString(result);
+                        if (ktask.responseKL != null) ktask.responseKL.onResponseInString(result);
                     }
                 }
 
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        // A task that was executed holds its key: it is freed here too. The queued tasks were not
+        // cancelled, so they are sent now.
+        List<NetWorkTask2> currentRequests =
+                getStatus() == Status.RUNNING ? requests.remove(requestKL.getKey()) : null;
+        if (currentRequests != null) {
+            for (NetWorkTask2 ktask : currentRequests) {
+                ktask.run(false);
             }
         }
     }
