@@ -326,14 +326,15 @@ public class ImgCache
 										throws Exception
 								{
 									Bitmap bitmap = task.getResult();
+									// Pending listeners are cleared whatever came, so that a
+									// later miss starts a new download; they are called only
+									// when decoding produced a bitmap.
+									List<onResponse> list_listener = mRequestingLinsteners
+											.remove(key);
 									if (bitmap != null)
 									{
 										Object[] objs = new Object[]
 												{ uri, bitmap };
-										// Pending listeners are cleared only when decoding
-										// produced a bitmap.
-										List<onResponse> list_listener = mRequestingLinsteners
-												.remove(key);
 										for (onResponse onResponse : list_listener)
 											onResponse.resultBack(objs);
 									}
