@@ -53,7 +53,7 @@ public abstract class ResponseHandler_KLLazy extends ResponseHandler {
 			@Override
 			public Task<Void> then(Task<HttpResponseKL.ParseResult> task) throws Exception {
 				HttpResponseKL.ParseResult result = task.getResult();
-				final ResponseMessage msg = (ResponseMessage) result.msg;
+				final ResponseMessage msg = result == null ? null : (ResponseMessage) result.msg;
 				// Without a parsed message, no callback runs at all.
 				if (result == null || msg == null) {
 					return null;

@@ -97,7 +97,8 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 		mHeader = parseHeader(data);
 
 		// tempData stays null without "data". mData is then left unchanged, and the result still
-		// carries this message, so success depends on the header alone.
+		// carries this message, so success depends on the header alone. Data that does not parse
+		// throws.
 		String tempData = null;
 		try {
 			JSONObject dataObj = new JSONObject(data);
@@ -111,9 +112,9 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 			try {
 				mData = parseData(clz, isArray, tempData);
 			} catch (Exception e) {
-				// Data parse errors go to onParserException instead of being thrown; here it does
-				// nothing, and subclasses may override it.
-				onParserException(e);
+				// A data parse error is thrown on, so that the handler calls the parser's
+				// onParserException instead of reporting success.
+				throw new RuntimeException(e);
 			}
 		}
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import wb2014.bean.WorthArticleDetail;
 import wb2014.bean.WorthItem;
@@ -163,6 +164,18 @@ public class WbwNetLazyTest {
                 "article_id=7".getBytes("UTF-8")), WorthArticleDetail.class, listener());
         awaitEvents(3);
         assertEquals("fail:已经赞过了", events.get(2));
+
+        // a success whose data is not of the asked shape is a parse error, not a success
+        status = 200;
+        body = envelope(0, "", "{\"article_id\":7}");
+        WbwNetLazy.request(context, new HttpRequestGet("http", host + "worthbuy/list", "offset=9"),
+                true, WorthItem.class, listener());
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("解析错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, events.size());
     }
 
     @Test

@@ -126,12 +126,12 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 		}
 
 		// Missing or empty data leaves mData null but still returns a result. A data parse failure
-		// goes to onParserException and also leaves mData null.
+		// is thrown on, so that the handler calls the parser's onParserException.
 		if (!Tiffany.isStringEmpty(content)) {
 			try {
 				mData = parseData(clz, isArray, content);
 			} catch (Exception e) {
-				onParserException(e);
+				throw new RuntimeException(e);
 			}
 
 		}
