@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -46,11 +47,11 @@ public class FilterView extends ExpandableListView
             ((TextView)groups[2].findViewById(R.id.tv)).setText("机芯");
             ((TextView)groups[3].findViewById(R.id.tv)).setText("性别");
             ((TextView)groups[4].findViewById(R.id.tv)).setText("性别");
-            // Group 2's child is replaced with the brand layout, whose root must be a ListView for
-            // the cast below.
-            childern[2] = mInflater.inflate(R.layout.item_watch_filter_brand,null,false);
+            // Group 1's (brand) child is replaced with the brand layout, whose root must be a
+            // ListView for the cast below.
+            childern[1] = mInflater.inflate(R.layout.item_watch_filter_brand,null,false);
             BrandAdapter adapter = new BrandAdapter();
-            ((ListView)childern[2]).setAdapter(adapter);
+            ((ListView)childern[1]).setAdapter(adapter);
         }
         @Override
         public int getGroupCount()
@@ -245,7 +246,7 @@ public class FilterView extends ExpandableListView
             // Children inflated with a null parent have no layout params, so new ones are created.
             if(params==null)
             {
-                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,childHeight);
+                params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,childHeight);
             }
             else
             {

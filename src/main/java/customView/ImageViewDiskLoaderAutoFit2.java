@@ -68,7 +68,8 @@ public class ImageViewDiskLoaderAutoFit2 extends ImageView
     {
         Drawable d = getDrawable();
         setImageBitmap(null);
-        if (d != null && d instanceof BitmapDrawable)
+        // Only a bitmap decoded from a file is this view's own; one from the cache is shared.
+        if (mFileName != null && d != null && d instanceof BitmapDrawable)
         {
             Bitmap bm = ((BitmapDrawable) d).getBitmap();
             if (bm != null) bm.recycle();
@@ -209,8 +210,9 @@ public class ImageViewDiskLoaderAutoFit2 extends ImageView
     protected void onDraw(Canvas canvas)
     {
         // In cache mode a missing or recycled bitmap is requested again with the last cache and
-        // key instead of being drawn, since drawing a recycled bitmap throws.
-        if(mFileName == null)
+        // key instead of being drawn, since drawing a recycled bitmap throws. Before any source
+        // there is no key, and the view draws as it is.
+        if(mFileName == null && mKey != null)
         {
             Bitmap bitmap = getBitmap();
             if (bitmap == null || bitmap.isRecycled())

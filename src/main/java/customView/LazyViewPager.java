@@ -93,9 +93,9 @@ public class LazyViewPager extends ViewPager implements GestureDetector.OnGestur
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            // The page object is the loader at this position, the same instance instantiateItem
-            // added. Its bitmap is recycled, or the image is cleared when there is none.
-            ImageViewLoader ivl = mImgLoaders.get(position);
+            // The page object is the loader instantiateItem added; the lists may have been
+            // emptied since. Its bitmap is recycled, or the image is cleared when there is none.
+            ImageViewLoader ivl = (ImageViewLoader) object;
             container.removeView(ivl);
             Bitmap bm = ivl.getBitmap();
             if (bm != null) {

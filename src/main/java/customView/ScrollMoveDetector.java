@@ -66,8 +66,12 @@ public class ScrollMoveDetector {
             Log.e("klllll", "detector onDown");
             mCallback.onMoveStart();
             // Even a touch that never scrolls starts a poll, so onMoveStop still follows
-            // onMoveStart. Touching down also cancels a running fling.
-            mainHandler.postDelayed(runnable, 100);
+            // onMoveStart; the flag keeps onScroll from starting a second one. Touching down also
+            // cancels a running fling.
+            if (!isRunnableSet) {
+                isRunnableSet = true;
+                mainHandler.postDelayed(runnable, 100);
+            }
             mFlingDetector.cancel();
             return true;
         }

@@ -76,8 +76,9 @@ public class ViewSliderForBanner extends ViewSlider {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Assumes the flipper has at least one page. With none, getChildAt returns null.
-                mViewFlipper.getChildAt(mViewFlipper.getDisplayedChild()).performClick();
+                // With no page yet there is nothing to click.
+                View page = mViewFlipper.getChildAt(mViewFlipper.getDisplayedChild());
+                if (page != null) page.performClick();
             }
         });
     }
