@@ -101,6 +101,8 @@ public class CmpToListBtn extends RelativeLayout implements ScrollMoveDetector.S
 
     public void halfTransparent()
     {
+        // A fade-in still running would take the alpha back up.
+        animate().cancel();
         setAlpha(0.3f);
     }
 

@@ -155,7 +155,7 @@ public class TryInView extends ImageView implements IinKLLayout{
                             // Event coordinates are relative to this view, which moves with the
                             // finger, so the distance from the down point is the step still to
                             // apply.
-                            mCentreX+=(e2x-lastX);mCentreY+=(e2y-lastY);
+                            mCentreX+=(e2x-e1X);mCentreY+=(e2y-e1Y);
                             setX(getX()+e2x-e1X);setY(getY()+e2y-e1Y);
 
                         }

@@ -174,7 +174,9 @@ public class VertialCliperView extends ImageView {
 		canvas.drawRect(mClipRect, paint);
 
 		paint.setColor(Color.RED);
-		canvas.drawLine(0, mMinRect.top, getWidth(), mMaxRect.top, paint);
-		canvas.drawLine(0, mMaxRect.bottom, getWidth(), mMinRect.bottom, paint);
+		canvas.drawLine(0, mMinRect.top, getWidth(), mMinRect.top, paint);
+		canvas.drawLine(0, mMinRect.bottom, getWidth(), mMinRect.bottom, paint);
+		canvas.drawLine(0, mMaxRect.top, getWidth(), mMaxRect.top, paint);
+		canvas.drawLine(0, mMaxRect.bottom, getWidth(), mMaxRect.bottom, paint);
 	}
 }
