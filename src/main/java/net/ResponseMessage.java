@@ -97,8 +97,8 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 		mHeader = parseHeader(data);
 
 		// tempData stays null without "data". mData is then left unchanged, and the result still
-		// carries this message, so success depends on the header alone. Data that does not parse
-		// throws.
+		// carries this message, so success depends on the header alone. Data of a success that does
+		// not parse throws.
 		String tempData = null;
 		try {
 			JSONObject dataObj = new JSONObject(data);
@@ -112,9 +112,11 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 			try {
 				mData = parseData(clz, isArray, tempData);
 			} catch (Exception e) {
-				// A data parse error is thrown on, so that the handler calls the parser's
-				// onParserException instead of reporting success.
-				throw new RuntimeException(e);
+				// On a success a data parse error is thrown on, so that the handler calls the
+				// parser's onParserException instead of reporting success. On a failure (whose data
+				// is often {}) it goes to onParserException here, which does nothing.
+				if (isSuccess()) throw new RuntimeException(e);
+				onParserException(e);
 			}
 		}
 

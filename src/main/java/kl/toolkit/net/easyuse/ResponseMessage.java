@@ -126,12 +126,14 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 		}
 
 		// Missing or empty data leaves mData null but still returns a result. A data parse failure
-		// is thrown on, so that the handler calls the parser's onParserException.
+		// of a success is thrown on, so that the handler calls the parser's onParserException; of
+		// a failure it goes to onParserException here and also leaves mData null.
 		if (!Tiffany.isStringEmpty(content)) {
 			try {
 				mData = parseData(clz, isArray, content);
 			} catch (Exception e) {
-				throw new RuntimeException(e);
+				if (isSuccess()) throw new RuntimeException(e);
+				onParserException(e);
 			}
 
 		}
