@@ -232,5 +232,13 @@ public class WbwNetLazyTest {
                 host + "watch/search", "keyword=a")).build().run();
         awaitEvents(1);
         assertEquals("[1:4]", events.toString());
+
+        // a cancelled request frees its key too
+        new NetWorkTask2.Builder(context).HttpRequestKL(new HttpRequestGet("http",
+                host + "watch/search", "keyword=b")).build().run().cancel(true);
+        WbwNetLazy.request(context, new HttpRequestGet("http", host + "watch/search",
+                "keyword=b"), true, WorthItem.class, listener());
+        awaitEvents(2);
+        assertEquals("[1:4, 1:4]", events.toString());
     }
 }
