@@ -51,7 +51,8 @@ public class Identification_records extends ActivityDelable {
 			@Override
 			public Void then(Task<Void> task) throws Exception {
 				// On failure the error is only printed and no fragment is added, so the container
-				// stays empty.
+				// stays empty. The query may end after the state was saved (the user left or
+				// turned the screen), hence the commit allowing state loss.
 				if(task.getError() == null){
 					// 旋转后恢复的fragment已被添加，不能再次添加
 					if(!f.isAdded()){
@@ -59,7 +60,7 @@ public class Identification_records extends ActivityDelable {
 						// getSimpleName() yields "Identification_records", the same tag the
 						// lookups use; renaming the class or the literal breaks them.
 						ft.add(R.id.container, f, fragment.Identification_records.class.getSimpleName());
-						ft.commit();
+						ft.commitAllowingStateLoss();
 					}
 				} else {
 					task.getError().printStackTrace();

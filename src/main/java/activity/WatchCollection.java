@@ -26,8 +26,9 @@ public class WatchCollection extends ActivityDelable{
 	{
 		super.onCreate(savedInstanceState);
 		// The fragment lookup and collection loading run off the UI thread. The fragment
-		// transaction is committed in the continuation on Task.UI_THREAD_EXECUTOR. On error the
-		// trace is printed and no fragment is added.
+		// transaction is committed in the continuation on Task.UI_THREAD_EXECUTOR, unless the
+		// fragment is one the framework restored and added already; it may come after the state
+		// was saved. On error the trace is printed and no fragment is added.
 		Tiffany.callInBackground(WatchCollection.this,
 				new Callable<Void>()
 				{
@@ -64,10 +65,13 @@ public class WatchCollection extends ActivityDelable{
 					{
 						if (task.getError()==null)
 						{
-							FragmentTransaction ft = getFragmentManager().beginTransaction();
-							ft.add(R.id.container,
-									f, "WatchCollection");
-							ft.commit();
+							if (!f.isAdded())
+							{
+								FragmentTransaction ft = getFragmentManager().beginTransaction();
+								ft.add(R.id.container,
+										f, "WatchCollection");
+								ft.commitAllowingStateLoss();
+							}
 
 						}else
 						{

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,6 +267,20 @@ public class ChooseWatchTest {
         StandIn.await("deleted", () -> bll.Watch.getAllCollection(coll).isEmpty());
         StandIn.settle(100);
         assertEquals(View.VISIBLE, coll.findViewById(R.id.tv_noresult).getVisibility());
+    }
+
+    /** The collection is read while the screen is away (state saved), then the screen turns. */
+    @Test
+    public void collectionReadWhileAwayThenTurned() throws Exception {
+        hp3001().findViewById(R.id.btn_fav).performClick();
+        final ActivityController<WatchCollection> c;
+        synchronized (data.DataBaseHelper.class) { // the reading waits for the database helper
+            c = Robolectric.buildActivity(WatchCollection.class).setup().pause().stop().saveInstanceState(new Bundle());
+        }
+        StandIn.await("the list", () -> c.get().getFragmentManager().findFragmentByTag("WatchCollection") != null);
+        c.recreate().start().resume();
+        StandIn.await("the list again", () -> c.get().findViewById(R.id.listview) != null
+                && ((ListView) c.get().findViewById(R.id.listview)).getChildCount() == 1);
     }
 
     @Test

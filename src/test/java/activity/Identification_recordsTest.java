@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.StandIn;
 
@@ -92,5 +94,19 @@ public class Identification_recordsTest {
         MainFrame me = tab(4);
         me.findViewById(R.id.me2_identity_log).performClick();
         StandIn.next(me, Identification_records.class);
+    }
+
+    /** The records are read while the screen is away (its state saved): back on it, they are listed. */
+    @Test
+    public void listsRecordsReadWhileAway() throws Exception {
+        keep(1000L, 3, "aurel-ac2001", "w03a");
+        final ActivityController<Identification_records> c;
+        synchronized (DataBaseHelper.class) { // the reading waits for the database helper
+            c = Robolectric.buildActivity(Identification_records.class).setup().pause().stop()
+                    .saveInstanceState(new Bundle());
+        }
+        StandIn.await("the list", () -> c.get().getFragmentManager().findFragmentByTag("Identification_records") != null);
+        c.restart().resume();
+        StandIn.await("the record", () -> ((ListView) c.get().findViewById(R.id.listview)).getChildCount() == 1);
     }
 }
