@@ -7,25 +7,24 @@ public class FilterResultActivityFromPush extends FilterResultActivity {
 	public static final String AP_FILTER_URL = "AP_FILTER_URL";
 	
 	/**
-	 * Loads by a URL from the intent and ignores the filter, sort and paging fields.
+	 * Loads by the filter string from the intent, kept as the filter (so it is saved with the
+	 * fragment and load-more pages by it); the first load ignores the sort and paging fields.
 	 */
 	public static class ResultFragment1 extends ResultFragment {
-		String url;
-		
 		@Override
 		protected void getDataAsync() {
-			Watch.getWatchesFromFiltersTest(getActivity().getApplicationContext(), url, Location.getSelectedCity(getApplication()), response);
+			Watch.getWatchesFromFiltersTest(getActivity().getApplicationContext(), mFilter, Location.getSelectedCity(getApplication()), response);
 		}
 	}
 	
 	/**
-	 * Unlike the base version, this sets neither the filter nor the action bar title.
+	 * Unlike the base version, this sets the filter from AP_FILTER_URL and no action bar title.
 	 */
 	@Override
 	protected ResultFragment setFragment() {
 		ResultFragment1 f = new ResultFragment1();
 		if(getIntent()!=null)
-			f.url = getIntent().getStringExtra(AP_FILTER_URL);
+			f.setFilter(getIntent().getStringExtra(AP_FILTER_URL));
 		return f;
 	}
 }

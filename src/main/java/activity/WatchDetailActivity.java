@@ -392,10 +392,12 @@ public class WatchDetailActivity extends ActivityBase2014 {
 		mAdapter = new LocalViewPagerAdapter();
 		vp.setAdapter(mAdapter);
 
-		// A saved state is shown directly rather than fetched again.
+		// A saved state is shown directly rather than fetched again; what had not arrived before
+		// it was saved is fetched as on a first start.
 		if (savedInstanceState != null) {
 			restoreState(savedInstanceState);
-		} else {
+		}
+		if (mWatchDetail == null || mShopData == null) {
 			getData();
 		}
 		
@@ -525,8 +527,10 @@ public class WatchDetailActivity extends ActivityBase2014 {
 		mSamePrices = WatchBrief.parcel2WatchBriefs(savedInstanceSate.getParcelableArray("same_price"));
 		mShopData = savedInstanceSate.getParcelable("shop_data");
 
-		setupUiShopData();
-		setupUiWatchDetail();
+		if (mShopData != null)
+			setupUiShopData();
+		if (mWatchDetail != null)
+			setupUiWatchDetail();
 
 		mAdapter_similar_styles.changeData(mSimilarStyles);
 		mAdapter_same_prices.changeData(mSamePrices);

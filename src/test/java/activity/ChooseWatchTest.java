@@ -249,6 +249,15 @@ public class ChooseWatchTest {
         StandIn.await("shops there", () -> shops.getChildCount() == 2);
     }
 
+    /** Turned before any answer came: the saved state holds no detail, so it is fetched then. */
+    @Test
+    public void detailTurnedBeforeTheAnswers() throws Exception {
+        final WatchDetailActivity d = Robolectric.buildActivity(WatchDetailActivity.class, new Intent()
+                .putExtra(WatchDetailActivity.AP_WATCH_NAME, "helvet-hp3001")).setup(new Bundle()).get();
+        StandIn.await("detail", () -> d.findViewById(R.id.btn_fav).isEnabled());
+        assertEquals("赫尔维 领航系列", text(d.getWindow().getDecorView(), R.id.title));
+    }
+
     @Test
     public void collection() throws Exception {
         hp3001().findViewById(R.id.btn_fav).performClick();

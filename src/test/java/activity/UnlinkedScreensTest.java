@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.StandIn;
 
@@ -130,6 +131,21 @@ public class UnlinkedScreensTest {
         for (String s : shown) {
             assertEquals("aurel-", s.substring(0, 6));
         }
+    }
+
+    /** Turned, then scrolled to the end: the list and its next page keep the filter (12 men's watches). */
+    @Test
+    public void filterFromPushKeepsItWhenTurnedAndPaging() throws Exception {
+        ActivityController<FilterResultActivityFromPush> c = Robolectric.buildActivity(FilterResultActivityFromPush.class,
+                new Intent(ctx, FilterResultActivityFromPush.class)
+                        .putExtra(FilterResultActivityFromPush.AP_FILTER_URL, "{\"attr_crowd\":\"男士\"}")).setup();
+        c.recreate();
+        assertEquals(10, shown(c.get()).size());
+        ((FilterResultActivity.ResultFragment) c.get().getFragmentManager().findFragmentByTag("ResultFragment")).onLoadMore();
+        final GridView grid = (GridView) c.get().findViewById(R.id.watch_grids);
+        StandIn.await("the next page", () -> grid.getAdapter().getCount() > 10);
+        StandIn.settle(200);
+        assertEquals(12, grid.getAdapter().getCount());
     }
 
     @Test
