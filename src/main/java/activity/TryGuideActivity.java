@@ -220,7 +220,7 @@ public class TryGuideActivity extends Activity {
 			Toast.makeText(this, "请检查存储空间是否已满", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
-		return Uri.fromFile(file);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/**

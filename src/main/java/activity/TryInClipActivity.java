@@ -107,8 +107,12 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, filePathColumn,
 					null, null, null);
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			// An empty cursor, or one without the column, names no file.
+			if (!cursor.moveToFirst() || columnIndex < 0) {
+				cursor.close();
+				throw new FileNotFoundException(uri.toString());
+			}
 			String fileName = cursor.getString(columnIndex);
 			wholePicPath = fileName;
 			cursor.close();
@@ -186,9 +190,16 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * Declared static with a public no-argument constructor so the framework can recreate it. The
-	 * activity reference is only present when setTryInActivity was called.
+	 * activity reference is set by setTryInActivity and again whenever the dialog is attached, so a
+	 * dialog the framework restored has it too.
 	 */
 	public static class HereLazyCamOrAlbumDialog extends LazyCamOrAlbumDialog {
+		@Override
+		public void onAttach(Activity activity) {
+			super.onAttach(activity);
+			this.activity = (TryInClipActivity) activity;
+		}
+
 		public TryInClipActivity getTryInActivity() {
 			return activity;
 		}

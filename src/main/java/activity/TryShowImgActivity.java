@@ -67,7 +67,7 @@ public class TryShowImgActivity extends Activity{
 	private void showLocalImage(String filepath) {
 		setContentView(R.layout.activity_try_record_img);
 
-		ImageView img = (ImageView)findViewById(R.id.img);
+		final ImageView img = (ImageView)findViewById(R.id.img);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888 and drops alpha.
 		options.inPreferredConfig=Bitmap.Config.RGB_565;
@@ -82,7 +82,9 @@ public class TryShowImgActivity extends Activity{
 			public void onPhotoTap(View v, float x, float y) {
 
 				// decodeFile can return null, so the bitmap is checked before being released on
-				// exit.
+				// exit; the view lets go of it first, so a redraw before the close draws no
+				// recycled bitmap.
+				img.setImageBitmap(null);
 				if(bm!=null)bm.recycle();
 				finish();
 			}

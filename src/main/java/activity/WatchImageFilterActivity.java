@@ -362,7 +362,7 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
                 // The share screen gets the picture saved above (the input file if saving failed).
                 Intent intent = new Intent(this, ActivityShareTry.class);
                 intent.putExtra("ap_try_file_path", saved);
-                intent.putExtra("ap_try_watch_name", bean.getWatch_name());
+                intent.putExtra("ap_try_watch_name", bean == null ? null : bean.getWatch_name());
                 startActivity(intent);
                 break;
             case R.id.btn_back:

@@ -297,7 +297,7 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
                 startActivityForResult(i,REQUEST_COMMENT);
                 break;
             case R.id.worth_detail_buy:
-                if(!Tiffany.isStringEmpty(mWorthItem.getWatch_name())){
+                if(mWorthItem!=null && !Tiffany.isStringEmpty(mWorthItem.getWatch_name())){
                     Intent intent = new Intent(this, WatchDetailActivity.class);
                     intent.putExtra("watchName",mWorthItem.getWatch_name());
                     startActivity(intent);

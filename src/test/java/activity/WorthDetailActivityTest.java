@@ -98,6 +98,16 @@ public class WorthDetailActivityTest {
         assertEquals("aurel-ao1002", watch.getIntent().getStringExtra("watchName"));
     }
 
+    /** Started with no article object: "buy" knows no watch, and opens nothing (no crash). */
+    @Test
+    public void buyWithoutTheArticleObject() {
+        WorthDetailActivity detail = Robolectric.buildActivity(WorthDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), WorthDetailActivity.class)
+                .putExtra(WorthDetailActivity.AP_ARTICLE_ID, 11L)).setup().get();
+        detail.findViewById(R.id.worth_detail_buy).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
     /** J06: a worth vote raises the counts; a second vote, either way, is refused on the device. */
     @Test
     public void votesOnce() throws Exception {
