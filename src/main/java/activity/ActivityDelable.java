@@ -85,8 +85,8 @@ public abstract class ActivityDelable extends ActivityBase2014 {
      * @param flag
      */
     public void setDeleteBtnClickable(boolean flag) {
+        btn_delete.setEnabled(flag);
         if (flag) {
-            btn_delete.setEnabled(flag);
             btn_delete.setAlpha(1f);
         } else {
             btn_delete.setAlpha(0.3f);
@@ -106,14 +106,14 @@ public abstract class ActivityDelable extends ActivityBase2014 {
 
     /**
      * Leaves delete mode: shows the menu item again, hides the bar, restores the saved title and
-     * dims the delete button.
+     * dims and disables the delete button.
      */
     void recoveryBar() {
         isDelBarShow = false;
         item.setVisible(true);
         bottom_bar.setVisibility(View.GONE);
         setTitle(oriTitle);
-        btn_delete.setAlpha(0.3f);
+        setDeleteBtnClickable(false);
     }
 
     /**

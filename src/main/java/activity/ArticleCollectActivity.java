@@ -15,13 +15,15 @@ public class ArticleCollectActivity extends ActivityDelable {
         super.onCreate(savedInstanceState);
 
         // The fragment is added only on first creation. After recreation the fragment manager
-        // restores it, and f stays null.
+        // restores it, and f is looked up by tag.
         if (savedInstanceState == null) {
             f = (ArticleCollect) Fragment.instantiate(this, ArticleCollect.class.getName(),
                     new Bundle());
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.add(R.id.container, f, ArticleCollect.TAG);
             ft.commit();
+        } else {
+            f = (ArticleCollect) getFragmentManager().findFragmentByTag(ArticleCollect.TAG);
         }
 
         // showBar saves this title and recoveryBar restores it when delete mode ends.

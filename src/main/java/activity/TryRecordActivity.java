@@ -19,8 +19,7 @@ public class TryRecordActivity extends ActivityDelable
 		super.onCreate(savedInstanceState);
 		
 		// The fragment is only added on first creation. After recreation the framework restores
-		// it, f stays null and the delete callbacks do nothing. Cancel looks the fragment up by
-		// tag instead.
+		// it, and f is looked up by tag, as cancel does.
 		if (savedInstanceState==null)
 		{
 			f = (TryOnRecordFragment2)Fragment.instantiate(this,
@@ -28,6 +27,9 @@ public class TryRecordActivity extends ActivityDelable
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.add(R.id.container, f, "TryRecord");
 			ft.commit();
+		} else
+		{
+			f = (TryOnRecordFragment2) getFragmentManager().findFragmentByTag("TryRecord");
 		}
 
 		setTitle(R.string.tryon_record);
