@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import bll.Location;
 import bll.WatchIdentification;
@@ -28,6 +29,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,8 +151,8 @@ public class UnlinkedScreensTest {
         assertEquals(12, grid.getAdapter().getCount());
     }
 
-    @Test
-    public void identificationLogListsTheRowsWithTheirImages() throws Exception {
+    /** The identification log of two records, the newer with its preview image. */
+    ListView identificationLog() throws Exception {
         TableUtils.clearTable(DataBaseHelper.getHelper(ctx).getConnectionSource(), WatchIdentificationInfo.class);
         for (long id = 1; id <= 2; id++) {
             WatchIdentificationInfo info = new WatchIdentificationInfo();
@@ -157,18 +160,51 @@ public class UnlinkedScreensTest {
             info.setResult("[]");
             WatchIdentification.save(ctx, info);
         }
-        // the newer row has its preview image
+        // each row has its preview image, the newer one 40 wide, the older 60
         File dir = new File(ctx.getFilesDir(), "imgshow");
         dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, "2.jpg"));
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        for (int id = 1; id <= 2; id++) {
+            FileOutputStream out = new FileOutputStream(new File(dir, id + ".jpg"));
+            Bitmap.createBitmap(80 - 20 * id, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        }
 
         final ListView list = (ListView) open(IdentificationLog.class, new Intent()).findViewById(R.id.listview);
         StandIn.await("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return list;
+    }
+
+    @Test
+    public void identificationLogListsTheRowsWithTheirImages() throws Exception {
+        ListView list = identificationLog();
         final ImageView newest = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.img);
         StandIn.await("preview", () -> newest.getDrawable() != null);
         assertEquals(40, ((BitmapDrawable) newest.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** A row reused while the picture of its former record is still read shows its new record only. */
+    @Test
+    public void identificationLogRowReusedWhileReading() throws Exception {
+        ListView list = identificationLog();
+        IdentificationLog.Adapter adapter = (IdentificationLog.Adapter) list.getAdapter();
+        final CountDownLatch newest = new CountDownLatch(1);
+        adapter.ls = new ArrayList<WatchIdentificationInfo>(adapter.ls) {
+            public WatchIdentificationInfo get(int i) {
+                try { // the newest record's reading waits
+                    newest.await(i == 0 ? 5 : 0, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return super.get(i);
+            }
+        };
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        final TextView text = (TextView) row.findViewById(R.id.tv);
+        StandIn.await("the older record", () -> text.getText().length() > 0);
+        newest.countDown();
+        StandIn.settle(300);
+        assertEquals("0款相似", text.getText().toString());
+        assertEquals(60, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
