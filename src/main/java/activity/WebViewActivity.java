@@ -134,6 +134,8 @@ public class WebViewActivity extends ActivityBase2014 {
 
 		final static int timeOutInMillSecond = 60 * 1000;
 		boolean timeout = true;
+		// Counts the pages started, so a timer acts only for the page that started it.
+		int pages = 0;
 
 		public boolean finish = false;
 
@@ -147,11 +149,12 @@ public class WebViewActivity extends ActivityBase2014 {
 			super.onPageStarted(view, url, favicon);
 			Out.printInfo("onPageStarted");
 			timeout = true;
+			final int page = ++pages;
 			view.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Out.printInfo("view.postDelayed");
-					if (timeout) {
+					if (timeout && page == pages) {
 						mWebView.stopLoading();
 						mWebView.setVisibility(View.GONE);
 						mRefresh_layout.setVisibility(View.VISIBLE);

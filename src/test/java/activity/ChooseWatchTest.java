@@ -367,4 +367,18 @@ public class ChooseWatchTest {
                 Uri.parse("dabiaoge://web?url=" + URLEncoder.encode(page, "UTF-8")))).setup().get();
         assertEquals(page, shadowOf((WebView) link.findViewById(R.id.webview)).getLastLoadedUrl());
     }
+
+    /** A page that finished, then another started 58 s on: the first page's 60 s timer leaves it loading. */
+    @Test
+    public void webPageTimerOfAnEarlierPage() {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent()
+                .putExtra(WebViewActivity.AP_URL, "http://a.example/")).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        web.myWebViewClient.onPageStarted(view, "http://a.example/", null);
+        web.myWebViewClient.onPageFinished(view, "http://a.example/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+        web.myWebViewClient.onPageStarted(view, "http://a.example/next", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
 }
