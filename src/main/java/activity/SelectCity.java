@@ -391,9 +391,8 @@ public class SelectCity extends ActivityBase2014 implements AdapterView.OnItemCl
             }
             if (data.containsKey('#'))
             {
-                // The '#' group goes last, keyed by the current list length rather than by the
-                // padded offset.
-                indexMap.put(ls.size(), '#');
+                // The '#' group goes last, keyed by the padded offset like the letters.
+                indexMap.put(offset + 1, '#');
                 ls.addAll(data.get('#'));
 
             }
