@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import testing.StandIn;
+
 import wb2014.bean.WorthArticleDetail;
 import wb2014.bean.WorthItem;
 
@@ -170,10 +172,7 @@ public class WbwNetLazyTest {
         body = envelope(0, "", "{\"article_id\":7}");
         WbwNetLazy.request(context, new HttpRequestGet("http", host + "worthbuy/list", "offset=9"),
                 true, WorthItem.class, listener());
-        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StandIn.await("parse-error toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("解析错误，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(3, events.size());
     }
@@ -217,10 +216,7 @@ public class WbwNetLazyTest {
                     host + "watch/search", "keyword=a")).IProgress(progress).build().run();
         }
         assertEquals(2, shown[0]);
-        for (int i = 0; i < 250 && shown[0] > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StandIn.await("progress ended", () -> shown[0] == 0);
         assertEquals(0, shown[0]);
 
         // the same request is sent again; one queued without a handler shares its answer
