@@ -101,7 +101,6 @@ public class TryInView extends ImageView implements IinKLLayout{
         setOnTouchListener(new OnTouchListener() {
             float e1X=0,e1Y=0;
             float[] offset=new float[2];
-            float lastX=0,lastY=0;
             long l1=0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -114,8 +113,8 @@ public class TryInView extends ImageView implements IinKLLayout{
                     case MotionEvent.ACTION_DOWN:
                         // The same precision factor is applied in ACTION_MOVE, so the deltas stay
                         // in one unit.
-                        lastX=e1X=event.getX()*event.getXPrecision();
-                        lastY=e1Y=event.getY()*event.getYPrecision();
+                        e1X=event.getX()*event.getXPrecision();
+                        e1Y=event.getY()*event.getYPrecision();
                         // Offset from the finger to the rotated corner, so the corner rather than
                         // the finger drives rotation and size.
                         offset[0]=mRB_point[0]-e1X;
@@ -159,7 +158,6 @@ public class TryInView extends ImageView implements IinKLLayout{
                             setX(getX()+e2x-e1X);setY(getY()+e2y-e1Y);
 
                         }
-                        lastX=e2x;lastY=e2y;
                         return true;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
