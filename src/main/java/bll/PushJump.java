@@ -55,13 +55,8 @@ public class PushJump {
                     break;
                 case "trywatch":
                     i = new Intent(context,MainFrame.class);
-                    String watchid = uri.getQueryParameter("tryWatch");
                     // A missing or non-numeric tab opens the try-on tab's first page.
-                    int selectwatch = 0;
-                    try {
-                        selectwatch = Integer.valueOf(watchid);
-                    } catch (NumberFormatException e) {
-                    }
+                    int selectwatch = Schema.tryWatchTab(uri, 0);
 
                     i.putExtra("AP_selectedIndex",2);
                     i.putExtra("AP_try_tab_index",selectwatch);

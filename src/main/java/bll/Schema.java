@@ -45,6 +45,15 @@ public class Schema {
         return result;
     }
 
+	/** The link's tryWatch number; a missing or non-numeric one gives orDefault. */
+	public static int tryWatchTab(Uri uri, int orDefault) {
+		try {
+			return Integer.valueOf(uri.getQueryParameter("tryWatch"));
+		} catch (NumberFormatException e) {
+			return orDefault;
+		}
+	}
+
 	public static void jump(Context context, String schema){
 			Uri uri = Uri.parse(schema);
 			Log.d("haha", "host:"+ uri.getHost()+ " path:" + uri.getPath()+ " query:"+uri.getQuery());
@@ -58,13 +67,8 @@ public class Schema {
 						context.startActivity(i);
 					}
 				} else if("TryWatch".equals(host)){
-					String tab = uri.getQueryParameter("tryWatch");
 					// A missing or non-numeric tab opens the try-on tab (2).
-					int index = 2;
-					try {
-						index = Integer.valueOf(tab);
-					} catch (NumberFormatException e) {
-					}
+					int index = tryWatchTab(uri, 2);
 
 					Intent i = new Intent(context,MainFrame.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import bll.Configuration;
 import bll.ICityChange;
 import bll.Location;
+import bll.Schema;
 
 import com.calvera.wb2014.R;
 
@@ -246,13 +247,10 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 				    		}
 				    	}
 				    	else if(host!=null && host.toLowerCase().equals("trywatch")){ //试戴
-							String tab = uri.getQueryParameter("tryWatch");
-							if(tab==null || !tab.matches("\\d+"))
-								tab="0";//默认为精选链接，非数字也是
 							Intent i = new Intent(getActivity(), MainFrame.class);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							i.putExtra("AP_selectedIndex", 2);
-							i.putExtra("AP_try_tab_index", Integer.valueOf(tab));
+							i.putExtra("AP_try_tab_index", Schema.tryWatchTab(uri, 0));//默认为精选链接
 							startActivity(i);
 				    	}else{   	    			
 					        if(bannerIntent==null){
