@@ -404,8 +404,8 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
                 // that already existed, and only after the commit below.
                 hasInit = false;
                 tabFragments[selectedIndex] = (TabFragment) Fragment.instantiate(this, fClass[selectedIndex].getName(), bundles[selectedIndex]);
-                // Only fragments created here get id_2 set to their tab index.
-                tabFragments[selectedIndex].id_2 = selectedIndex;
+                // Only fragments created here get tabIndex set.
+                tabFragments[selectedIndex].tabIndex = selectedIndex;
 
                 ft.add(R.id.container, tabFragments[selectedIndex], tabStrings[selectedIndex]);
             }

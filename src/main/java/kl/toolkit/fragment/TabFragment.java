@@ -8,7 +8,7 @@ import android.app.Activity;
  */
 public class TabFragment extends BaseFragment {
     public boolean isSelected = false;
-    public int id_2;
+    public int tabIndex;
 
     public CharSequence getTitle() {
         Activity activity = getActivity();
