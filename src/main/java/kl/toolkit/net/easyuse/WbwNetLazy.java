@@ -88,11 +88,12 @@ public class WbwNetLazy {
 				// The network hash must be set before queryStatus so the comparison sees both
 				// values.
 				rc.setNetbackCode(result.content.hashCode());
-				int tempStatus = rc.queryStatus();
-				Log.i("Initialization", tempStatus + "");
+				int status = rc.queryStatus();
+				Log.i("Initialization", status + "");
 				// Network results reach the listener from this callback only when queryStatus
-				// returns 3 or 0.
-				if ((tempStatus == 3) || (tempStatus == 0)) {
+				// returns CHANGED or NO_CACHE.
+				if ((status == CacheableNetWorkTask.ResultCompare.CHANGED)
+						|| (status == CacheableNetWorkTask.ResultCompare.NO_CACHE)) {
 					if (msg.isSuccess()) {
 						listener.onSuccess(msg.getData(), 1);
 					} else {
