@@ -85,8 +85,7 @@ public class NetworkTask3 extends CacheableNetWorkTask implements Response.Liste
             @Override
             public String call() throws Exception {
                 HttpResponseCache cache = new HttpResponseCache(context);
-                String cached = cache.getIfExist(requestKL.getKey());
-                return cached;
+                return cache.getIfExist(requestKL.getKey());
             }
         }).continueWith(new Continuation<String, Object>() {
             @Override

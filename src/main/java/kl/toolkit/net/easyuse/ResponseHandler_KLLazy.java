@@ -50,8 +50,7 @@ public abstract class ResponseHandler_KLLazy extends ResponseHandler {
 				// A fresh ResponseMessage per response, so parse state is never shared between
 				// calls.
 				ResponseMessage msg = new ResponseMessage(mClz, mIsArray);
-				HttpResponseKL.ParseResult result = msg.parse(response);
-				return result;
+				return msg.parse(response);
 			}
 		}).continueWithTask(new Continuation<HttpResponseKL.ParseResult, Task<Void>>() {
 			@Override

@@ -63,10 +63,7 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 	public static WbwNetLazy.ResponseHeader parseHeader(String jsonString) {
 		try {
 			JSONObject json = new JSONObject(jsonString);
-			WbwNetLazy.ResponseHeader header = (WbwNetLazy.ResponseHeader) createAnobject(json,
-					WbwNetLazy.ResponseHeader.class);
-
-			return header;
+			return (WbwNetLazy.ResponseHeader) createAnobject(json, WbwNetLazy.ResponseHeader.class);
 
 		} catch (JSONException e) {
 
@@ -140,8 +137,7 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 
 		// The result keeps the raw data text, which callers hash to compare network content with
 		// cached content.
-		HttpResponseKL.ParseResult parseResult = new HttpResponseKL.ParseResult(this, content);
-		return parseResult;
+		return new HttpResponseKL.ParseResult(this, content);
 	}
 
 	/**
@@ -176,9 +172,7 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 				if (clz == null) {
 					data = new JSONObject(jsonString);
 				} else {
-					BaseJsonBean baseJsonBean = createAnobject(new JSONObject(jsonString), clz);
-					data = baseJsonBean;
-
+					data = createAnobject(new JSONObject(jsonString), clz);
 				}
 			}
 			return data;
