@@ -279,7 +279,7 @@ public class ImgCache
 						{
 							// Decoding runs off the UI thread. Listeners are called back on the UI
 							// thread.
-							Task.  callInBackground(new Callable<Bitmap>()
+							Task.callInBackground(new Callable<Bitmap>()
 							{
 								@Override
 								public Bitmap call() throws Exception
@@ -390,9 +390,8 @@ public class ImgCache
 		protected byte[] create(ImgKey key)
 		{
 			// A null result means no file exists on disk, and no entry is stored.
-			byte[] datas = diskCache.getImgInBsFrom(key.uri, key.height,
+			return diskCache.getImgInBsFrom(key.uri, key.height,
 					key.width);
-			return datas;
 		}
 
 		@Override
@@ -416,8 +415,7 @@ public class ImgCache
 
 		public static Uri toUri(Context context, String imgUri, int heigh, int width)
 		{
-			Uri uri = null;
-			return uri;
+			return null;
 		}
 
 		public Bitmap getBitmap(String filePathHash, int heigh, int width)
