@@ -85,11 +85,8 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
         }
         //TODO 这里应该要重构 可能是在应用初始化的时候做。
         if (context.getApplicationContext() instanceof WbApplication) {
-            WbApplication wbApplication = (WbApplication) context.getApplicationContext();
-            String apiVersion;
             try {
-                apiVersion = Configuration.getApiVersion(context);
-                httpRpKL.addHeader("api-version", apiVersion);
+                httpRpKL.addHeader("api-version", Configuration.getApiVersion(context));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
