@@ -98,7 +98,7 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
     @Override
     @WaitForImporovement(description = "\ufffd\ufffd\u01f0\u05bb\ufffd\ufffd\u00fb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u06bc\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02b1\ufffd\ufffd\ufffd\u00b7\ufffd\ufffd\u02a3\ufffd\ufffd\ufffd\ufffd\u01f6\ufffd\ufffd\u06b7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0277\ufffd\ufffd\u02a3\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u05bf\ufffd\ufffd\u0537\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00fb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00b7\ufffd\ufffd\ufffd")
     protected String doInBackground(String... strings) {
-        tt ++;
+        backgroundRuns++;
         String result = null;
 
         // With no network, the NoNetworkException goes out through publishProgress. The returned
@@ -259,11 +259,11 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
 
     @Override
     public WbHttpHelper.NetWorkTask wiseClone() {
-        // The copy shares request, response handler and progress view. Carrying runtime over keeps
+        // The copy shares request, response handler and progress view. Carrying runCount over keeps
         // the count of runs across re-runs, since run() adds one each time.
         NetWorkTask2 nr = new NetWorkTask2(context, requestKL, responseKL, raw, viewProgress,
                 autoReRun);
-        nr.runtime = this.runtime;
+        nr.runCount = this.runCount;
         return nr;
     }
 
@@ -330,7 +330,7 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
 
     @Override
     public WbHttpHelper.NetWorkTask run(boolean showProgress) {
-        runtime++;
+        runCount++;
         // A finishing Activity cancels the task before beforeRequest or progress is touched, so
         // neither fires.
         if (context instanceof Activity) {

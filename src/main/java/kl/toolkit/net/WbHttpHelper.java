@@ -108,9 +108,9 @@ public class WbHttpHelper {
         protected boolean autoReRun;
         protected IProgress viewProgress;
         /** How many times run() was called, re-runs included. */
-        public int runtime;
+        public int runCount;
         /** How many times doInBackground ran. */
-        protected int tt;
+        protected int backgroundRuns;
 
         protected NetWorkTask() {
         }
