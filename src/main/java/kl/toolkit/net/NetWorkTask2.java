@@ -45,7 +45,7 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
     }
 
     protected NetWorkTask2(Context context,
-                           HttpRequestKL httpRpKL,
+                           HttpRequestKL _requestKL,
                            HttpResponseKL _responseKL,
                            boolean _raw,
                            IProgress _viewProgress,
@@ -70,10 +70,10 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
 
             @Override
             public void beforeRequest() {
-                httpRpKL.beforeRequest();
+                _requestKL.beforeRequest();
             }
         },_raw,true,false,_viewProgress,_autoReRun);
-        requestKL = httpRpKL;
+        requestKL = _requestKL;
 
         try {
             // Header value looks like "android 42" for versionCode 42. If the lookup fails, the
@@ -86,7 +86,7 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
         //TODO 这里应该要重构 可能是在应用初始化的时候做。
         if (context.getApplicationContext() instanceof WbApplication) {
             try {
-                httpRpKL.addHeader("api-version", Configuration.getApiVersion(context));
+                _requestKL.addHeader("api-version", Configuration.getApiVersion(context));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -124,20 +124,20 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
             try {
                 HttpResponse httpResponse = httpClient.execute(httpUriRequest);
 
-                int s = httpResponse.getStatusLine().getStatusCode();
-                Out.print(this, "code:" + s);
+                int statusCode = httpResponse.getStatusLine().getStatusCode();
+                Out.print(this, "code:" + statusCode);
                 // Both 2xx and 3xx count as success, and the body goes back unchanged. For any
                 // other status the body is read and logged, then replaced by the sentinel. For
                 // example, a 404 still ends as "ServerException500", and the real code only
                 // travels in the HttpException message.
-                if (s >= 200 && s < 400) {
+                if (statusCode >= 200 && statusCode < 400) {
                     result = EntityUtils.toString(httpResponse.getEntity());
                     Log.d("debug_net", "raw string result is :" + result);
 
                 } else {
                     result = EntityUtils.toString(httpResponse.getEntity());
                     Log.d("debug_net", "raw string result is :" + result);
-                    publishProgress(new HttpException("" + s));
+                    publishProgress(new HttpException("" + statusCode));
                     result = "ServerException500";
                 }
             } catch (ClientProtocolException e) {
@@ -213,8 +213,8 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
         // gets the same result string as this one.
         List<NetWorkTask2> currentRequests = requests.remove(requestKL.getKey());
         if (currentRequests != null) {
-            for (NetWorkTask2 ktask : currentRequests) {
-                if (ktask.viewProgress != null) ktask.viewProgress.progressed();
+            for (NetWorkTask2 queued : currentRequests) {
+                if (queued.viewProgress != null) queued.viewProgress.progressed();
             }
         }
         // Cancelled tasks and null results deliver nothing. The two sentinel strings produce
@@ -229,9 +229,9 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
                 if(currentRequests!=null){
                     Log.d("haha","we have batching requests");
                     int i=0;
-                    for(NetWorkTask2 ktask :currentRequests){
+                    for(NetWorkTask2 queued :currentRequests){
                         Log.d("haha","request:"+(i++));
-                        if (ktask.responseKL != null) ktask.responseKL.onResponseInString(result);
+                        if (queued.responseKL != null) queued.responseKL.onResponseInString(result);
                     }
                 }
 
@@ -246,8 +246,8 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
         List<NetWorkTask2> currentRequests =
                 getStatus() == Status.RUNNING ? requests.remove(requestKL.getKey()) : null;
         if (currentRequests != null) {
-            for (NetWorkTask2 ktask : currentRequests) {
-                ktask.run(false);
+            for (NetWorkTask2 queued : currentRequests) {
+                queued.run(false);
             }
         }
     }
@@ -261,10 +261,10 @@ public class NetWorkTask2 extends WbHttpHelper.NetWorkTask {
     public WbHttpHelper.NetWorkTask wiseClone() {
         // The copy shares request, response handler and progress view. Carrying runCount over keeps
         // the count of runs across re-runs, since run() adds one each time.
-        NetWorkTask2 nr = new NetWorkTask2(context, requestKL, responseKL, raw, viewProgress,
+        NetWorkTask2 copy = new NetWorkTask2(context, requestKL, responseKL, raw, viewProgress,
                 autoReRun);
-        nr.runCount = this.runCount;
-        return nr;
+        copy.runCount = this.runCount;
+        return copy;
     }
 
     @Override
