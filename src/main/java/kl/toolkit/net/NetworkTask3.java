@@ -104,8 +104,8 @@ public class NetworkTask3 extends CacheableNetWorkTask implements Response.Liste
     }
 
     private void doNetwork() {
-        RequestQueue mQueue = getRequestQueue(context);
-        StringRequest mSR = null;
+        RequestQueue queue = getRequestQueue(context);
+        StringRequest volleyRequest = null;
         //post请求
         if (requestKL instanceof HttpRequestPost) {
             String url = ((HttpRequestPost) requestKL).getUri().toString();
@@ -115,17 +115,17 @@ public class NetworkTask3 extends CacheableNetWorkTask implements Response.Liste
             HttpRequestPost oriPost = (HttpRequestPost) requestKL;
             // POST sends the body and content type of the original request. GET passes nulls so
             // StringRequest defaults apply.
-            mSR = new WbVolleyRequest(Request.Method.POST, url, this, this, oriPost.body, oriPost.contentType, getCustomHeaders());
+            volleyRequest = new WbVolleyRequest(Request.Method.POST, url, this, this, oriPost.body, oriPost.contentType, getCustomHeaders());
 
         } else {//get请求
             String url = requestKL.request.getURI().toString();
-            mSR  = new WbVolleyRequest(Request.Method.GET, url, this, this, null, null, getCustomHeaders());
+            volleyRequest = new WbVolleyRequest(Request.Method.GET, url, this, this, null, null, getCustomHeaders());
 
         }
         // The timeout is 7000 ms with 0 retries and multiplier 1.0, so each request is tried
         // exactly once.
-        mSR.setRetryPolicy(getRetryPolicy());
-        mQueue.add(mSR);
+        volleyRequest.setRetryPolicy(getRetryPolicy());
+        queue.add(volleyRequest);
     }
 
 
@@ -146,17 +146,17 @@ public class NetworkTask3 extends CacheableNetWorkTask implements Response.Liste
         return retryPolicy;
     }
 
-    private void handleError(VolleyError v, HttpResponseKL responseKL) {
+    private void handleError(VolleyError error, HttpResponseKL responseKL) {
         //handle errors
         Log.d("haha", "PANIC!!!! Handle Error!!! ");
         // An error that carries a body which looks like a JSON object ("{...}") goes to
         // onResponseInString as if it had succeeded, so callers can read the server's error
         // message. Any other body is treated as an HTML page. No body at all is reported as a
         // network-layer error.
-        if (v.networkResponse != null && v.networkResponse.data != null) {
-            Log.d("haha", "PANIC!!!! Handle Error!!!" + "code: " + v.networkResponse.statusCode);
+        if (error.networkResponse != null && error.networkResponse.data != null) {
+            Log.d("haha", "PANIC!!!! Handle Error!!!" + "code: " + error.networkResponse.statusCode);
             try {
-                String serverMsg = new String(v.networkResponse.data, "UTF-8");
+                String serverMsg = new String(error.networkResponse.data, "UTF-8");
                 if (serverMsg.startsWith("{") && serverMsg.endsWith("}")) {
                     responseKL.onResponseInString(serverMsg);
                 } else {
