@@ -452,7 +452,7 @@ public class Watch {
             Dao<SearchHistory, Integer> dao = dbhelper.getDao(SearchHistory.class);
 
             // Returns at most four rows, highest id first, or null when the query fails.
-            ls = dao.queryBuilder().limit((long) 4).orderBy("id", false).query();
+            ls = dao.queryBuilder().limit(4L).orderBy("id", false).query();
         } catch (SQLException e) {
             Out.reportNotCrash(context, e);
             e.printStackTrace();
@@ -670,8 +670,7 @@ public class Watch {
         if(priceTag!=null){
             // The regex has no special characters, so "0,000" matches literally: "30,000" becomes
             // "3万" and "100,000" becomes "10万".
-            String result=priceTag.replaceAll("0,000","万");
-            return result;
+            return priceTag.replaceAll("0,000","万");
         }else{
             return priceTag;
         }
@@ -684,7 +683,7 @@ public class Watch {
      */
     public static String setbackPriceTag(String shortenTag){
 
-        if(shortenTag!=null&&shortenTag!=null){
+        if(shortenTag!=null){
             // This is the inverse of shortenPriceTag: "10万" becomes "100,000". Null stays null.
             return shortenTag.replaceAll("万","0,000");
         }else{
