@@ -121,24 +121,24 @@ public class Watch {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        String jobj_str = null;
+        String cityParam = null;
         // A null city leaves the parameter out. The city name is appended without URL encoding.
-        if (cityName == null) jobj_str = "";
-        else jobj_str = "&city_name=" + cityName;
+        if (cityName == null) cityParam = "";
+        else cityParam = "&city_name=" + cityName;
 
-        String jobj_jstr = jobj.toString();
+        String sortsParam = jobj.toString();
         try {
             // A null filter throws NullPointerException here. If the charset lookup fails, the
             // filter and sorts go out unencoded.
             filter = URLEncoder.encode(filter, "utf8");
-            jobj_jstr = URLEncoder.encode(jobj.toString(), "utf8");
+            sortsParam = URLEncoder.encode(jobj.toString(), "utf8");
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
         }
         HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.WatchFilter, "filters=" + filter
-                + "&offset=" + offset + "&limit=" + limitNum + "&sorts=" + jobj_jstr
-                + jobj_str);
+                + "&offset=" + offset + "&limit=" + limitNum + "&sorts=" + sortsParam
+                + cityParam);
 
         WbwNetLazy.requestWithCache(context, requestKL, true, WatchBrief.class, responseRet);
     }
@@ -150,10 +150,10 @@ public class Watch {
             jarr.put(w);
         }
         // The names are sent as one JSON array, e.g. ["A","B"], URL-encoded as a single parameter.
-        String temp_str = jarr.toString();
+        String watchesParam = jarr.toString();
 
         try {
-            temp_str = URLEncoder.encode(temp_str, "utf8");
+            watchesParam = URLEncoder.encode(watchesParam, "utf8");
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
@@ -161,7 +161,7 @@ public class Watch {
 
         // A null cityName is concatenated as the text "null". Here and in the similar, same-brand
         // and same-price requests the parameter is always present.
-        HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.WatchCompare, "watchs=" + temp_str + "&city_name=" + cityName);
+        HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.WatchCompare, "watchs=" + watchesParam + "&city_name=" + cityName);
         WbwNetLazy.requestWithCache(context, requestKL, true, WatchDetail.class, response);
 
     }
@@ -177,8 +177,8 @@ public class Watch {
                                                  ResponseHandler2_KLLazy.IResponseSuccess responseRet) {
         // This endpoint names the parameter "city", not "city_name", and omits it when the city is
         // null.
-        String temp = (cityName == null) ? "" : "city=" + cityName;
-        HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.NearbyPromotion, temp);
+        String cityParam = (cityName == null) ? "" : "city=" + cityName;
+        HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.NearbyPromotion, cityParam);
 
         WbwNetLazy.requestWithCache(context, requestKL, true, WatchBrief.class, responseRet);
     }
@@ -240,12 +240,12 @@ public class Watch {
      */
     public static String convertPrice2String(int price) {
         StringBuilder sb = new StringBuilder();
-        String ac_price = String.valueOf(price);
+        String digits = String.valueOf(price);
 
-        int i = ac_price.length() - 1;
+        int i = digits.length() - 1;
         int ct = 0;
         while (i != -1) {
-            sb.insert(0, ac_price.charAt(i));
+            sb.insert(0, digits.charAt(i));
             ct++;
             if (ct == 3) {
                 sb.insert(0, ',');
@@ -271,8 +271,8 @@ public class Watch {
     public static String convertPrice(String price) {
         // Throws NumberFormatException for non-numeric text and NullPointerException for null.
         // Zero in any form, such as "0.00", returns "暂无".
-        double dbp = Double.valueOf(price);
-        if (dbp == 0) {
+        double value = Double.valueOf(price);
+        if (value == 0) {
             return "暂无";
         }
 
@@ -281,9 +281,9 @@ public class Watch {
         int i;
         // Only the part before the point is grouped and the fraction is cut, not rounded:
         // "123456.78" gives "￥123,456".
-        int dian = price.indexOf(".");
-        if (dian > 0) {
-            i = dian - 1;
+        int pointIndex = price.indexOf(".");
+        if (pointIndex > 0) {
+            i = pointIndex - 1;
         } else {
             i = price.length() - 1;
         }
@@ -316,12 +316,12 @@ public class Watch {
         // 50000 becomes "HK$50,000".
         if (price == 0) return "暂无";
         StringBuilder sb = new StringBuilder();
-        String ac_price = String.valueOf(price);
+        String digits = String.valueOf(price);
 
-        int i = ac_price.length() - 1;
+        int i = digits.length() - 1;
         int ct = 0;
         while (i != -1) {
-            sb.insert(0, ac_price.charAt(i));
+            sb.insert(0, digits.charAt(i));
             ct++;
             if (ct == 3) {
                 sb.insert(0, ',');
@@ -410,16 +410,16 @@ public class Watch {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        String jobj_jstr = jobj.toString();
+        String sortsParam = jobj.toString();
         try {
             word = URLEncoder.encode(word, "utf8");
-            jobj_jstr = URLEncoder.encode(jobj.toString(), "utf8");
+            sortsParam = URLEncoder.encode(jobj.toString(), "utf8");
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
         }
         HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.WordSearch,
-                "keyword=" + word + "&sorts=" + jobj_jstr
+                "keyword=" + word + "&sorts=" + sortsParam
                         + "&limit=" + limitNum + "&offset=" + offset);
 
         WbwNetLazy.request(context, requestKL, true, WatchBrief.class, responseListiner);
@@ -609,21 +609,21 @@ public class Watch {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        String jobj_str = null;
-        if (cityName == null) jobj_str = "";
-        else jobj_str = "&city_name=" + cityName;
+        String cityParam = null;
+        if (cityName == null) cityParam = "";
+        else cityParam = "&city_name=" + cityName;
 
-        String jobj_jstr = jobj.toString();
+        String sortsParam = jobj.toString();
         try {
             filter = URLEncoder.encode(filter, "utf8");
-            jobj_jstr = URLEncoder.encode(jobj.toString(), "utf8");
+            sortsParam = URLEncoder.encode(jobj.toString(), "utf8");
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
         }
         HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.WatchFilter, "filters=" + filter
-                + "&offset=" + offset + "&limit=" + limitNum + "&sorts=" + jobj_jstr
-                + jobj_str);
+                + "&offset=" + offset + "&limit=" + limitNum + "&sorts=" + sortsParam
+                + cityParam);
 
         WbwNetLazy.requestWithCache(context, requestKL, true, WatchBrief.class, responseRet);
     }
@@ -639,12 +639,12 @@ public class Watch {
     public static void getWatchesFromFiltersTest(Context context, String filter, String cityName,
                                                        WbwNetLazy.IResponse responseRet) {
 
-        String jobj_str = null;
+        String cityParam = null;
         if (cityName == null) {
 
-            jobj_str = "";
+            cityParam = "";
         } else {
-            jobj_str = "&city_name=" + cityName;
+            cityParam = "&city_name=" + cityName;
         }
 
         try {
@@ -655,7 +655,7 @@ public class Watch {
             e.printStackTrace();
         }
         // No sorts, offset or limit are sent, so the server's defaults apply.
-        HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.WatchFilter, "filters=" + filter + jobj_str);
+        HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.WatchFilter, "filters=" + filter + cityParam);
 
         WbwNetLazy.requestWithCache(context, requestKL, true, WatchBrief.class, responseRet);
     }
