@@ -26,15 +26,15 @@ public class TtfDrawable extends Drawable{
     /**
      * Copies only the colour and typeface into a new anti-aliased paint; icon_string is shared.
      */
-    public TtfDrawable(TtfDrawable textPaint) {
+    public TtfDrawable(TtfDrawable source) {
         mTextPaint =new TextPaint();
         mTextPaint.setAntiAlias(true);
-        mTextPaint.setColor(textPaint.getTextPaint().getColor());
-        mTextPaint.setTypeface(textPaint.getTextPaint().getTypeface());
-        icon_string =textPaint.icon_string;
+        mTextPaint.setColor(source.getTextPaint().getColor());
+        mTextPaint.setTypeface(source.getTextPaint().getTypeface());
+        icon_string =source.icon_string;
     }
-    public TtfDrawable(TtfDrawable textPaint,int color){
-        this(textPaint);
+    public TtfDrawable(TtfDrawable source,int color){
+        this(source);
         setColor(color);
     }
     public TtfDrawable(Typeface typeface, TextPaint textPaint){
@@ -107,8 +107,8 @@ public class TtfDrawable extends Drawable{
 
     @Override
     public int getOpacity() {
-        int mAlpha=mTextPaint.getAlpha();
-        return mAlpha<=0?PixelFormat.TRANSPARENT:mAlpha>=255?PixelFormat.OPAQUE:PixelFormat.TRANSLUCENT;
+        int alpha=mTextPaint.getAlpha();
+        return alpha<=0?PixelFormat.TRANSPARENT:alpha>=255?PixelFormat.OPAQUE:PixelFormat.TRANSLUCENT;
     }
 
     public void example(){
