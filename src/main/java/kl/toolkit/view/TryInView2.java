@@ -69,7 +69,7 @@ public class TryInView2 extends FrameLayout implements IinKLLayout{
                 setRotation(getRotation()-rotationDetector.getAngle());
             }
         });
-        final ScaleGestureDetector scale_gd =
+        final ScaleGestureDetector scaleDetector =
                 new ScaleGestureDetector(getContext(), new ScaleGestureDetector.OnScaleGestureListener() {
                     @Override
                     public void onScaleEnd(ScaleGestureDetector detector) {
@@ -101,7 +101,7 @@ public class TryInView2 extends FrameLayout implements IinKLLayout{
 
             float[] offset=new float[2];
             float lastScale=1.0f;
-            float tmpscale;
+            float scale;
             float[] lastXY=new float[2];
             float[] e1InParent=new float[2];
             float originDiag;
@@ -109,16 +109,16 @@ public class TryInView2 extends FrameLayout implements IinKLLayout{
             public boolean onTouch(View v, MotionEvent event) {
                 // Every event reaches both detectors first, so pinch and twist work alongside the
                 // single-pointer handling below.
-                scale_gd.onTouchEvent(event);
+                scaleDetector.onTouchEvent(event);
                 rotationGestureDetector.onTouchEvent(event);
                 int action=event.getActionMasked();
                 switch(action){
                     case MotionEvent.ACTION_DOWN:
                         // Hit area is a square three radii wide in untransformed view coordinates,
                         // so it follows the view's rotation and scale.
-                        int l=m_iContorlR*3;
-                        Rect rect_control=new Rect(getWidth()-l,
-                                getHeight()-l,getWidth(),getHeight());
+                        int hitSize=m_iContorlR*3;
+                        Rect rect_control=new Rect(getWidth()-hitSize,
+                                getHeight()-hitSize,getWidth(),getHeight());
 
                         // Maps the touch point and the view's bottom-right corner through the view
                         // transform in one call.
@@ -176,18 +176,18 @@ public class TryInView2 extends FrameLayout implements IinKLLayout{
                             pointsInParent[1] = event.getY();
                             getMatrix().mapPoints(pointsInParent);
                             if(rotating) {
-                                float tmpx=pointsInParent[0]+offset [0];
-                                float tmpy=pointsInParent[1]+offset [1];
-                                float atan=(float)getDegree2(tmpx-cpointsInParent[0],tmpy-cpointsInParent[1]);
-                                float dood=atan-degree_rlconner;
-                                setRotation(-(float)(180f*dood/Math.PI));
-                                float tmpDiag=calculateL(pointsInParent[1]-cpointsInParent[1],pointsInParent[0]-cpointsInParent[0]);
+                                float cornerX=pointsInParent[0]+offset [0];
+                                float cornerY=pointsInParent[1]+offset [1];
+                                float angle=(float)getDegree2(cornerX-cpointsInParent[0],cornerY-cpointsInParent[1]);
+                                float rotation=angle-degree_rlconner;
+                                setRotation(-(float)(180f*rotation/Math.PI));
+                                float diag=calculateL(pointsInParent[1]-cpointsInParent[1],pointsInParent[0]-cpointsInParent[0]);
                                 // For example, a finger moving from 100 to 150 px from the centre
                                 // with lastScale 1 gives scale 1.5.
-                                tmpscale=(tmpDiag/originDiag);
-                                tmpscale*=lastScale;
+                                scale=(diag/originDiag);
+                                scale*=lastScale;
 
-                                setScaleKL(tmpscale);
+                                setScaleKL(scale);
                             }else{
                                 // New position is the start position plus the finger's movement in
                                 // transformed space.
