@@ -69,7 +69,7 @@ public class TryInView extends ImageView implements IinKLLayout{
         bg_paint.setColor(Color.BLACK);
         paint_tmp.setColor(Color.GREEN);
 
-        final ScaleGestureDetector scale_gd=
+        final ScaleGestureDetector scaleDetector=
                 new ScaleGestureDetector (getContext(),new ScaleGestureDetector.OnScaleGestureListener() {
                     @Override
                     public void onScaleEnd(ScaleGestureDetector detector) {
@@ -99,7 +99,7 @@ public class TryInView extends ImageView implements IinKLLayout{
                 });
 
         setOnTouchListener(new OnTouchListener() {
-            float e1X=0,e1Y=0;
+            float downX=0,downY=0;
             float[] offset=new float[2];
             long l1=0;
             @Override
@@ -107,18 +107,18 @@ public class TryInView extends ImageView implements IinKLLayout{
                 // Multi-pointer events go only to the scale detector; the switch below handles a
                 // single pointer.
                 if(event.getPointerCount()>1) {
-                    return scale_gd.onTouchEvent(event);
+                    return scaleDetector.onTouchEvent(event);
                 }
                 switch(event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         // The same precision factor is applied in ACTION_MOVE, so the deltas stay
                         // in one unit.
-                        e1X=event.getX()*event.getXPrecision();
-                        e1Y=event.getY()*event.getYPrecision();
+                        downX=event.getX()*event.getXPrecision();
+                        downY=event.getY()*event.getYPrecision();
                         // Offset from the finger to the rotated corner, so the corner rather than
                         // the finger drives rotation and size.
-                        offset[0]=mRB_point[0]-e1X;
-                        offset[1]=mRB_point[1]-e1Y;
+                        offset[0]=mRB_point[0]-downX;
+                        offset[1]=mRB_point[1]-downY;
                         // Hit test uses raw coordinates against a square of half-width twice the
                         // control size around the circle.
                         if(Math.abs(event.getX()-mControl_Point[0])<m_iContorlSize*2
@@ -128,34 +128,34 @@ public class TryInView extends ImageView implements IinKLLayout{
                             inControlArea =false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        float e2x=event.getX()*event.getXPrecision();
-                        float e2y=event.getY()*event.getYPrecision();
+                        float moveX=event.getX()*event.getXPrecision();
+                        float moveY=event.getY()*event.getYPrecision();
                         if(inControlArea){
                             // Height is used as the centre for both axes because the layout params
                             // always keep the view square.
-                            float fc=getHeight()/2;
-                            float fd_cX=offset[0]+e2x-fc;
-                            float fd_cY=offset[1]+e2y-fc;
-                            float atan2=(float)TryInView.getDegree(fd_cY,fd_cX);
+                            float centre=getHeight()/2;
+                            float dx=offset[0]+moveX-centre;
+                            float dy=offset[1]+moveY-centre;
+                            float angle=(float)TryInView.getDegree(dy,dx);
                             // Makes degree 0 when the corner is at its unrotated direction. Adding
                             // 2π before the remainder keeps the result non-negative, since Java
                             // float % keeps the sign of the dividend.
-                            degree=atan2+-degree_rlconner+_2PI;
+                            degree=angle+-degree_rlconner+_2PI;
                             degree %=_2PI;
 
 
                             // For example, a corner 100 px from the centre on both axes gives
                             // 1.414 × 141.4, about 200.
-                            int size2=(int)(_sqart2*Math.sqrt(fd_cX*fd_cX+fd_cY*fd_cY));
+                            int size=(int)(_sqart2*Math.sqrt(dx*dx+dy*dy));
 
-                            setRotateAndScale(degree, size2);
+                            setRotateAndScale(degree, size);
                         }else{
 
                             // Event coordinates are relative to this view, which moves with the
                             // finger, so the distance from the down point is the step still to
                             // apply.
-                            mCentreX+=(e2x-e1X);mCentreY+=(e2y-e1Y);
-                            setX(getX()+e2x-e1X);setY(getY()+e2y-e1Y);
+                            mCentreX+=(moveX-downX);mCentreY+=(moveY-downY);
+                            setX(getX()+moveX-downX);setY(getY()+moveY-downY);
 
                         }
                         return true;
