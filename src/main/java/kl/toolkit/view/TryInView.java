@@ -45,8 +45,6 @@ public class TryInView extends ImageView implements IinKLLayout{
     Rect outRect;
     boolean inControlArea=false;
     Matrix matrix;
-    Paint paint_tmp=new Paint();
-    int i=0;
     public TryInView(Context context) {
         super(context);
         init();
@@ -67,7 +65,6 @@ public class TryInView extends ImageView implements IinKLLayout{
         m_iContorlSize=dp2px(m_iContorlSize,getContext());
         paint.setColor(Color.BLUE);
         bg_paint.setColor(Color.BLACK);
-        paint_tmp.setColor(Color.GREEN);
 
         final ScaleGestureDetector scaleDetector=
                 new ScaleGestureDetector (getContext(),new ScaleGestureDetector.OnScaleGestureListener() {
@@ -101,7 +98,6 @@ public class TryInView extends ImageView implements IinKLLayout{
         setOnTouchListener(new OnTouchListener() {
             float downX=0,downY=0;
             float[] offset=new float[2];
-            long l1=0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Multi-pointer events go only to the scale detector; the switch below handles a
@@ -161,7 +157,7 @@ public class TryInView extends ImageView implements IinKLLayout{
                         return true;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        i=0;
+                        break;
                 }
                 return true;
             }
