@@ -23,7 +23,7 @@ public class VertialCliperView extends ImageView {
 	Paint paint = new Paint();
 	int mShadeColor = Color.argb(50, 0, 0, 0);
 	int mclipRectColor = Color.rgb(0, 50, 178);
-	int y1 = 0, yOffset = 0;
+	int downY = 0, yOffset = 0;
 	int lastY = 0, type;
 
 	public VertialCliperView(Context context) {
@@ -69,7 +69,7 @@ public class VertialCliperView extends ImageView {
 
 				// lastY starts at the touch-down point and is refreshed after every handled event,
 				// so each move applies only its own delta.
-				y1 = lastY = (int) event.getY();
+				downY = lastY = (int) event.getY();
 				int x = getWidth() / 2;
 				// Hit-test order is top handle, bottom handle, then body. Where a handle overlaps
 				// the rect edge, the handle wins over a body drag.
