@@ -8,7 +8,7 @@ public interface IinKLLayout {
 
     float getCentreY();
 
-    void setCentreX(float fcx);
+    void setCentreX(float centreX);
 
-    void setCentreY(float fcy);
+    void setCentreY(float centreY);
 }

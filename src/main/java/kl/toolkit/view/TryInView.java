@@ -242,13 +242,13 @@ public class TryInView extends ImageView implements IinKLLayout{
     }
 
     @Override
-    public void setCentreX(float fcx) {
-        mCentreX=fcx;
+    public void setCentreX(float centreX) {
+        mCentreX=centreX;
     }
 
     @Override
-    public void setCentreY(float fcy) {
-        mCentreY=fcy;
+    public void setCentreY(float centreY) {
+        mCentreY=centreY;
     }
 
 
