@@ -62,7 +62,7 @@ public class WbwNetLazy {
 
 		// Shared by the cache and network callbacks, which both record hashes of the raw data text
 		// in it.
-		final CacheableNetWorkTask.ResultCompare rc = new CacheableNetWorkTask.ResultCompare();
+		final CacheableNetWorkTask.ResultCompare resultCompare = new CacheableNetWorkTask.ResultCompare();
 
 		ResponseMessageCacheable messageCacheable = new ResponseMessageCacheable(clz, isArray) {
 
@@ -72,7 +72,7 @@ public class WbwNetLazy {
 				try {
 					data = parseData(clz, isArray, cachePureString);
 					// The cache hash is recorded only after the cached data parsed without error.
-					rc.setCacheCode(cachePureString.hashCode());
+					resultCompare.setCacheCode(cachePureString.hashCode());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -87,8 +87,8 @@ public class WbwNetLazy {
 				ResponseMessage msg = (ResponseMessage) result.msg;
 				// The network hash must be set before queryStatus so the comparison sees both
 				// values.
-				rc.setNetbackCode(result.content.hashCode());
-				int status = rc.queryStatus();
+				resultCompare.setNetbackCode(result.content.hashCode());
+				int status = resultCompare.queryStatus();
 				Log.i("Initialization", status + "");
 				// Network results reach the listener from this callback only when queryStatus
 				// returns CHANGED or NO_CACHE.
@@ -108,7 +108,7 @@ public class WbwNetLazy {
 
 			@Override
 			public void responseSuccess(ResponseMessage msg, HttpResponseKL.ParseResult result) {
-				rc.setNetbackCode(result.content.hashCode());
+				resultCompare.setNetbackCode(result.content.hashCode());
 				listener.onSuccess(msg.getData(), 1);
 			}
 
@@ -167,7 +167,7 @@ public class WbwNetLazy {
 	public static NetworkTask3 post(Context context, HttpRequestPost reqest, final Class<? extends BaseJsonBean> clz, final IResponse listener) {
 		NetworkTask3.Builder builder = new NetworkTask3.Builder(context);
 
-		ResponseMessage messageCacheable = new ResponseMessage(clz) {
+		ResponseMessage parser = new ResponseMessage(clz) {
 
 			@Override
 			public void onParserFinished(HttpResponseKL.ParseResult result) {
@@ -181,7 +181,7 @@ public class WbwNetLazy {
 			}
 		};
 
-		HttpResponseKL responseKL = new ResponseHandler2_KLLazy(context, messageCacheable) {
+		HttpResponseKL responseKL = new ResponseHandler2_KLLazy(context, parser) {
 
 			@Override
 			public void responseSuccess(ResponseMessage msg, HttpResponseKL.ParseResult result) {
