@@ -52,7 +52,7 @@ public class TryInOpenCv {
         List<Mat> channels = new LinkedList<Mat>();
         Core.split(origin, channels);
         // Extract shape to mask
-        Imgproc.threshold(channels.get(3), tmp, 10, 255, 1);
+        Imgproc.threshold(channels.get(3), tmp, 10, 255, Imgproc.THRESH_BINARY_INV);
         return tmp;
     }
 
@@ -147,9 +147,9 @@ public class TryInOpenCv {
         //模糊图与二值图求差
         Mat mat_diff = new Mat(mask.rows(), mask.cols(), CvType.CV_8UC1);
         Core.absdiff(mask, tmp, mat_diff);
-        // Type 0 is THRESH_BINARY: differences above 10 become 250 and the rest 0, dropping the
-        // faint blur tail along the edge.
-        Imgproc.threshold(mat_diff, mat_diff, 10, 250, 0);  //除去图形边缘过度
+        // Differences above 10 become 250 and the rest 0, dropping the faint blur tail along the
+        // edge.
+        Imgproc.threshold(mat_diff, mat_diff, 10, 250, Imgproc.THRESH_BINARY);  //除去图形边缘过度
         // 8-bit subtraction saturates at 0, so pixels where the blurred mask is at least 250 end
         // up 0.
         Core.subtract(mat_diff, mask, mat_diff);  //减去mask可得到图形边缘未过度的部分
