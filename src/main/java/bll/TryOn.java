@@ -252,8 +252,8 @@ public class TryOn {
 			User user = UserBll.getCurrentUser(context);
 			record.setUser_id(user.getUser_id());
 		} else {
-			// 0代表本机用户
-			record.setUser_id(0L);
+			// DEFAULT_USER (0) 代表本机用户
+			record.setUser_id(TryRecord.DEFAULT_USER);
 		}
 
 		final HttpUtils.IPostResponseListener listener = new HttpUtils.IPostResponseListener() {
@@ -369,7 +369,7 @@ public class TryOn {
 			queryBuilder.orderBy("time", false);
 
 			// Matches device rows (user_id 0) plus, when logged in, the current user's rows.
-			Where<TryRecord, Long> where = queryBuilder.where().eq("user_id", 0L);
+			Where<TryRecord, Long> where = queryBuilder.where().eq("user_id", TryRecord.DEFAULT_USER);
 			if (UserBll.isLogin(context)) {
 				where.or().eq("user_id", UserBll.getCurrentUser(context)
 						.getUser_id());
