@@ -45,10 +45,10 @@ public class UserBll {
         HttpRequestKL httpRequestKL = new HttpRequestGet("http", Configuration.NetApi.USER_INFO, "");
         WbwNetLazy.requestWithCache(context, httpRequestKL, false, User.class, new WbwNetLazy.IResponse() {
             @Override
-            public void onSuccess(Object result, int fromCache) {
-                // Only a success with fromCache equal to 1 updates the user. Other successes are
+            public void onSuccess(Object result, int requestOrder) {
+                // Only a success with requestOrder equal to 1 updates the user. Other successes are
                 // ignored.
-                if (fromCache == 1) {
+                if (requestOrder == 1) {
                     User user = (User) result;
                     UserBll.setCurrentUser(context, user);
                 }
@@ -69,13 +69,13 @@ public class UserBll {
         HttpRequestKL httpRequestKL = new HttpRequestGet("http", Configuration.NetApi.USER_INFO, "");
         WbwNetLazy.requestWithCache(context, httpRequestKL, false, User.class, new WbwNetLazy.IResponse() {
             @Override
-            public void onSuccess(Object result, int fromCache) {
+            public void onSuccess(Object result, int requestOrder) {
                 // The listener hears about a success only in the same case that updates the user.
-                if (fromCache == 1) {
+                if (requestOrder == 1) {
                     User user = (User) result;
                     UserBll.setCurrentUser(context, user);
                     if (listener != null) {
-                        listener.onSuccess(result, fromCache);
+                        listener.onSuccess(result, requestOrder);
                     }
                 }
             }
