@@ -38,7 +38,7 @@ public class UserBll {
     public static void setCurrentUser(Context c, User user) {
         Wb2014Application application = (Wb2014Application) c.getApplicationContext();
         application.setUser(user);
-        ((Wb2014Application) c.getApplicationContext()).notifyLoginEvent();
+        application.notifyLoginEvent();
     }
 
     public static void getUserInfoWhenStartUp(final Context context) {
