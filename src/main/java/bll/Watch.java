@@ -172,59 +172,59 @@ public class Watch {
                                            ResponseHandler2_KLLazy.IResponseSuccess successListener)
     {
         // This endpoint takes the key "city", not "city_name".
-        String cityName_e = cityName == null ? "" : "city=" + encode(cityName);
-        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.NearbyPromotion, cityName_e);
+        String cityParam = cityName == null ? "" : "city=" + encode(cityName);
+        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.NearbyPromotion, cityParam);
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, successListener);
     }
 
     /**
      * 取得手表的详细数据
      */
-    public static void getWatchDetail(Context context, String wiName, ResponseHandler2_KLLazy.IResponseSuccess listener)
+    public static void getWatchDetail(Context context, String watchName, ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
-        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.WatchDetail, "watch_name=" + encode(wiName));
+        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.WatchDetail, "watch_name=" + encode(watchName));
         WbwNetLazy.requestWithCache(context, req, false, WatchDetail.class, listener);
     }
 
-    public static void getWatchDetail(Context context, String wiName, WbwNetLazy.IResponse listener)
+    public static void getWatchDetail(Context context, String watchName, WbwNetLazy.IResponse listener)
     {
-        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.WatchDetail, "watch_name=" + encode(wiName));
+        HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.WatchDetail, "watch_name=" + encode(watchName));
         WbwNetLazy.requestWithCache(context, req, false, WatchDetail.class, listener);
     }
 
-    public static void getSimilarStyles(Context context, String wiName, String cityName,
+    public static void getSimilarStyles(Context context, String watchName, String cityName,
                                         ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
         HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.SimilarStyles,
-                "watch_name=" + encode(wiName) + "&city_name=" + encode(cityName));
+                "watch_name=" + encode(watchName) + "&city_name=" + encode(cityName));
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, listener);
     }
 
-    public static void getSameBrand(Context context, String wiName, String cityName,
+    public static void getSameBrand(Context context, String watchName, String cityName,
                                     ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
         HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.SameBrand,
-                "watch_name=" + encode(wiName) + "&city_name=" + encode(cityName));
+                "watch_name=" + encode(watchName) + "&city_name=" + encode(cityName));
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, listener);
     }
 
-    public static void getSamePrice(Context context, String wiName, String cityName,
+    public static void getSamePrice(Context context, String watchName, String cityName,
                                     ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
         HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.SamePrice,
-                "watch_name=" + encode(wiName) + "&city_name=" + encode(cityName));
+                "watch_name=" + encode(watchName) + "&city_name=" + encode(cityName));
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, listener);
     }
 
-    public static void getShops(Context context, String wiName, String wiShop, double lat, double lon,
+    public static void getShops(Context context, String watchName, String cityName, double lat, double lon,
                                 ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
         HttpRequestKL req = new HttpRequestGet("http", Configuration.NetApi.NearShops,
-                "watch_name=" + encode(wiName) + "&city_name=" + encode(wiShop));
+                "watch_name=" + encode(watchName) + "&city_name=" + encode(cityName));
         WbwNetLazy.requestWithCache(context, req, false, ShopForWatch.class, listener);
     }
 
-    public static void getShopsWhenTest(Context context, String wiName, String wiShop, double lat, double lon,
+    public static void getShopsWhenTest(Context context, String watchName, String cityName, double lat, double lon,
                                         ResponseHandler2_KLLazy.IResponseSuccess listener)
     {
         HttpRequestKL req = new HttpRequestGet("http", "api.store.example/v1/shop/nearshops");
