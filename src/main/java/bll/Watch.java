@@ -146,7 +146,7 @@ public class Watch {
         /** Http Request **/
         HttpRequestKL req = new HttpRequestGet("http",
                 Configuration.NetApi.WatchFilter, "filters=" + conditions + "&offset=" + offset
-                + "&limit=" + limit + "&sorts=" + jsonSort.toString() + cityNameParam);
+                + "&limit=" + limit + "&sorts=" + jsonSort + cityNameParam);
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, responseListener);
     }
 
@@ -615,7 +615,7 @@ public class Watch {
         /** Http Request **/
         HttpRequestKL req = new HttpRequestGet("http",
                 Configuration.NetApi.WatchFilter, "filters=" + conditions + "&offset=" + offset
-                + "&limit=" + limit + "&sorts=" + jsonSort.toString() + cityNameParam);
+                + "&limit=" + limit + "&sorts=" + jsonSort + cityNameParam);
         WbwNetLazy.requestWithCache(context, req, true, WatchBrief.class, responseListener);
     }
 
@@ -643,8 +643,7 @@ public class Watch {
         if(longTag!=null) {
             // Every "0,000" is replaced, e.g. "10,000" gives "1万" and "100,000" gives "10万". Null
             // is returned unchanged.
-            String shortTag = longTag.replaceAll("0,000", "万");
-            return shortTag;
+            return longTag.replaceAll("0,000", "万");
         }else{
             return longTag;
         }
@@ -652,9 +651,8 @@ public class Watch {
 
     /*恢复缩短价格标签前(1万 => 10,000)*/
     public static String setbackPriceTag(String shortTag) {
-        if(shortTag==null||shortTag==null){return null;}
+        if(shortTag==null){return null;}
         // Reverses shortenPriceTag, e.g. "10万" gives "100,000". Null returns null.
-        String longTag = shortTag.replaceAll("万", "0,000");
-        return longTag;
+        return shortTag.replaceAll("万", "0,000");
     }
 }
