@@ -63,9 +63,8 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 			// Header fields are read from the top-level object itself. Any JSON or reflection
 			// error returns null, which isSuccess treats as failure.
 			JSONObject headObj = new JSONObject(data);
-			WbwNetLazy.ResponseHeader obj = (WbwNetLazy.ResponseHeader) createAnobject(headObj,
+			return (WbwNetLazy.ResponseHeader) createAnobject(headObj,
 					WbwNetLazy.ResponseHeader.class);
-			return obj;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
