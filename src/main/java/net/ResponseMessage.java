@@ -81,14 +81,14 @@ public class ResponseMessage extends BaseJsonBean implements HttpResponseKL.IRes
 
 	public static String extractDataString(String data) {
 		// Returns an empty string when the body is not JSON or has no "data" string.
-		String dataBeta = "";
+		String dataString = "";
 		try {
 			JSONObject json = new JSONObject(data);
-			dataBeta = json.getString("data");
+			dataString = json.getString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return dataBeta;
+		return dataString;
 	}
 
 	@Override
