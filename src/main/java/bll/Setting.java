@@ -12,11 +12,11 @@ public class Setting {
 
 	public static void wipeCache(Context context) {
 
-		DataBaseHelper h = DataBaseHelper.getHelper(context);
-		h.clearAllTable();
+		DataBaseHelper helper = DataBaseHelper.getHelper(context);
+		helper.clearAllTable();
 
-		SharedPreferences prf = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = prf.edit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.remove("Selected_City");
         editor.remove("show_welcome");
@@ -26,8 +26,8 @@ public class Setting {
 		TryOn.setShouldShowTryOnGuide(context, true);
 
 		editor.commit();
-		ImgCache.ImgDiskCache diskCahce = new ImgCache.ImgDiskCache(context);
-		diskCahce.wipeAllImg();
+		ImgCache.ImgDiskCache diskCache = new ImgCache.ImgDiskCache(context);
+		diskCache.wipeAllImg();
 	}
 
 }
