@@ -56,10 +56,10 @@ public class PushJump {
                 case "trywatch":
                     i = new Intent(context,MainFrame.class);
                     // A missing or non-numeric tab opens the try-on tab's first page.
-                    int selectwatch = Schema.tryWatchTab(uri, 0);
+                    int tryTabIndex = Schema.tryWatchTab(uri, 0);
 
                     i.putExtra("AP_selectedIndex",2);
-                    i.putExtra("AP_try_tab_index",selectwatch);
+                    i.putExtra("AP_try_tab_index",tryTabIndex);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
 
@@ -181,11 +181,11 @@ public class PushJump {
             }
         }
     }
-    public static void dealWithUri(Context context,String s){
+    public static void dealWithUri(Context context,String uriString){
         try {
-            Uri uri = Uri.parse(s);
-            String qq = uri.getScheme();
-            if (!Tiffany.isStringEmpty(qq)) {
+            Uri uri = Uri.parse(uriString);
+            String scheme = uri.getScheme();
+            if (!Tiffany.isStringEmpty(scheme)) {
                 Log.i("kl:push", "uri:" + uri.toString());
 
                 Intent i = new Intent();
@@ -210,12 +210,12 @@ public class PushJump {
         } catch (Exception ex) {
         }
     }
-    public static Map<String, String> getQueryMap(String s){
-        String[] strs = s.split("&");
+    public static Map<String, String> getQueryMap(String query){
+        String[] pairs = query.split("&");
         Map<String, String> map = new HashMap<String, String>();
-        for (String ss : strs){
+        for (String pair : pairs){
             // Split at the first '=' only, so a value keeps its own; no '=' gives an empty value.
-            String[] kv = ss.split("=", 2);
+            String[] kv = pair.split("=", 2);
             String key = kv[0];
             String value = kv.length > 1 ? kv[1] : "";
             map.put (key, value);
