@@ -91,12 +91,12 @@ public class TryOnActivity {
 			// Nothing stored means the popup was never closed.
 			if (sp != "") {
 				// The stored value has the form "<activity id>,closed", written by closePop().
-				final String[] ss = sp.split(",");
-				if(ss != null && ss.length > 1){
+				final String[] parts = sp.split(",");
+				if(parts != null && parts.length > 1){
 					// A close only counts for the same activity id, so a new activity shows its
 					// popup again even after an older one was closed.
-					closed = String.valueOf(mConfig.getActivity_id()).equals(ss[0])
-							&& ss[1].equals("closed");
+					closed = String.valueOf(mConfig.getActivity_id()).equals(parts[0])
+							&& parts[1].equals("closed");
 				}
 			}
 			if (!closed) {
@@ -149,7 +149,7 @@ public class TryOnActivity {
 		mConfig = config;
 		// Holds one entry per image still loading. When it empties, the popup is ready.
 		final Hashtable<ResourceReady, Object> map = new Hashtable<ResourceReady, Object>();
-		ResourceReady[] any_ = new ResourceReady[3];
+		ResourceReady[] resources = new ResourceReady[3];
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -160,29 +160,29 @@ public class TryOnActivity {
 		};
 		// Each ResourceReady adds itself to the map when it is built, so all three are pending
 		// before any load starts.
-		for (int i = 0; i != any_.length; i++) {
-			any_[i] = new ResourceReady(map, runnable);
+		for (int i = 0; i != resources.length; i++) {
+			resources[i] = new ResourceReady(map, runnable);
 		}
 		if (mConfig != null && mConfig.getActivity_open() == 1) {
 			// 弹窗图片
 			Bitmap bm = mCache
-					.getBitmap(-1, -1, mConfig.getActivity_alert_image_url(), any_[0]);
+					.getBitmap(-1, -1, mConfig.getActivity_alert_image_url(), resources[0]);
 			// A bitmap returned here came straight from the cache, so that image is no longer
 			// pending.
 			if (bm != null) {
-				map.remove(any_[0]);
+				map.remove(resources[0]);
 			}
 
 			// 横幅图片
-			bm = mCache.getBitmap(-1, -1, mConfig.getActivity_image_url(), any_[1]);
+			bm = mCache.getBitmap(-1, -1, mConfig.getActivity_image_url(), resources[1]);
 			if (bm != null) {
-				map.remove(any_[1]);
+				map.remove(resources[1]);
 			}
 
 			// 移动端图片
-			bm = mCache.getBitmap(-1, -1, mConfig.getActivity_mobile_url(), any_[2]);
+			bm = mCache.getBitmap(-1, -1, mConfig.getActivity_mobile_url(), resources[2]);
 			if (bm != null) {
-				map.remove(any_[2]);
+				map.remove(resources[2]);
 			}
 			Log.i(TAG, "now map size is " + map.size());
 			// All three were cached, so the view is told right away instead of through the
@@ -245,7 +245,7 @@ public class TryOnActivity {
 			config.setActivity_open(1);
 		}
 		pullUrlResource(cache, config);
-		TryOnActivityView v = new TryOnActivityView() {
+		TryOnActivityView view = new TryOnActivityView() {
 			@Override
 			public void showFloatingImage(String url_or_path) {
 				Log.i(TAG, "showFloatingImage");
@@ -256,11 +256,11 @@ public class TryOnActivity {
 				Log.i(TAG, "allReady");
 			}
 		};
-		TryOnActivity iis = new TryOnActivity(v, cache);
-		int state = iis.readyOrWhenReadyCallback(config);
-		iis.popActivityIfHas(context);
-		iis.closePop(context);
-		iis.popActivityIfHas(context);
+		TryOnActivity tryOnActivity = new TryOnActivity(view, cache);
+		int state = tryOnActivity.readyOrWhenReadyCallback(config);
+		tryOnActivity.popActivityIfHas(context);
+		tryOnActivity.closePop(context);
+		tryOnActivity.popActivityIfHas(context);
 		Log.i(TAG, "retrun state is " + state);
 	}
 
