@@ -25,21 +25,21 @@ public class TryInOpenCv {
      * @return 返回效果图
      */
     public static Mat adjustBrightness(Mat origin, Mat shadowed, double alpha){
-        Mat t = Mat.zeros(origin.rows(), origin.cols(), CvType.CV_8UC4);
-        Mat tmp = Mat.zeros(origin.rows(), origin.cols(), CvType.CV_8UC4);
+        Mat result = Mat.zeros(origin.rows(), origin.cols(), CvType.CV_8UC4);
+        Mat blackLayer = Mat.zeros(origin.rows(), origin.cols(), CvType.CV_8UC4);
         for (int i = 0; i < origin.rows(); i++) {
             for (int j = 0; j < origin.cols(); j++) {
                 // Reading index 3 requires origin to have at least four channels.
                 if(origin.get(i, j)[3] > 0){
                     byte[] data = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 255};
-                    tmp.put(i, j, data);
+                    blackLayer.put(i, j, data);
                 }
             }
         }
-        // shadowed must match tmp in size and type (CV_8UC4). With alpha 0.3, a colour value of
-        // 200 under an opaque pixel becomes 140.
-        Core.addWeighted(shadowed, (1 - alpha), tmp, alpha, 0.0, t);
-        return t;
+        // shadowed must match blackLayer in size and type (CV_8UC4). With alpha 0.3, a colour value
+        // of 200 under an opaque pixel becomes 140.
+        Core.addWeighted(shadowed, (1 - alpha), blackLayer, alpha, 0.0, result);
+        return result;
     }
 
     /**
@@ -80,13 +80,13 @@ public class TryInOpenCv {
         // offset_x / 2 is integer division, so offset_x 5 adds only 2 to the sigma.
         dx += offset_x / 2;
 
-        List<Long> ls_t = new LinkedList<>();
-        ls_t.add(System.currentTimeMillis());
+        List<Long> timestamps = new LinkedList<>();
+        timestamps.add(System.currentTimeMillis());
         //产生高斯模糊图
         Mat mask = new Mat(shape.rows(), shape.cols(), CvType.CV_8UC1);
         Imgproc.GaussianBlur(shape, mask, new Size(ks, ks), dx, 0.1);
 
-        ls_t.add(System.currentTimeMillis());
+        timestamps.add(System.currentTimeMillis());
         //图像反相
         Mat mat_diff = new Mat(mask.rows(), mask.cols(), CvType.CV_8UC1);
         Core.bitwise_not(mask, mat_diff);
@@ -103,11 +103,11 @@ public class TryInOpenCv {
         ls_channels.add(mat_diff);
         Core.merge(ls_channels, blurred);
 
-        ls_t.add(System.currentTimeMillis());
+        timestamps.add(System.currentTimeMillis());
         Bitmap bitmap = Bitmap.createBitmap(shape.cols(), shape.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(blurred, bitmap);
         // Logs the elapsed milliseconds between the first and last timestamps.
-        Log.i("kllllll", "createShadow-------------------" + (ls_t.get(ls_t.size() - 1) - ls_t.get(0)));
+        Log.i("kllllll", "createShadow-------------------" + (timestamps.get(timestamps.size() - 1) - timestamps.get(0)));
         return bitmap;
     }
 
@@ -128,22 +128,22 @@ public class TryInOpenCv {
     }
 
     public static Bitmap[] createShadowAndBrightMask(Mat origin, double ks, double dx){
-        List<Long> ls_t = new LinkedList<>();
+        List<Long> timestamps = new LinkedList<>();
         if(ks <= 0.0001){
             ks = 27;
         }
         if(dx < 0.0001){
             dx = 20;
         }
-        ls_t.add(System.currentTimeMillis());
+        timestamps.add(System.currentTimeMillis());
         Mat tmp = TryInOpenCv.extractShape(origin);  //这里拥有称为mask的二值图
 
-        ls_t.add(System.currentTimeMillis());
+        timestamps.add(System.currentTimeMillis());
         //产生高斯模糊图
         Mat mask = new Mat(origin.rows(), origin.cols(), CvType.CV_8UC1);
         Imgproc.GaussianBlur(tmp, mask, new Size(ks, ks), dx);
 
-        ls_t.add(System.currentTimeMillis());
+        timestamps.add(System.currentTimeMillis());
         //模糊图与二值图求差
         Mat mat_diff = new Mat(mask.rows(), mask.cols(), CvType.CV_8UC1);
         Core.absdiff(mask, tmp, mat_diff);
@@ -162,7 +162,7 @@ public class TryInOpenCv {
         ls_channels.add(mat_diff);
         Core.merge(ls_channels, blurred);
 
-        ls_t.add(System.currentTimeMillis());
+        timestamps.add(System.currentTimeMillis());
         ls_channels.clear();
         ls_channels.add(Mat.zeros(origin.rows(), origin.cols(), CvType.CV_8UC1));
         ls_channels.add(Mat.zeros(origin.rows(), origin.cols(), CvType.CV_8UC1));
@@ -180,7 +180,7 @@ public class TryInOpenCv {
         Utils.matToBitmap(blurred, bitmaps[0]);
         Utils.matToBitmap(brightness, bitmaps[1]);
 
-        Log.i("kllllll", "-------------------" + (ls_t.get(ls_t.size() - 1) - ls_t.get(0)));
+        Log.i("kllllll", "-------------------" + (timestamps.get(timestamps.size() - 1) - timestamps.get(0)));
         return bitmaps;
     }
 
@@ -203,8 +203,8 @@ public class TryInOpenCv {
         Utils.bitmapToMat(bitmap, m);
         Mat dstM = new Mat();
         Imgproc.resize(m, dstM, new Size(w, h));
-        Bitmap bitmap1 = Bitmap.createBitmap(w, h, bitmap.getConfig());
-        Utils.matToBitmap(dstM, bitmap1);
-        return bitmap1;
+        Bitmap resized = Bitmap.createBitmap(w, h, bitmap.getConfig());
+        Utils.matToBitmap(dstM, resized);
+        return resized;
     }
 }
