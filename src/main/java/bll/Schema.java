@@ -36,10 +36,10 @@ public class Schema {
 
         String valueString = schema.substring(paramIndex + 1, schema.length());
         String[] params = valueString.split("&", -1);
-        for (String k : params) {
-            String[] vk = k.split("=", 2);
-            if (vk[0].equals(key)) {
-                return vk.length > 1 ? vk[1] : "";
+        for (String param : params) {
+            String[] keyValue = param.split("=", 2);
+            if (keyValue[0].equals(key)) {
+                return keyValue.length > 1 ? keyValue[1] : "";
             }
         }
         return result;
