@@ -165,7 +165,7 @@ public class Location {
                 client.setLocationListener(new AMapLocationListener() {
                     @Override
                     public void onLocationChanged(AMapLocation loc) {
-                        if (loc == null || loc.getErrorCode() != 0 || loc.getCity() == null) {
+                        if (loc == null || loc.getErrorCode() != AMapLocation.LOCATION_SUCCESS || loc.getCity() == null) {
                             Log.w("Location", "locate failed: " + (loc == null ? "null" : loc.getErrorCode()));
                             return;
                         }
