@@ -61,9 +61,8 @@ public class BottomTabs extends LinearLayout implements View.OnClickListener {
 		paramsImg = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		// -1 is RelativeLayout.TRUE, the value for rules that take no anchor.
-		paramsImg.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+		paramsImg.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 		
 		paramsImg.width = getResources().getDimensionPixelSize(R.dimen.bottom_tab_img_size);
 		paramsImg.height = getResources().getDimensionPixelSize(R.dimen.bottom_tab_img_size);
@@ -72,7 +71,7 @@ public class BottomTabs extends LinearLayout implements View.OnClickListener {
 		
 		paramsText=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		paramsText.addRule(RelativeLayout.BELOW, ANCHOR_ID);
-		paramsText.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+		paramsText.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 		
 		paramsTab=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// All tabs share these params with weight 1, so they divide the bar's width equally.
