@@ -95,13 +95,13 @@ public class BottomTabs extends LinearLayout implements View.OnClickListener {
 	 * Next tab index. It equals the tab's child position because each addTab adds exactly one
 	 * child.
 	 */
-	int i=0;
+	int nextIndex=0;
 	public void addTab(String title,int resImgSelected,int resImgUnselected){
 		RelativeLayout tabLayout=new RelativeLayout(getContext());
 		
 		
 		MyTab tab=new MyTab();
-		tab.index=i++;
+		tab.index=nextIndex++;
 
 		tab.iv=new ImageView(getContext());
 		tab.resSelected=resImgSelected;
