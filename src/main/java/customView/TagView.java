@@ -17,7 +17,7 @@ import kl.toolkit.util.Tiffany;
  * from setText.
  */
 public class TagView extends View {
-    int mWidth, mHeitht;
+    int mWidth, mHeight;
     TextPaint textPaint = new TextPaint();
     CharSequence text;
     float radius;
@@ -60,14 +60,14 @@ public class TagView extends View {
 
         if (textPaint != null) {
             // Worked sizes: one sample glyph 12 px wide plus 2 gives 14. With 4 px top and bottom
-            // padding that is 22, so mHeitht is 23 and radius is 11. A 40 px text gives mWidth 62.
+            // padding that is 22, so mHeight is 23 and radius is 11. A 40 px text gives mWidth 62.
             float oneSize = (textPaint.measureText("挺") + 2);
             int paddingTB = getPaddingBottom() + getPaddingTop();
             radius = (oneSize + paddingTB) / 2;
             float textLength = textPaint.measureText(text.toString());
             mWidth = (int) (oneSize + paddingTB + textLength);
             this.layout(getLeft(), getTop(), (int) (textLength + 2 * (oneSize + paddingTB)), (int) (getTop() + oneSize + paddingTB));
-            mHeitht = (int) (oneSize + paddingTB + 1);
+            mHeight = (int) (oneSize + paddingTB + 1);
             requestLayout();
         }
     }
@@ -76,7 +76,7 @@ public class TagView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Ignores the parent's constraints. Before setText the size is 0 x 0.
-        setMeasuredDimension(mWidth, mHeitht);
+        setMeasuredDimension(mWidth, mHeight);
     }
 
     @Override
@@ -84,16 +84,16 @@ public class TagView extends View {
         float circleR = getHeight() / 2.0F;
         // The pill is drawn opaque into an offscreen bitmap, then drawn once at alpha 127. Where
         // the circles and the rectangle overlap, the shade stays the same instead of darkening.
-        Bitmap file = Bitmap.createBitmap(getWidth(), getHeight(),
+        Bitmap pill = Bitmap.createBitmap(getWidth(), getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(file);
+        Canvas c = new Canvas(pill);
         c.drawCircle(circleR, circleR, circleR, paint);
         c.drawCircle(getWidth() - circleR, circleR, circleR, paint);
         c.drawRect(circleR, 0, getWidth() - circleR, getHeight(), paint);
         Log.i("kllllll", "width:" + mWidth + "getWidht():" + getWidth());
         paint.setAlpha(127);
-        canvas.drawBitmap(file, 0, 0, paint);
-        file.recycle();
+        canvas.drawBitmap(pill, 0, 0, paint);
+        pill.recycle();
         // The paint is reused on the next draw, so full alpha is restored.
         paint.setAlpha(255);
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
