@@ -30,7 +30,7 @@ public class FilterView extends ExpandableListView
          * each position always shows the same view.
          */
         View[] groups = new View[5];
-        View[] childern = new View[5];
+        View[] children = new View[5];
         View createAGroup()
         {
             return mInflater.inflate(R.layout.group_item_watch_filter,null,false);
@@ -40,7 +40,7 @@ public class FilterView extends ExpandableListView
             for(int i = 0;i != 5;i++)
             {
                 groups[i] = createAGroup();
-                childern[i] = mInflater.inflate(R.layout.item_watch_filter_gender,null,false);
+                children[i] = mInflater.inflate(R.layout.item_watch_filter_gender,null,false);
             }
             ((TextView)groups[0].findViewById(R.id.tv)).setText("性别");
             ((TextView)groups[1].findViewById(R.id.tv)).setText("品牌");
@@ -49,9 +49,9 @@ public class FilterView extends ExpandableListView
             ((TextView)groups[4].findViewById(R.id.tv)).setText("性别");
             // Group 1's (brand) child is replaced with the brand layout, whose root must be a
             // ListView for the cast below.
-            childern[1] = mInflater.inflate(R.layout.item_watch_filter_brand,null,false);
+            children[1] = mInflater.inflate(R.layout.item_watch_filter_brand,null,false);
             BrandAdapter adapter = new BrandAdapter();
-            ((ListView)childern[1]).setAdapter(adapter);
+            ((ListView)children[1]).setAdapter(adapter);
         }
         @Override
         public int getGroupCount()
@@ -74,7 +74,7 @@ public class FilterView extends ExpandableListView
         @Override
         public Object getChild(int groupPosition, int childPosition)
         {
-            return childern[groupPosition];
+            return children[groupPosition];
         }
 
         @Override
@@ -104,7 +104,7 @@ public class FilterView extends ExpandableListView
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
         {
-            return childern[groupPosition];
+            return children[groupPosition];
         }
 
         @Override
@@ -143,7 +143,7 @@ public class FilterView extends ExpandableListView
             @Override
             public void run()
             {
-                Log.i("wb2014","height:"+getHeight()+ " group h:"+adapter.groups[0].getHeight() + " child H:"+adapter.childern[0].getHeight());
+                Log.i("wb2014","height:"+getHeight()+ " group h:"+adapter.groups[0].getHeight() + " child H:"+adapter.children[0].getHeight());
             }
         },3000);
         // Must be set before new Adapter(), whose constructor inflates all group and child views.
@@ -239,10 +239,10 @@ public class FilterView extends ExpandableListView
     {
         this.childHeight = childHeight;
         mSelectZontBottom = mSelectZoneTop +childHeight;
-        View[] childern = adapter.childern;
-        for(int i = 0;i != childern.length;i++)
+        View[] children = adapter.children;
+        for(int i = 0;i != children.length;i++)
         {
-            ViewGroup.LayoutParams params = childern[i].getLayoutParams();
+            ViewGroup.LayoutParams params = children[i].getLayoutParams();
             // Children inflated with a null parent have no layout params, so new ones are created.
             if(params==null)
             {
@@ -252,7 +252,7 @@ public class FilterView extends ExpandableListView
             {
                 params.height = childHeight;
             }
-            childern[i].setLayoutParams(params);
+            children[i].setLayoutParams(params);
         }
     }
 
