@@ -172,7 +172,7 @@ public class FilterView extends ExpandableListView
                 // top of 160.
                 int groupH = groupHeight*groupPosition;
                 mSelectZoneTop = groupH;
-                mSelectZontBottom = getChildHeight() + mSelectZoneTop;
+                mSelectZoneBottom = getChildHeight() + mSelectZoneTop;
             }
         });
         setOnGroupClickListener(new OnGroupClickListener()
@@ -194,14 +194,14 @@ public class FilterView extends ExpandableListView
         expandGroup(0);
     }
     int mSelectZoneTop;
-    int mSelectZontBottom;
+    int mSelectZoneBottom;
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
         int y = (int)ev.getY();
         // Touches inside the open child panel are not intercepted, so the panel's own list can
         // scroll.
-        if((y >= mSelectZoneTop && y <= mSelectZontBottom ))
+        if((y >= mSelectZoneTop && y <= mSelectZoneBottom ))
         {
             return false;
         }
@@ -209,24 +209,24 @@ public class FilterView extends ExpandableListView
             return super.onInterceptTouchEvent(ev);
     }
 
-    public int getmSelectZoneTop()
+    public int getSelectZoneTop()
     {
         return mSelectZoneTop;
     }
 
-    public void setmSelectZoneTop(int mSelectZoneTop)
+    public void setSelectZoneTop(int selectZoneTop)
     {
-        this.mSelectZoneTop = mSelectZoneTop;
+        this.mSelectZoneTop = selectZoneTop;
     }
 
-    public int getmSelectZontBottom()
+    public int getSelectZoneBottom()
     {
-        return mSelectZontBottom;
+        return mSelectZoneBottom;
     }
 
-    public void setmSelectZontBottom(int mSelectZontBottom)
+    public void setSelectZoneBottom(int selectZoneBottom)
     {
-        this.mSelectZontBottom = mSelectZontBottom;
+        this.mSelectZoneBottom = selectZoneBottom;
     }
 
     public int getChildHeight()
@@ -238,7 +238,7 @@ public class FilterView extends ExpandableListView
     public void setChildHeight(int childHeight)
     {
         this.childHeight = childHeight;
-        mSelectZontBottom = mSelectZoneTop +childHeight;
+        mSelectZoneBottom = mSelectZoneTop +childHeight;
         View[] children = adapter.children;
         for(int i = 0;i != children.length;i++)
         {
