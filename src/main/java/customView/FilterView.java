@@ -170,8 +170,7 @@ public class FilterView extends ExpandableListView
                 // Only one group is open at a time and the groups above it are collapsed, so its
                 // child starts groupHeight * position down: group 2 with groupHeight 80 gives a
                 // top of 160.
-                int groupH = groupHeight*groupPosition;
-                mSelectZoneTop = groupH;
+                mSelectZoneTop = groupHeight*groupPosition;
                 mSelectZoneBottom = getChildHeight() + mSelectZoneTop;
             }
         });
