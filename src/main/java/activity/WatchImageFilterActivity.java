@@ -156,7 +156,7 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
                     WatchImageFilterAdapter adapter = task.getResult();
                     if (adapter != null)
                     {
-                        adapter.setmFilterSelectedListener(new WatchImageFilterAdapter.FilterSelectedListener()
+                        adapter.setFilterSelectedListener(new WatchImageFilterAdapter.FilterSelectedListener()
                         {
                             @Override
                             public void onSelected(final GPUImageFilter filter)

@@ -46,7 +46,7 @@ public class WatchImageFilterAdapter extends RecyclerView.Adapter<WatchImageFilt
         mBeans = beans;
     }
 
-    public void setmFilterSelectedListener(FilterSelectedListener listener) {
+    public void setFilterSelectedListener(FilterSelectedListener listener) {
         mFilterSelectedListener = listener;
     }
 
