@@ -155,7 +155,7 @@ public class FilterActivity extends ActivityBase2014 {
 			public void onClear(int idx) {
 				// After one section is cleared, the buttons stay enabled only while some term is
 				// still selected.
-				enableButtons(mFilterAcc.getareTermsSelected());
+				enableButtons(mFilterAcc.areTermsSelected());
 			}
 
 		};

@@ -257,7 +257,7 @@ public class AccordionView extends LinearLayout implements
 		for(int i=0;i<5;i++) clearSelected(i);
 	}
 
-	public boolean getareTermsSelected() {
+	public boolean areTermsSelected() {
 		
 		for(String term:filterTerms) if(term!=null) return true;
 		
