@@ -150,8 +150,8 @@ public class AccordionView extends LinearLayout implements
 	 */
 	@Override
 	public void onClick(View v) {
-		ViewHolder tag=((ViewHolder) v.getTag());
-		View child=tag.child;
+		ViewHolder holder=((ViewHolder) v.getTag());
+		View child=holder.child;
 
 		if (expandedHeader == v) {// 再点一次,收回
 			collapseView(v, child);
@@ -180,8 +180,8 @@ public class AccordionView extends LinearLayout implements
 	 * term.
 	 */
 	public void setTitle(String text,int groupIndex){
-        int temp=groupIndex*2;
-        View groupView=getChildAt(temp);
+        int headerIndex=groupIndex*2;
+        View groupView=getChildAt(headerIndex);
 		TextView title=(TextView) groupView.findViewById(R.id.group_title);
 		title.setText(text);
 		title.setTextColor(colorSelect);
@@ -224,8 +224,8 @@ public class AccordionView extends LinearLayout implements
 	 * there is one. The listener is told the index after the term is cleared.
 	 */
 	public void clearSelected(int groupIndex){
-        int temp=groupIndex*2;
-        View groupView=getChildAt(temp);
+        int headerIndex=groupIndex*2;
+        View groupView=getChildAt(headerIndex);
 		
 		ViewHolder holder=((ViewHolder) groupView.getTag());
 		holder.imgDownArrow.setVisibility(View.VISIBLE);
