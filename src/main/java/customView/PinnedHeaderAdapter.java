@@ -114,7 +114,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements SyncHorizontalSc
         return convertView;
     }
 
-    public TextView makeText2(String text, int width, TableRow.LayoutParams params, RowData rowData) {
+    public TextView makeCell(String text, int width, TableRow.LayoutParams params, RowData rowData) {
         TextView tv = new BorderTextView(mContext);
         tv.setText(text);
         tv.setTextSize(TEXT_SIZE);
@@ -274,7 +274,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements SyncHorizontalSc
                     // with the row's final, tallest height.
                     params.height = maxRowHeight;
 
-                    TextView tv = makeText2(colText, mColWidth, params, rowData);
+                    TextView tv = makeCell(colText, mColWidth, params, rowData);
                     tv.setGravity(Gravity.CENTER);
                     row.addView(tv);
 
@@ -285,7 +285,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements SyncHorizontalSc
                 params = new TableRow.LayoutParams(mFixColWidth, maxRowHeight);
                 TableRow leftRow = new TableRow(mContext);
                 leftRow.setBackgroundResource(resRowBg);
-                TextView tv = makeText2(rowData.fixedRowName, mFixColWidth, params, rowData);
+                TextView tv = makeCell(rowData.fixedRowName, mFixColWidth, params, rowData);
                 tv.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                 tv.setPadding(0, 0, 24, 0);
                 tv.setText(rowData.fixedRowName);
