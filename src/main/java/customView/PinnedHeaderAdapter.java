@@ -216,7 +216,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements SyncHorizontalSc
             j++;
             mItems[j] = new PinnedHeaderItem();
             mItems[j].type = PinnedHeaderItem.TABLE;
-            mItems[j].mmRowData = tables.get(i);
+            mItems[j].rows = tables.get(i);
         }
         notifyDataSetChanged();
     }
@@ -241,7 +241,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements SyncHorizontalSc
             hsvList.add(hsv);
             int paddingRight = mContext.getResources().getDimensionPixelSize(
                     R.dimen.cmp_padding_right);
-            for (RowData rowData : mItems[position].mmRowData) {
+            for (RowData rowData : mItems[position].rows) {
                 int resRowBg;
                 if (rowData.isDiff)
                     resRowBg = R.drawable.bg_yellow_bottom_line;
@@ -302,7 +302,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements SyncHorizontalSc
         public static final int HEADER = 0;
         public static final int TABLE = 1;
         public String header;
-        public List<RowData> mmRowData;
+        public List<RowData> rows;
         public int type;
     }
 

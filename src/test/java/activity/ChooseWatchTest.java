@@ -199,13 +199,13 @@ public class ChooseWatchTest {
         // the rows: prices formatted, the local row named after the city, HK$, differences flagged
         PinnedHeaderAdapter adapter = (PinnedHeaderAdapter) table.getAdapter();
         assertEquals("价格", adapter.getItem(0).header);
-        List<PinnedHeaderAdapter.RowData> prices = adapter.getItem(1).mmRowData;
+        List<PinnedHeaderAdapter.RowData> prices = adapter.getItem(1).rows;
         assertEquals("公价 [￥32,800, ￥45,800] true", row(prices.get(0)));
         assertEquals("北京 [￥31,200, ￥43,500] true", row(prices.get(1)));
         assertEquals("网购价 [￥30,500, 暂无] true", row(prices.get(2)));
         assertEquals("香港价 [HK$29,600, HK$41,200] true", row(prices.get(3)));
         assertEquals("品牌 [赫尔维, 赫尔维] false", row(prices.get(4)));
-        assertEquals("产地 [瑞士, 瑞士] false", row(adapter.getItem(3).mmRowData.get(2)));
+        assertEquals("产地 [瑞士, 瑞士] false", row(adapter.getItem(3).rows.get(2)));
     }
 
     static String row(PinnedHeaderAdapter.RowData r) {
