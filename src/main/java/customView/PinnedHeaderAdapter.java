@@ -254,7 +254,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements SyncHorizontalSc
                 int maxRowHeight = ROW_HEIGHT;
                 TableRow.LayoutParams params = new TableRow.LayoutParams(
                         mColWidth, ROW_HEIGHT);
-                params.gravity = 8;
+                params.gravity = Gravity.CLIP_HORIZONTAL;
                 int extraHeight = mContext.getResources().getDimensionPixelSize(
                         R.dimen.cmp_tv_add_line_height);
                 for (String colText : rowData.cols) {
