@@ -2,8 +2,10 @@ package customView;
 
 import android.annotation.TargetApi;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.TextPaint;
 import android.widget.Button;
 
@@ -18,7 +20,7 @@ import kl.toolkit.view.TtfStateDrawable;
  */
 public class TtfDrawable0 extends TtfDrawable {
     public TtfDrawable0(Resources resources, int icon_id) {
-        this(resources, icon_id, -16777216);
+        this(resources, icon_id, Color.BLACK);
     }
 
     /**
@@ -54,18 +56,18 @@ public class TtfDrawable0 extends TtfDrawable {
 
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void example() {
         Resources resources = null;
         int rid = 1;
         TtfDrawable0 drawable0 = new TtfDrawable0(resources, rid);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{0}, drawable0);
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new TtfDrawable(drawable0, -0x00010000));
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new TtfDrawable(drawable0, Color.RED));
         Button button = null;
         button.setBackground(stateListDrawable);
         TtfStateDrawable stateDrawable =
-                new TtfStateDrawable.Builder(drawable0).addState(android.R.attr.state_pressed, -0x00010000).build();
+                new TtfStateDrawable.Builder(drawable0).addState(android.R.attr.state_pressed, Color.RED).build();
         button.setBackground(stateDrawable);
     }
 }
