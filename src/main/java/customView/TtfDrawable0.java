@@ -27,7 +27,7 @@ public class TtfDrawable0 extends TtfDrawable {
      * One typeface is shared by all instances through a weak reference. It is read from assets
      * again only after it has been collected.
      */
-    static WeakReference<Typeface> weakReferenceT;
+    static WeakReference<Typeface> typefaceRef;
 
     /**
      * icon_id names a string resource whose text is passed to setIconId. color becomes the glyph's
@@ -35,15 +35,15 @@ public class TtfDrawable0 extends TtfDrawable {
      */
     public TtfDrawable0(Resources resources, int icon_id, int color) {
         Typeface iconfont = null;
-        if (weakReferenceT != null) {
-            iconfont = weakReferenceT.get();
+        if (typefaceRef != null) {
+            iconfont = typefaceRef.get();
         }
         if (iconfont == null) {
-            if (weakReferenceT != null) {
-                weakReferenceT.clear();
+            if (typefaceRef != null) {
+                typefaceRef.clear();
             }
             iconfont = Typeface.createFromAsset(resources.getAssets(), "iconfont/iconfont.ttf");
-            weakReferenceT = new WeakReference<Typeface>(iconfont);
+            typefaceRef = new WeakReference<Typeface>(iconfont);
         }
         this.mTextPaint = new TextPaint();
         this.mTextPaint.setColor(color);
