@@ -59,24 +59,24 @@ public class DotsIndicator extends View {
 
         // Integer layout: with width 200, height 20 and num 5, radius is 5 and spacing 25. The
         // span is 4*25+10 = 110, leftEdge = 100-55+5 = 50, and dots fall at x = 50, 75, 100, 125,
-        // 150. centerX is used as the y coordinate.
-        int center=getWidth()/2;
+        // 150.
+        int centerX=getWidth()/2;
         int radius=getHeight()/4;//半径
-        int centerX=getHeight()/2;
-        int seperate=radius*5;//间隔
+        int centerY=getHeight()/2;
+        int spacing=radius*5;//间隔
 
 
-        float leftEdge = center - ((num-1)*seperate+radius*2)/2+radius;
+        float leftEdge = centerX - ((num-1)*spacing+radius*2)/2+radius;
         for(int i=0;i<num;i++){
             if(i==selected)
             {
 
                 // With the default bigMultifier of 2, the selected dot's radius is half the view
                 // height.
-                canvas.drawCircle(seperate*i+ leftEdge, centerX, bigMultifier * radius, mBigPaint);
+                canvas.drawCircle(spacing*i+ leftEdge, centerY, bigMultifier * radius, mBigPaint);
             }
             else {
-                canvas.drawCircle(seperate*i+ leftEdge, centerX, radius, mSmallPaint);
+                canvas.drawCircle(spacing*i+ leftEdge, centerY, radius, mSmallPaint);
             }
         }
 
