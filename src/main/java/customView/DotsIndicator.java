@@ -26,7 +26,7 @@ public class DotsIndicator extends View {
      */
     int selected=1;
 
-    int bigMultifier=2;//大点是小点的两倍
+    int bigMultiplier=2;//大点是小点的两倍
 
     public DotsIndicator(Context context) {
         super(context);
@@ -71,9 +71,9 @@ public class DotsIndicator extends View {
             if(i==selected)
             {
 
-                // With the default bigMultifier of 2, the selected dot's radius is half the view
+                // With the default bigMultiplier of 2, the selected dot's radius is half the view
                 // height.
-                canvas.drawCircle(spacing*i+ leftEdge, centerY, bigMultifier * radius, mBigPaint);
+                canvas.drawCircle(spacing*i+ leftEdge, centerY, bigMultiplier * radius, mBigPaint);
             }
             else {
                 canvas.drawCircle(spacing*i+ leftEdge, centerY, radius, mSmallPaint);
@@ -83,8 +83,8 @@ public class DotsIndicator extends View {
     }
 
 
-    public void setParams(int bigMultifier) {
-        this.bigMultifier = bigMultifier;
+    public void setParams(int bigMultiplier) {
+        this.bigMultiplier = bigMultiplier;
     }
 
     private Paint getBrush(int color){
