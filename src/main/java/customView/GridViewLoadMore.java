@@ -12,7 +12,7 @@ import android.widget.GridView;
 public class GridViewLoadMore extends GridView
 {
 
-	OnDownOverScrolled mDownOverScrolledLisner;
+	OnDownOverScrolled mDownOverScrolledListener;
 	View.OnTouchListener mOnTouchListener;
 	boolean mRunning = false;
 	
@@ -29,9 +29,9 @@ public class GridViewLoadMore extends GridView
 		super(context);
 	}
 
-	public void setOnDownOverscroll(OnDownOverScrolled lisner)
+	public void setOnDownOverscroll(OnDownOverScrolled listener)
 	{
-		mDownOverScrolledLisner = lisner;
+		mDownOverScrolledListener = listener;
 	}
 
 	@Override
@@ -43,9 +43,9 @@ public class GridViewLoadMore extends GridView
 		if(!mRunning)
 		{
 			mRunning = true;
-			if(mDownOverScrolledLisner != null)
+			if(mDownOverScrolledListener != null)
 			{
-				mDownOverScrolledLisner.run(scrollX, scrollY, clampedX, clampedY);
+				mDownOverScrolledListener.run(scrollX, scrollY, clampedX, clampedY);
 			}
 			this.postDelayed(mDelayRun, 1000);
 		}
