@@ -74,8 +74,8 @@ public class ToggleTab extends RadioGroup implements View.OnClickListener {
      * Any value other than LEFT selects the right tab. The listener fires even if that tab was
      * already checked.
      */
-    public void setSelect(int leftOrRignt) {
-        if (leftOrRignt == LEFT) {
+    public void setSelect(int leftOrRight) {
+        if (leftOrRight == LEFT) {
             tabLeft.setChecked(true);
             if (listener != null) {
                 listener.onSelected(LEFT);
