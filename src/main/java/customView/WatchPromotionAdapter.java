@@ -51,10 +51,10 @@ public class WatchPromotionAdapter {
 
     private WatchBrief[] beans;
 
-    public void setDataSource(WatchBrief[] data, int litmtCount) {
-        // Keeps at most litmtCount items from the start of data. With 5 items and a limit of 3, it
+    public void setDataSource(WatchBrief[] data, int limitCount) {
+        // Keeps at most limitCount items from the start of data. With 5 items and a limit of 3, it
         // keeps 3; with a limit of 10, it keeps 5. A negative limit throws.
-        beans = new WatchBrief[litmtCount > data.length ? data.length : litmtCount];
+        beans = new WatchBrief[limitCount > data.length ? data.length : limitCount];
         for (int i = 0; i != beans.length; i++) {
             beans[i] = data[i];
         }
