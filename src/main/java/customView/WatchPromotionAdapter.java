@@ -65,19 +65,19 @@ public class WatchPromotionAdapter {
         ImgCache.BitmapInMemoryCache imgCache = ((Wb2014Application) mContext.getApplicationContext()).getImgCache();
         int watchImgSize = mContext.getResources().getDimensionPixelSize(R.dimen.watch_promotion_img_size);
         // Blocks are reused by index. A new one is created and appended only when i reaches the
-        // current count, so ls_holder stays in the same order as the layout's children.
+        // current count, so holders stays in the same order as the layout's children.
         for (int i = 0; i != beans.length; i++) {
-            if (ls_holder.size() < i + 1) {
-                ls_holder.add(newWatchView());
-                mParentLayout.addView(ls_holder.get(ls_holder.size() - 1).root);
+            if (holders.size() < i + 1) {
+                holders.add(newWatchView());
+                mParentLayout.addView(holders.get(holders.size() - 1).root);
             }
-            WatchViewHolder holder = ls_holder.get(i);
+            WatchViewHolder holder = holders.get(i);
             bindData(holder, beans[i], imgCache, watchImgSize);
         }
         // Extra blocks are removed from the end. With 5 blocks and 3 beans, 2 go.
-        int removeCount = ls_holder.size() - beans.length;
+        int removeCount = holders.size() - beans.length;
         while (removeCount-- > 0) {
-            WatchViewHolder remove = ls_holder.remove(ls_holder.size() - 1);
+            WatchViewHolder remove = holders.remove(holders.size() - 1);
             mParentLayout.removeView(remove.root);
         }
         mParentLayout.invalidate();
@@ -93,7 +93,7 @@ public class WatchPromotionAdapter {
     /**
      * Holds the blocks in the order their roots were added to mParentLayout.
      */
-    List<WatchViewHolder> ls_holder = new LinkedList<WatchViewHolder>();
+    List<WatchViewHolder> holders = new LinkedList<WatchViewHolder>();
 
     WatchViewHolder newWatchView() {
         LayoutInflater inflater = (LayoutInflater) mContext
