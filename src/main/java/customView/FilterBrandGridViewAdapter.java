@@ -42,11 +42,11 @@ public class FilterBrandGridViewAdapter extends BaseAdapter implements StickyGri
     {
         // Rows are grouped under a header by the first character of the letter; a null letter gets
         // id -1 and the header text "热门", and an empty letter gets the fixed id 90.
-        String allChar = getItem(pos).getFirst_letter();
-        if(allChar == null)
+        String letter = getItem(pos).getFirst_letter();
+        if(letter == null)
         {
             return -1;
-        }else if(allChar.length() == 0)
+        }else if(letter.length() == 0)
         {
             return 90;
         }
