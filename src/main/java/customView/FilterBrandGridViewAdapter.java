@@ -158,7 +158,7 @@ public class FilterBrandGridViewAdapter extends BaseAdapter implements StickyGri
     private static class ViewHolder
     {
         RadioButton rb;
-        RadioButtonClickListener l;
+        RadioButtonClickListener clickListener;
     }
     @Override
     public int getCount()
@@ -189,9 +189,9 @@ public class FilterBrandGridViewAdapter extends BaseAdapter implements StickyGri
             holder.rb = (RadioButton)convertView.findViewById(R.id.rb);
             // One listener per inflated view; it is reused with the view, so its position is
             // rebound in every getView.
-            RadioButtonClickListener l = new RadioButtonClickListener(position);
-            holder.rb.setOnClickListener(l);
-            holder.l = l;
+            RadioButtonClickListener clickListener = new RadioButtonClickListener(position);
+            holder.rb.setOnClickListener(clickListener);
+            holder.clickListener = clickListener;
             convertView.setTag(holder);
             // The width only applies when a view is first inflated, so setParams must be called
             // before rows are created.
@@ -213,8 +213,7 @@ public class FilterBrandGridViewAdapter extends BaseAdapter implements StickyGri
             holder.rb.setChecked(true);
         }
         else holder.rb.setChecked(false);
-        RadioButtonClickListener l = holder.l;
-        l.position = position;
+        holder.clickListener.position = position;
 
         return convertView;
     }
