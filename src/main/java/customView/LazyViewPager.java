@@ -61,17 +61,17 @@ public class LazyViewPager extends ViewPager implements GestureDetector.OnGestur
         });
         setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (indicator != null)
-                    indicator.setSelected(arg0);
+                    indicator.setSelected(position);
             }
         });
     }
@@ -86,8 +86,8 @@ public class LazyViewPager extends ViewPager implements GestureDetector.OnGestur
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

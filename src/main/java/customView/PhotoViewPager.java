@@ -45,17 +45,17 @@ public class PhotoViewPager extends ViewPager implements PhotoViewAttacher.OnVie
         setAdapter(mAdapter);
         setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (indicator != null)
-                    indicator.setSelected(arg0);
+                    indicator.setSelected(position);
             }
         });
     }
@@ -74,8 +74,8 @@ public class PhotoViewPager extends ViewPager implements PhotoViewAttacher.OnVie
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
