@@ -30,15 +30,15 @@ public class LazyPhotoViewPager extends LazyViewPager implements PhotoViewAttach
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean b = false;
+        boolean handled = false;
         try {
             // An IllegalArgumentException from the superclass touch handling is logged, and the
             // event then counts as unhandled.
-            b = super.onTouchEvent(ev);
+            handled = super.onTouchEvent(ev);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class LazyPhotoViewPager extends LazyViewPager implements PhotoViewAttach
         public void setImageBitmap(Bitmap bm) {
             super.setImageBitmap(bm);
             // A new attacher per bitmap, with taps routed to onViewTap of the outer pager.
-            PhotoViewAttacher att = new PhotoViewAttacher(this);
-            att.setOnViewTapListener(LazyPhotoViewPager.this);
+            PhotoViewAttacher attacher = new PhotoViewAttacher(this);
+            attacher.setOnViewTapListener(LazyPhotoViewPager.this);
         }
     }
 

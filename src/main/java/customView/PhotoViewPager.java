@@ -118,15 +118,15 @@ public class PhotoViewPager extends ViewPager implements PhotoViewAttacher.OnVie
     }
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean b = false;
+        boolean handled = false;
         try {
             // An IllegalArgumentException from the superclass is logged, and the event counts as
             // unhandled.
-            b = super.onTouchEvent(ev);
+            handled = super.onTouchEvent(ev);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
-        return b;
+        return handled;
     }
 
     @Override
