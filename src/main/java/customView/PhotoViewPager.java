@@ -104,7 +104,7 @@ public class PhotoViewPager extends ViewPager implements PhotoViewAttacher.OnVie
         }
         Log.d("haha","add view");
     PhotoViewAttacher attacher = new PhotoViewAttacher((ImageView) v);
-    imageList.add((ImageView)v);
+    imageList.add(v);
     attacherList.add(attacher);
         // Notifies after the list grows, so getCount already includes the new page.
         mAdapter.notifyDataSetChanged();
