@@ -65,9 +65,9 @@ public class PhotoViewPager extends ViewPager implements PhotoViewAttacher.OnVie
     /**
      * viewpager 的adapter
      */
-    PagerAdapter mAdapter = new LazyViewPagerAdapter();
+    PagerAdapter mAdapter = new ImagePagerAdapter();
 
-    public class LazyViewPagerAdapter extends PagerAdapter {
+    public class ImagePagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
             return imageList.size();
