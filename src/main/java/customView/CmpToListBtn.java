@@ -75,8 +75,8 @@ public class CmpToListBtn extends RelativeLayout implements ScrollMoveDetector.S
                 setVisibility(View.VISIBLE);
             }
             if(count!=num){
-                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.compare_button_showup);
-                cmpIndicator.startAnimation(hyperspaceJumpAnimation);
+                Animation showUp = AnimationUtils.loadAnimation(getContext(), R.anim.compare_button_showup);
+                cmpIndicator.startAnimation(showUp);
                 count=num;
             }
 
