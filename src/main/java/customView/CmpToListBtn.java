@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -108,8 +107,7 @@ public class CmpToListBtn extends RelativeLayout implements ScrollMoveDetector.S
 
     public void appear()
     {
-        ViewPropertyAnimator animator=  animate();
-        animator.alpha(1).setDuration(300).start();
+        animate().alpha(1).setDuration(300).start();
     }
 
 
