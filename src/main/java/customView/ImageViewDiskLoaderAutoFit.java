@@ -40,13 +40,13 @@ public class ImageViewDiskLoaderAutoFit extends ImageView
         Drawable d = getDrawable();
         if(d != null)
         {
-            float intrHeight = (float)d.getIntrinsicHeight();
-            float intrWidth = (float)d.getIntrinsicWidth();
+            float intrHeight = d.getIntrinsicHeight();
+            float intrWidth = d.getIntrinsicWidth();
             // Drawables without an intrinsic size report -1, so those fall back to normal
             // measuring.
             if( intrHeight > 0 && intrWidth > 0)
             {
-                float height = ((float)width*intrHeight)/intrWidth;
+                float height = (width*intrHeight)/intrWidth;
                 setMeasuredDimension(width,(int)height);
                 return;
             }

@@ -50,11 +50,11 @@ public class ImageViewDiskLoaderAutoFit2 extends ImageView
         Drawable d = getDrawable();
         if (d != null)
         {
-            float intrHeight = (float) d.getIntrinsicHeight();
-            float intrWidth = (float) d.getIntrinsicWidth();
+            float intrHeight = d.getIntrinsicHeight();
+            float intrWidth = d.getIntrinsicWidth();
             if (intrHeight > 0 && intrWidth > 0)
             {
-                float height = ((float) width * intrHeight) / intrWidth;
+                float height = (width * intrHeight) / intrWidth;
                 setMeasuredDimension(width, (int) height);
                 return;
             }
