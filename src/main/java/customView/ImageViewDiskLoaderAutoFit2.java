@@ -111,7 +111,7 @@ public class ImageViewDiskLoaderAutoFit2 extends ImageView
     protected ImgCache.ImgKey mKey;
     protected ImgCache.BitmapInMemoryCache mCache;
     protected boolean isClear = false;
-    protected WbHttpHelper.onResponse nowPtr;
+    protected WbHttpHelper.onResponse latestCallback;
 
     public void setSource(final ImgCache.BitmapInMemoryCache cache, final ImgCache.ImgKey key, boolean remain)
     {
@@ -120,9 +120,9 @@ public class ImageViewDiskLoaderAutoFit2 extends ImageView
         mKey = key;
         mCache = cache;
         isClear = false;
-        // nowPtr always holds the newest callback, so responses from earlier requests fail the
-        // equals check below and are dropped.
-        Bitmap bitmap = cache.getBitmap(key.getWidth(), key.getHeight(), key.getUri(), nowPtr = new WbHttpHelper.onResponse()
+        // latestCallback always holds the newest callback, so responses from earlier requests fail
+        // the equals check below and are dropped.
+        Bitmap bitmap = cache.getBitmap(key.getWidth(), key.getHeight(), key.getUri(), latestCallback = new WbHttpHelper.onResponse()
         {
             @Override
             public void resultBack(Object result)
@@ -138,14 +138,14 @@ public class ImageViewDiskLoaderAutoFit2 extends ImageView
                         if (objs[1] instanceof byte[])
                         {
                             if (isClear)  return;
-                            if (!this.equals(nowPtr)) return;
+                            if (!this.equals(latestCallback)) return;
                             byte[] bs = (byte[]) objs[1];
                             setImageBitmap(BitmapFactory.decodeByteArray(bs, 0, bs.length),true);
                         }
                         else if (objs[1] instanceof Bitmap)
                         {
                             if (isClear) return;
-                            if (!this.equals(nowPtr)) return;
+                            if (!this.equals(latestCallback)) return;
                             setImageBitmap((Bitmap) objs[1],true);
                         }
                     }
