@@ -49,7 +49,7 @@ public class ScrollMoveDetector {
         init();
     }
 
-    boolean isRunnableSet = false;
+    boolean isPolling = false;
     int previousPos = 0;
 
     private void init() {
@@ -68,9 +68,9 @@ public class ScrollMoveDetector {
             // Even a touch that never scrolls starts a poll, so onMoveStop still follows
             // onMoveStart; the flag keeps onScroll from starting a second one. Touching down also
             // cancels a running fling.
-            if (!isRunnableSet) {
-                isRunnableSet = true;
-                mainHandler.postDelayed(runnable, 100);
+            if (!isPolling) {
+                isPolling = true;
+                mainHandler.postDelayed(stopPoller, 100);
             }
             mFlingDetector.cancel();
             return true;
@@ -82,9 +82,9 @@ public class ScrollMoveDetector {
             mCallback.onMoveStart();
             // The flag keeps repeated onScroll calls from starting more than one poll chain. A
             // poll that reports a stop clears it.
-            if (!isRunnableSet) {
-                isRunnableSet = true;
-                mainHandler.postDelayed(runnable, 100);
+            if (!isPolling) {
+                isPolling = true;
+                mainHandler.postDelayed(stopPoller, 100);
             }
             return true;
         }
@@ -95,8 +95,8 @@ public class ScrollMoveDetector {
             mCallback.onMoveStart();
             // After a fling, stop detection passes to the fling detector, so pending polls are
             // dropped.
-            isRunnableSet = false;
-            mainHandler.removeCallbacks(runnable);
+            isPolling = false;
+            mainHandler.removeCallbacks(stopPoller);
             mFlingDetector.start();
             return false;
         }
@@ -110,7 +110,7 @@ public class ScrollMoveDetector {
 
     int previousItem;
     // Polls the scroll position until it stops changing, then reports the stop
-    final Runnable runnable = new Runnable() {
+    final Runnable stopPoller = new Runnable() {
 
         @Override
         public void run() {
@@ -126,7 +126,7 @@ public class ScrollMoveDetector {
                 }
                 if (item == previousItem && top == previousPos) {
                     mCallback.onMoveStop();
-                    isRunnableSet = false;
+                    isPolling = false;
                 } else {
                     previousItem = item;
                     previousPos = top;
@@ -139,7 +139,7 @@ public class ScrollMoveDetector {
                 int curPos = mFlingDetector.mView.getScrollY();
                 if (curPos == previousPos) {
                     mCallback.onMoveStop();
-                    isRunnableSet = false;
+                    isPolling = false;
                 } else {
                     previousPos = curPos;
                     mainHandler.postDelayed(this, 100);
