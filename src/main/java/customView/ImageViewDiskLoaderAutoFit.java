@@ -75,27 +75,27 @@ public class ImageViewDiskLoaderAutoFit extends ImageView
                 // Decodes each dimension at half size, a quarter of the pixels.
                 options.inSampleSize = 2;
                 Bitmap bm = BitmapFactory.decodeFile(fileName,options);
-                Object[] os = new Object[2];
-                os[0] = bm;
-                os[1] = fileName;
-                return os;
+                Object[] loaded = new Object[2];
+                loaded[0] = bm;
+                loaded[1] = fileName;
+                return loaded;
             }
         }).continueWith(new Continuation<Object[], Void>()
         {
             @Override
             public Void then(Task<Object[]> task) throws Exception
             {
-                Object[] os = task.getResult();
+                Object[] loaded = task.getResult();
                 // Loads can finish out of order; only the result for the latest file name is
                 // shown, and stale bitmaps are recycled since nothing displays them.
-                if(mFileName!=null && mFileName.equals(os[1]))
+                if(mFileName!=null && mFileName.equals(loaded[1]))
                 {
-                    setImageBitmap((Bitmap)os[0]);
+                    setImageBitmap((Bitmap)loaded[0]);
                 }
                 else
                 {
-                    if(os[0] != null)
-                        ((Bitmap)os[0]).recycle();
+                    if(loaded[0] != null)
+                        ((Bitmap)loaded[0]).recycle();
                 }
                 return null;
             }
