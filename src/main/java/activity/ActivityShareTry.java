@@ -175,8 +175,8 @@ public class ActivityShareTry extends ActivityBase2014 implements View.OnClickLi
             // CLEAR_TOP with SINGLE_TOP reuses an existing MainFrame and drops the activities
             // above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("AP_selectedIndex", 2);
-            intent.putExtra("AP_try_tab_index", 0);
+            intent.putExtra(MainFrame.AP_selectedIndex, 2);
+            intent.putExtra(MainFrame.AP_TRYTAB_INDEX, 0);
             startActivity(intent);
             finish();
         }
@@ -201,8 +201,8 @@ public class ActivityShareTry extends ActivityBase2014 implements View.OnClickLi
             //用户唯一可以回的地方就是在试戴主页
             Intent intent = new Intent(this, MainFrame.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("AP_selectedIndex", 2);
-            intent.putExtra("AP_try_tab_index", 0);
+            intent.putExtra(MainFrame.AP_selectedIndex, 2);
+            intent.putExtra(MainFrame.AP_TRYTAB_INDEX, 0);
             startActivity(intent);
             finish();
             super.onBackPressed();

@@ -196,7 +196,7 @@ public class CompareActivity extends ActivityBase2014 {
 										Intent i = new Intent(
 												CompareActivity.this,
 												WatchDetailActivity.class);
-										i.putExtra("watchName", detail.getWatch_name());
+										i.putExtra(WatchDetailActivity.AP_WATCH_NAME, detail.getWatch_name());
 										startActivity(i);
 									}
 								});

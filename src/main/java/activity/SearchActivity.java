@@ -187,8 +187,7 @@ public class SearchActivity extends ActivityBase2014 {
     protected void jumpToResult(String keywords) {
         Intent intent = new Intent();
         intent.setClass(this, SearchResultActivity.class);
-        // The key must match SearchResultActivity.AP_KEYWORDS.
-        intent.putExtra("ap_keywords", keywords);
+        intent.putExtra(SearchResultActivity.AP_KEYWORDS, keywords);
         startActivity(intent);
     }
 

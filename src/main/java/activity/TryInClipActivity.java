@@ -284,7 +284,7 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 
 				Intent intent = new Intent(this,
 						WatchPictureAdjustActivity.class);
-				intent.putExtra("BITMAP_TRYIN_PATH",
+				intent.putExtra(WatchPictureAdjustActivity.AP_BITMAP_TRYIN_PATH,
 						"tryInClip.jpg");
 				Log.i("klllllll",
 						"AP_WATCH_NAME :WatchPictureAdjustActivity.WATCH_NAME");
@@ -292,7 +292,7 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 					if (!Tiffany.isStringEmpty(getIntent().getStringExtra(
 							AP_WATCH_TRY))) {
 						intent.putExtra(
-								"WatchPictureAdjustActivity.WATCH_NAME",
+								WatchPictureAdjustActivity.AP_WATCH_NAME,
 								getIntent().getStringExtra(
 										AP_WATCH_TRY));
 					}

@@ -382,8 +382,8 @@ public class WatchDetailActivity extends ActivityBase2014 {
 				// Opens the web page only when the detail is loaded and has a non-empty URL.
 				if (mWatchDetail != null && !Tiffany.isStringEmpty(mWatchDetail.getWb_url())){
 					Intent i = new Intent(WatchDetailActivity.this, WebViewActivity.class);
-					i.putExtra("url", mWatchDetail.getWb_url());
-					i.putExtra("WebViewActivity_AP_TITLE", getTitle());
+					i.putExtra(WebViewActivity.AP_URL, mWatchDetail.getWb_url());
+					i.putExtra(WebViewActivity.AP_TITLE, getTitle());
 					startActivity(i);
 				}
 			}
@@ -682,10 +682,10 @@ public class WatchDetailActivity extends ActivityBase2014 {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(WatchDetailActivity.this, MapActivity.class);
-				i.putExtra("ap_dest_addr", shop.getShop_address());
-				i.putExtra("ap_dest_name", shop.getShop_name());
-				i.putExtra("ap_dest_lat", shop.getShop_latitude());
-				i.putExtra("ap_dest_lon", shop.getShop_longitude());
+				i.putExtra(MapActivity.AP_DEST_ADDR, shop.getShop_address());
+				i.putExtra(MapActivity.AP_DEST_NAME, shop.getShop_name());
+				i.putExtra(MapActivity.AP_DEST_LAT, shop.getShop_latitude());
+				i.putExtra(MapActivity.AP_DEST_LON, shop.getShop_longitude());
 				startActivity(i);
 			}
 		});

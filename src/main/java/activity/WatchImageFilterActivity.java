@@ -361,8 +361,8 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
                 }
                 // The share screen gets the picture saved above (the input file if saving failed).
                 Intent intent = new Intent(this, ActivityShareTry.class);
-                intent.putExtra("ap_try_file_path", saved);
-                intent.putExtra("ap_try_watch_name", bean == null ? null : bean.getWatch_name());
+                intent.putExtra(ActivityShareTry.AP_TRY_FILE, saved);
+                intent.putExtra(ActivityShareTry.AP_TRY_WATCH, bean == null ? null : bean.getWatch_name());
                 startActivity(intent);
                 break;
             case R.id.btn_back:

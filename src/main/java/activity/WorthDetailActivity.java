@@ -299,7 +299,7 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
             case R.id.worth_detail_buy:
                 if(mWorthItem!=null && !Tiffany.isStringEmpty(mWorthItem.getWatch_name())){
                     Intent intent = new Intent(this, WatchDetailActivity.class);
-                    intent.putExtra("watchName",mWorthItem.getWatch_name());
+                    intent.putExtra(WatchDetailActivity.AP_WATCH_NAME,mWorthItem.getWatch_name());
                     startActivity(intent);
                 }
                 break;
