@@ -168,7 +168,7 @@ public class ConfigActivity extends ActivityBase2014 implements
 	}
 
 	void initAlertDialog() {
-		mDialog = new AlertDialog.Builder(this, 3)
+		mDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle(R.string.remind)
 				.setMessage(R.string.sure_to_wipe_cache)
 				.setNegativeButton(R.string.btn_cancel, null)
@@ -181,7 +181,7 @@ public class ConfigActivity extends ActivityBase2014 implements
 								// The working dialog is created once and reused for later wipes.
 								if (mWorkingDialog == null) {
 									mWorkingDialog = new WorkingDialog(
-											ConfigActivity.this, 3);
+											ConfigActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 									mWorkingDialog.setMessage("正在清除");
 								}
 								mWorkingDialog.show();
@@ -218,7 +218,7 @@ public class ConfigActivity extends ActivityBase2014 implements
 
 	void initLogoutDialog() {
 		// kept apart from mDialog, which holds the wipe cache dialog
-		AlertDialog logoutDialog = new AlertDialog.Builder(this, 3)
+		AlertDialog logoutDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle(R.string.remind_logout)
 				.setMessage(R.string.msg_logout)
 				.setNegativeButton(R.string.btn_cancel, null)
@@ -232,7 +232,7 @@ public class ConfigActivity extends ActivityBase2014 implements
 								// callbacks can dismiss it.
 								final WorkingDialog workingDialog = new WorkingDialog(
 										ConfigActivity.this,
-										3);
+										AlertDialog.THEME_HOLO_LIGHT);
 								workingDialog.setMessage(getResources()
 										.getString(R.string.logining_out));
 								workingDialog.show();

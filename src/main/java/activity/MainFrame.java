@@ -506,8 +506,8 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
     }
 
     public static boolean isPreLOLLIPOP() {
-        // API level 21 is Lollipop. This also decides which identification fragment fills tab 3.
-        return Build.VERSION.SDK_INT < 21;
+        // This also decides which identification fragment fills tab 3.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static void UmengInitInLaunchActivity(Activity launchActivity) {

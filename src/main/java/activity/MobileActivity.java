@@ -1,5 +1,7 @@
 package activity;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -61,7 +63,7 @@ public class MobileActivity extends ActivityBase2014 implements View.OnClickList
 		case R.id.submit_info:
 			String name = mEditName.getText().toString();
 			String mobile = mEditMobile.getText().toString();
-			final ConfigActivity.WorkingDialog workingDialog = new ConfigActivity.WorkingDialog(MobileActivity.this, 3);
+			final ConfigActivity.WorkingDialog workingDialog = new ConfigActivity.WorkingDialog(MobileActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			workingDialog.setMessage(getResources().getString(R.string.doing_stuff));
 			workingDialog.show();
 			// The keyboard is hidden while the request runs behind the dialog.
@@ -141,9 +143,9 @@ public class MobileActivity extends ActivityBase2014 implements View.OnClickList
         View view = getCurrentFocus();
         // Keyboard hiding runs only when some view has focus. It uses both fields' window tokens.
         if (view != null) {
-            InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
-            inputManager.hideSoftInputFromWindow(this.mEditMobile.getWindowToken(), 2);
-            inputManager.hideSoftInputFromWindow(this.mEditName.getWindowToken(), 2);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(this.mEditMobile.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.hideSoftInputFromWindow(this.mEditName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

@@ -219,12 +219,11 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 		public void onActivityResult(final int requestCode,
 				final int resultCode, final Intent data) {
 			reportUI("0");
-			// 837 and 1092 are the request codes for camera and album. -1 equals
-			// Activity.RESULT_OK. Camera results use the fileUri held by the dialog, while album
-			// results take the Uri from data. The dialog dismisses either way.
-			if (requestCode == 837)// 相机
+			// Camera results use the fileUri held by the dialog, while album results take the Uri
+			// from data. The dialog dismisses either way.
+			if (requestCode == LazyCamOrAlbumDialog.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE)// 相机
 			{
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					reportUI("1");
 
 					try {
@@ -242,7 +241,7 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 				dismiss();
 				reportUI("4");
 
-			} else if (requestCode == 1092)// 相册
+			} else if (requestCode == LazyCamOrAlbumDialog.GALLERY_IMAGE_ACTIVITY_REQUEST_CODE)// 相册
 			{
 				if (resultCode == Activity.RESULT_OK) {
 					try {

@@ -434,10 +434,10 @@ public class WatchDetailActivity extends ActivityBase2014 {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 0:
-			// Only result code 1010 carries a city. Choosing one shows the shop layer and fetches
-			// all sections again for that city.
-			if (resultCode == 1010) {
-				cityName = data.getStringExtra("RESULT_PARAM_CITY");
+			// Only SelectCity's RESULT_CODE_OK carries a city. Choosing one shows the shop layer and
+			// fetches all sections again for that city.
+			if (resultCode == SelectCity.RESULT_CODE_OK) {
+				cityName = data.getStringExtra(SelectCity.RESULT_PARAM_CITY);
 				layoutNoCity.setVisibility(View.GONE);
 				layoutShops.setVisibility(View.VISIBLE);
 				tvCityName.setText(cityName);
