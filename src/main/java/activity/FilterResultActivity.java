@@ -44,8 +44,8 @@ public class FilterResultActivity extends ActivityBase2014 {
 		 * These defaults match the left tab's sort(1, 0), so choosing that tab first causes no
 		 * reload.
 		 */
-		protected int mmSortAttr = 1;
-		protected int mmSorting = 0;
+		protected int mSortAttr = 1;
+		protected int mSorting = 0;
 		/**
 		 * Paging window: each load-more moves offset by limit, e.g. 0, 10, 20.
 		 */
@@ -73,10 +73,10 @@ public class FilterResultActivity extends ActivityBase2014 {
 
 		protected WbwNetLazy.IResponse response = new WbwNetLazy.IResponse() {
 			@Override
-			public void onSuccess(Object ret, int from_status) {
+			public void onSuccess(Object ret, int flag) {
 				// Status 1 always applies. Status 0 only fills an empty list, so it never
 				// overwrites rows already shown.
-				if (from_status==1 || (from_status==0 && mWatchList.size()==0))
+				if (flag==1 || (flag==0 && mWatchList.size()==0))
 					setData((WatchBrief[])ret, false);
 			}
 
@@ -87,7 +87,7 @@ public class FilterResultActivity extends ActivityBase2014 {
 
 		@Override
 		protected void getDataAsync() {
-			Watch.getWatchesFromFiltersTest(getActivity().getApplicationContext(), mFilter,mmSortAttr, mmSorting, offset, limit, Location.getSelectedCity(getActivity()), response);
+			Watch.getWatchesFromFiltersTest(getActivity().getApplicationContext(), mFilter,mSortAttr, mSorting, offset, limit, Location.getSelectedCity(getActivity()), response);
 		}
 
 		@Override
@@ -95,10 +95,10 @@ public class FilterResultActivity extends ActivityBase2014 {
 			Log.d("haha", "on load more");
 			// Advanced before the request so it asks for the next page.
 			offset += limit;
-			Watch.getWatchesFromFilters(getActivity().getApplicationContext(), mFilter, mmSortAttr, mmSorting, offset, limit, Location.getSelectedCity(getActivity()), new ResponseHandler2_KLLazy.IResponseSuccess() {
+			Watch.getWatchesFromFilters(getActivity().getApplicationContext(), mFilter, mSortAttr, mSorting, offset, limit, Location.getSelectedCity(getActivity()), new ResponseHandler2_KLLazy.IResponseSuccess() {
 				@Override
-				public void onSuccess(Object ret, int from_status) {
-					if (from_status==1 || (from_status==0 && mWatchList.size()==0))
+				public void onSuccess(Object ret, int flag) {
+					if (flag==1 || (flag==0 && mWatchList.size()==0))
 						setData((WatchBrief[])ret, true);
 				}});
 		}
@@ -112,9 +112,9 @@ public class FilterResultActivity extends ActivityBase2014 {
 		
 		public void sort(int sortAttr, int sorting) {
 			// The same attribute and direction again does nothing, so repeated taps don't reload.
-			if (sortAttr!=mmSortAttr || sorting!=mmSorting) {
-				mmSortAttr = sortAttr;
-				mmSorting = sorting;
+			if (sortAttr!=mSortAttr || sorting!=mSorting) {
+				mSortAttr = sortAttr;
+				mSorting = sorting;
 				onRefresh();
 			}
 		};
@@ -137,11 +137,11 @@ public class FilterResultActivity extends ActivityBase2014 {
 		
 		FragmentManager fragmentManager = getFragmentManager();
 		ResultFragment fragment;
-		// After recreation the fragment manager already holds the fragment, so setFragment and its
-		// intent parsing run only on first creation.
+		// After recreation the fragment manager already holds the fragment, so createResultFragment
+		// and its intent parsing run only on first creation.
 		if(fragmentManager.findFragmentByTag("ResultFragment") == null) {
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragment = setFragment();
+			fragment = createResultFragment();
 			fragmentTransaction.add(R.id.content, fragment, "ResultFragment");
 			fragmentTransaction.commit();
 		} else
@@ -149,7 +149,7 @@ public class FilterResultActivity extends ActivityBase2014 {
 		
 		toggle.setTitles("人气", "价格");
 		// Final copy so the listeners below can capture it.
-		final ResultFragment fragment1 = fragment;
+		final ResultFragment resultFragment = fragment;
 		toggle.setOnSelectedListener(new ToggleTab.OnSelectedListener() {
 			@Override
 			public void onSelected(int leftOrRight) {
@@ -161,7 +161,7 @@ public class FilterResultActivity extends ActivityBase2014 {
 					coverLayout.findViewById(R.id.filter_result_sort).startAnimation(anim);
 				} else {
 					coverLayout.setVisibility(View.GONE);
-					fragment1.sort(1, 0);				
+					resultFragment.sort(1, 0);				
 				}
 			}
 		});
@@ -170,14 +170,14 @@ public class FilterResultActivity extends ActivityBase2014 {
 			public void onClick(View v) {
 				// The ascending button sends direction 1 and descending sends 0, both with
 				// attribute 0.
-				fragment1.sort(0, 1);
+				resultFragment.sort(0, 1);
 				coverLayout.setVisibility(View.GONE);
 			}
 		});
 		btnPriceDesc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fragment1.sort(0, 0);
+				resultFragment.sort(0, 0);
 				coverLayout.setVisibility(View.GONE);
 			}
 		});
@@ -212,7 +212,7 @@ public class FilterResultActivity extends ActivityBase2014 {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	protected ResultFragment setFragment() {
+	protected ResultFragment createResultFragment() {
 		Intent intent = getIntent();
 		// A filter in the data URI's query wins. The intent extra is used only when that is
 		// missing or empty.

@@ -10,7 +10,7 @@ public class FilterResultActivityFromPush extends FilterResultActivity {
 	 * Loads by the filter string from the intent, kept as the filter (so it is saved with the
 	 * fragment and load-more pages by it); the first load ignores the sort and paging fields.
 	 */
-	public static class ResultFragment1 extends ResultFragment {
+	public static class PushResultFragment extends ResultFragment {
 		@Override
 		protected void getDataAsync() {
 			Watch.getWatchesFromFiltersTest(getActivity().getApplicationContext(), mFilter, Location.getSelectedCity(getApplication()), response);
@@ -21,8 +21,8 @@ public class FilterResultActivityFromPush extends FilterResultActivity {
 	 * Unlike the base version, this sets the filter from AP_FILTER_URL and no action bar title.
 	 */
 	@Override
-	protected ResultFragment setFragment() {
-		ResultFragment1 f = new ResultFragment1();
+	protected ResultFragment createResultFragment() {
+		PushResultFragment f = new PushResultFragment();
 		if(getIntent()!=null)
 			f.setFilter(getIntent().getStringExtra(AP_FILTER_URL));
 		return f;

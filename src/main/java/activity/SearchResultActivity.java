@@ -23,7 +23,7 @@ public class SearchResultActivity extends FilterResultActivity {
 	}
 
 	@Override
-	protected ResultFragment setFragment() {
+	protected ResultFragment createResultFragment() {
 		// The keywords come from the extra that SearchActivity puts under this key. getExtras() is
 		// null if the intent carries no extras.
 		keywords = getIntent().getExtras().getString(AP_KEYWORDS);
@@ -59,7 +59,7 @@ public class SearchResultActivity extends FilterResultActivity {
 		}
 		@Override
 		protected void getDataAsync(){
-			Watch.search(this.getActivity(), keywords, mmSortAttr, mmSorting, offset, limit,new ResponseHandler2_KLLazy.IResponseSuccess() {
+			Watch.search(this.getActivity(), keywords, mSortAttr, mSorting, offset, limit,new ResponseHandler2_KLLazy.IResponseSuccess() {
 				@Override
 				public void onSuccess(Object data, int flag) {
 					// Results with flag 1 are always shown. Results with flag 0 are shown only
@@ -74,9 +74,9 @@ public class SearchResultActivity extends FilterResultActivity {
 			// The offset advances before the request; with limit 20 it goes from 0 to 20. Results
 			// are appended rather than replacing the list.
 			offset += limit;
-			Watch.search(getActivity(), keywords, mmSortAttr, mmSorting, offset, limit,new ResponseHandler2_KLLazy.IResponseSuccess() {
+			Watch.search(getActivity(), keywords, mSortAttr, mSorting, offset, limit,new ResponseHandler2_KLLazy.IResponseSuccess() {
 				@Override
-				public void onSuccess(Object data, int aimStatus) {
+				public void onSuccess(Object data, int flag) {
 					setData((WatchBrief[]) data, true);
 				}
 			});
