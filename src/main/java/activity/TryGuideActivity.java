@@ -77,14 +77,14 @@ public class TryGuideActivity extends Activity {
 		};
 
 		// The listener keeps the guide's state: the index of the next image, the bitmap on screen
-		// and its hit area. The initializer block calls fun() so the first image shows before any
-		// touch.
+		// and its hit area. The initializer block calls showNextImage() so the first image shows
+		// before any touch.
 		imageView.setOnTouchListener(new View.OnTouchListener() {
 			int i = 0; // 当前显示哪张图
 			Bitmap bitmap;
 			Rect buttonArea = new Rect();
 			{
-				fun();
+				showNextImage();
 
 			}
 
@@ -95,7 +95,7 @@ public class TryGuideActivity extends Activity {
 					if (buttonArea.contains((int) event.getX(),
 							(int) event.getY())) // 在button范围内
 					{
-						fun();
+						showNextImage();
 					}
 					Log.i("klllll", "action up");
 				}
@@ -107,13 +107,13 @@ public class TryGuideActivity extends Activity {
 			// Shows image i, maps its coords row to screen pixels and increments i. Once i equals
 			// fileNames.length it releases the image and finishes, so only the first
 			// fileNames.length rows of coords are read.
-			void fun() {
+			void showNextImage() {
 				Rect rect = Tiffany.getDisplayRect(TryGuideActivity.this);
 
 				if (i == fileNames.length) {
 					Tiffany.releaseImageViewBitmap(imageView);
 					findViewById(R.id.nosuggestion).setVisibility(View.VISIBLE);
-					go();
+					endGuide();
 					return;
 				}
 				if (i == fileNames.length - 1) {
@@ -128,11 +128,11 @@ public class TryGuideActivity extends Activity {
 								@Override
 								public void onClick(View v) {
 									
-									// The guide is switched off before fun() runs; i already
-									// equals fileNames.length here, so fun() finishes the
-									// activity.
+									// The guide is switched off before showNextImage() runs; i
+									// already equals fileNames.length here, so showNextImage()
+									// finishes the activity.
 									TryOn.setShouldShowTryOnGuide(TryGuideActivity.this,false);
-									fun();
+									showNextImage();
 								}
 							});
 				}
@@ -194,7 +194,7 @@ public class TryGuideActivity extends Activity {
 
 	}
 
-	private void go() {
+	private void endGuide() {
 		finish();
 	}
 
