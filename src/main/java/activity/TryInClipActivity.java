@@ -52,7 +52,7 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 			fileUri = savedInstanceState.getParcelable(AP_WATCH_URI);
 			// recreate the dialog that was open before
 			if (savedInstanceState.getBoolean(SI_DIALOG, false)) {
-				dialog = newALazyCamOrAlbumDialog(this, fileUri);
+				dialog = newCamOrAlbumDialog(this, fileUri);
 			}
 		}
 
@@ -121,12 +121,12 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 		}
 
 		Rect rect = getDisplayRect();
-		int h_minus = Tiffany.dp2px(48, TryInClipActivity.this);
+		int bottomInset = Tiffany.dp2px(48, TryInClipActivity.this);
 		// Leaves 48dp of the visible frame out of the height that the picture is fitted to.
-		rect.bottom = rect.bottom - h_minus;// first the keng
-		float ro = (float) options.outWidth / options.outHeight;
+		rect.bottom = rect.bottom - bottomInset;// first the keng
+		float ratio = (float) options.outWidth / options.outHeight;
 		options.inJustDecodeBounds = false;
-		if (ro > 1) {
+		if (ratio > 1) {
 			// +1 keeps the result within the target side. With 4000 px over 1080, inSampleSize is
 			// 3 + 1 = 4, giving 1000 px. The decoder rounds values that are not powers of 2 down,
 			// so 3 acts as 2.
@@ -150,11 +150,11 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 																					// fill
 																					// the
 																					// screen
-				Bitmap bm2 = Bitmap.createScaledBitmap(bm, rect.width(),
+				Bitmap scaled = Bitmap.createScaledBitmap(bm, rect.width(),
 						(int) ((float) rect.width() * bm.getHeight() / bm.getWidth()),
 						true);
 				bm.recycle();
-				bm = bm2;
+				bm = scaled;
 
 			}
 		}
@@ -180,10 +180,10 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 		super.onStart();
 	}
 
-	LazyCamOrAlbumDialog newALazyCamOrAlbumDialog(final TryInClipActivity this2,
+	LazyCamOrAlbumDialog newCamOrAlbumDialog(final TryInClipActivity activity,
 			Uri fileUri) {
 		HereLazyCamOrAlbumDialog dialog = new HereLazyCamOrAlbumDialog();
-		dialog.setTryInActivity(this2);
+		dialog.setTryInActivity(activity);
 
 		return dialog;
 	}
@@ -268,7 +268,7 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 		int id = v.getId();
 		if (id == R.id.tv_retake) {
 			if (dialog == null) {
-				dialog = newALazyCamOrAlbumDialog(this, fileUri);
+				dialog = newCamOrAlbumDialog(this, fileUri);
 			}
 			dialog.show(getFragmentManager(), "dialog");
 		} else if (id == R.id.tv_next) {
