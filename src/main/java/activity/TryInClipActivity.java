@@ -140,16 +140,7 @@ public class TryInClipActivity extends Activity implements View.OnClickListener 
 		if (bm != null) {
 			// A picture smaller than the area in both sides is scaled up to the full width with
 			// its ratio kept. For example, 500x400 on 1080 becomes 1080x864.
-			if (bm.getWidth() < rect.width() && bm.getHeight() < rect.height()) {// bitmap
-																					// is
-																					// too
-																					// little
-																					// and
-																					// need
-																					// to
-																					// fill
-																					// the
-																					// screen
+			if (bm.getWidth() < rect.width() && bm.getHeight() < rect.height()) {
 				Bitmap scaled = Bitmap.createScaledBitmap(bm, rect.width(),
 						(int) ((float) rect.width() * bm.getHeight() / bm.getWidth()),
 						true);
