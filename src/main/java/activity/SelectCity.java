@@ -61,7 +61,7 @@ public class SelectCity extends ActivityBase2014 implements AdapterView.OnItemCl
 
     GridView mGridView;
     IndexsView2 mIndexView;
-    GridViewAdapter2 mAdapter;
+    CityGridAdapter mAdapter;
     TextView mTvIndex;
 
     DataSource mDataSource;
@@ -121,7 +121,7 @@ public class SelectCity extends ActivityBase2014 implements AdapterView.OnItemCl
                                 // are attached to the grid only in the UI-thread continuation.
                                 mDataSource = new DataSource(Location.changToMap(Arrays.asList((City[]) data)));
                                 long st2 = System.currentTimeMillis();
-                                mAdapter = new GridViewAdapter2(mDataSource.ls);
+                                mAdapter = new CityGridAdapter(mDataSource.ls);
 
                                 st = System.currentTimeMillis();
 
@@ -156,13 +156,13 @@ public class SelectCity extends ActivityBase2014 implements AdapterView.OnItemCl
                                     mIndexView.setMap(mDataSource.indexMap);
 
                                     // size the index letters to fit the grid height
-                                    int wholeHeigh = mGridView.getHeight();
+                                    int gridHeight = mGridView.getHeight();
                                     // Each letter takes charSize plus a gap of 2/3 charSize, and
                                     // two extra slots are reserved. With 20 letters and a height
                                     // of 1100: the divisor is 22*5/3 = 36, charSize is 30 and
                                     // gapSize is 20. The divisor is at least 3, so it is never
                                     // zero.
-                                    int charSize = wholeHeigh / ((mDataSource.indexMap.size()+2) * 5 / 3);
+                                    int charSize = gridHeight / ((mDataSource.indexMap.size()+2) * 5 / 3);
                                     int gapSize = charSize * 2 / 3;
                                     long st = System.currentTimeMillis();
                                     mIndexView.init(charSize + gapSize, charSize, gapSize);
@@ -253,11 +253,11 @@ public class SelectCity extends ActivityBase2014 implements AdapterView.OnItemCl
         void changed();
     }
 
-    class GridViewAdapter2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
+    class CityGridAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
         List<City> ls_city;
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         String selectCityName;
-        public GridViewAdapter2(List<City> ls_city) {
+        public CityGridAdapter(List<City> ls_city) {
             this.ls_city = ls_city;
             selectCityName = Location.getSelectedCity(SelectCity.this);
         }
@@ -376,17 +376,17 @@ public class SelectCity extends ActivityBase2014 implements AdapterView.OnItemCl
             ls.add(city);
             ls.addAll(Location.getHotCities());
             // grid positions of each letter group, rows padded to a multiple of 3
-            char acs = 'A';
+            char firstLetter = 'A';
             // Starting from 15, letter A with 4 cities is indexed at key 16, and offset grows by 3
             // + 4 + 2 to 24. With 6 cities it would grow by 9.
             int offset = 15;
             // Letters are scanned from A to Z, so index keys increase in letter order.
             for (int i = 0; i != 26; ++i) {
-                if (data.containsKey((char) (acs + i))) {
-                    indexMap.put(offset + 1, (char) (acs + i));
-                    int count = data.get(((char) (acs + i))).size();
+                if (data.containsKey((char) (firstLetter + i))) {
+                    indexMap.put(offset + 1, (char) (firstLetter + i));
+                    int count = data.get(((char) (firstLetter + i))).size();
                     offset += 3 + count + (count % 3 == 0 ? 0 : 3 - count % 3);
-                    ls.addAll(data.get((char) (acs + i)));
+                    ls.addAll(data.get((char) (firstLetter + i)));
                 }
             }
             if (data.containsKey('#'))
