@@ -96,11 +96,10 @@ public class IdentificationLog extends ActivityBase2014 {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ViewHolder holder1 = holder;
 			// Decoding runs in the background on every getView call, so the image appears after
 			// the row is shown. The row keeps the position it shows, so a decode that ends after
 			// the row was reused for another position is dropped.
-			holder1.position = position;
+			holder.position = position;
 			Task.callInBackground(new Callable<Object[]>() {
 				@Override
 				public Object[] call() throws Exception {
@@ -115,9 +114,9 @@ public class IdentificationLog extends ActivityBase2014 {
 				@Override
 				public Void then(Task<Object[]> task) throws Exception {
 					// When the background work threw, the row keeps whatever image it already had.
-					if(!task.isFaulted() && holder1.position == position) {
-						holder1.img.setImageBitmap((Bitmap)task.getResult()[0]);
-						holder1.tv.setText(task.getResult()[1] + "款相似");
+					if(!task.isFaulted() && holder.position == position) {
+						holder.img.setImageBitmap((Bitmap)task.getResult()[0]);
+						holder.tv.setText(task.getResult()[1] + "款相似");
 					}
 					return null;
 				}

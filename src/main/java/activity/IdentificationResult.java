@@ -79,8 +79,7 @@ public class IdentificationResult extends ActivityBase2014 {
 			Task.call(new Callable<WatchBrief[]>() {
 					@Override
 					public WatchBrief[] call() throws Exception {
-						WatchBrief []watchBriefArray = bean.prase(IdentificationResult.this);
-						return watchBriefArray;
+						return bean.prase(IdentificationResult.this);
 					}}).continueWith(new Continuation<WatchBrief[],Void>() {
 						@Override
 						public Void then(Task<WatchBrief[]> task) throws Exception {

@@ -188,7 +188,7 @@ public class MapActivity extends ActivityBase2014  implements View.OnClickListen
 		
 		// This URL passes targetLat/targetLng exactly as they came in the intent.
 		String url = "androidamap://viewMap?sourceApplication=wb2014&poiname="+mName+"&lat="+targetLat+"&lon="+targetLng+"&dev=0";
-		Intent intent = new Intent();;
+		Intent intent = new Intent();
 		if(appName.equals(PKG_AMAP)){
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setPackage(PKG_AMAP);
@@ -233,7 +233,7 @@ public class MapActivity extends ActivityBase2014  implements View.OnClickListen
 		mNavApps = new String[listNavApps.size()];
 		// toArray fills the pre-sized array, so mNavApps.length equals the number of installed
 		// apps.
-		mNavApps = (String[]) listNavApps.toArray(mNavApps);
+		mNavApps = listNavApps.toArray(mNavApps);
 		performDialog();
 	}
 

@@ -116,14 +116,10 @@ public class SelectCity extends ActivityBase2014 implements AdapterView.OnItemCl
                         Tiffany.callInBackground(SelectCity.this, new Callable<Void>() {
                             @Override
                             public Void call() throws Exception {
-                                long st = System.currentTimeMillis();
                                 // The data source and adapter are built off the UI thread. They
                                 // are attached to the grid only in the UI-thread continuation.
                                 mDataSource = new DataSource(Location.changToMap(Arrays.asList((City[]) data)));
-                                long st2 = System.currentTimeMillis();
                                 mAdapter = new CityGridAdapter(mDataSource.ls);
-
-                                st = System.currentTimeMillis();
 
                                 return null;
                             }
@@ -164,9 +160,7 @@ public class SelectCity extends ActivityBase2014 implements AdapterView.OnItemCl
                                     // zero.
                                     int charSize = gridHeight / ((mDataSource.indexMap.size()+2) * 5 / 3);
                                     int gapSize = charSize * 2 / 3;
-                                    long st = System.currentTimeMillis();
                                     mIndexView.init(charSize + gapSize, charSize, gapSize);
-                                    st = System.currentTimeMillis();
                                 }
                                 return null;
                             }

@@ -632,7 +632,7 @@ public class WatchDetailActivity extends ActivityBase2014 {
 			for (Field field : fields) {
 
 				field.setAccessible(true);
-				View view = (View) v.findViewWithTag(field.getName());
+				View view = v.findViewWithTag(field.getName());
 				if (view != null && view instanceof TextView) {
 					Object fieldValue = field.get(w);
 					if (fieldValue != null)

@@ -79,7 +79,7 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
             }
             if (bean == null)
             {
-                bean = (WatchTry) savedInstanceState.getParcelable(AP_TRYON_WATCH_BEAN);
+                bean = savedInstanceState.getParcelable(AP_TRYON_WATCH_BEAN);
             }
         }
         Intent i = getIntent();
@@ -89,7 +89,7 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
         }
         if (bean == null)
         {
-            bean = (WatchTry) i.getParcelableExtra(AP_TRYON_WATCH_BEAN);
+            bean = i.getParcelableExtra(AP_TRYON_WATCH_BEAN);
         }
         init();
     }

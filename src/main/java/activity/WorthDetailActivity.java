@@ -241,8 +241,7 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
                            content += " " + label;
                        }
                    }
-                   String fileName = "";
-                   fileName = mWorthItem.getThumb_url();
+                   String fileName = mWorthItem.getThumb_url();
 
                    SocialShare.setShareContent3(this, mController, content,title,mUrl,fileName);
                    mController.openShare(this, false);
