@@ -340,9 +340,9 @@ public class ActivityShareTry extends ActivityBase2014 implements View.OnClickLi
         final View content = layoutEvent.findViewById(R.id.share_event_content);
         View close = layoutEvent.findViewById(R.id.close);
         content.setVisibility(View.VISIBLE);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.abc_fade_in);
+        Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.abc_fade_in);
 
-        content.startAnimation(hyperspaceJumpAnimation);
+        content.startAnimation(fadeIn);
         ImageViewLoader bg = (ImageViewLoader) layoutEvent.findViewById(R.id.share_event_bg);
         final EditText phone = (EditText) layoutEvent.findViewById(R.id.share_event_phone);
         final EditText name = (EditText) layoutEvent.findViewById(R.id.share_event_name);

@@ -250,11 +250,11 @@ public class ConfigActivity extends ActivityBase2014 implements
 												workingDialog.dismiss();
 												logout.setVisibility(View.GONE);
 												Animation
-												hyperspaceJumpAnimation = AnimationUtils
+												fadeOut = AnimationUtils
 												.loadAnimation(
 														ConfigActivity.this,
 														R.anim.abc_fade_out);
-												logout.startAnimation(hyperspaceJumpAnimation);
+												logout.startAnimation(fadeOut);
 											}
 
 											@Override

@@ -194,8 +194,8 @@ public class WatchDetailActivity extends ActivityBase2014 {
 			contentView.addView(layoutAlbum, 0);
 			pvp.setCurrentItem(vpSlider.getCurrentItem());
 			layoutAlbum.bringToFront();
-			Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(WatchDetailActivity.this, R.anim.photo_view_showup);
-			layoutAlbum.startAnimation(hyperspaceJumpAnimation);
+			Animation showUp = AnimationUtils.loadAnimation(WatchDetailActivity.this, R.anim.photo_view_showup);
+			layoutAlbum.startAnimation(showUp);
 		}
 	};
 

@@ -417,10 +417,10 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
 
         // Only the counter that belongs to the button that was tapped gets the pop animation.
         View view=isPraise?tvPraiseNum:tvTreadNum;
-        Animation hyperspaceJumpAnimation = AnimationUtils
+        Animation showUp = AnimationUtils
                 .loadAnimation(WorthDetailActivity.this, R.anim.compare_button_showup);
-        view.startAnimation(hyperspaceJumpAnimation);
-        hyperspaceJumpAnimation.setAnimationListener(new Animation.AnimationListener() {
+        view.startAnimation(showUp);
+        showUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -484,19 +484,19 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
         int visible=mViewUp.getVisibility()==View.GONE?View.VISIBLE:View.GONE;
         mViewUp.setVisibility(visible);
         mViewDown.setVisibility(visible);
-        Animation hyperspaceJumpAnimation;
+        Animation slide;
         if(visible==View.VISIBLE){
             tvIconWorth.setTextColor(getResources().getColor(R.color.red));
-             hyperspaceJumpAnimation = AnimationUtils
+             slide = AnimationUtils
                     .loadAnimation(WorthDetailActivity.this, R.anim.abc_slide_in_bottom);
-            mViewUp.startAnimation(hyperspaceJumpAnimation);
-            mViewDown.startAnimation(hyperspaceJumpAnimation);
+            mViewUp.startAnimation(slide);
+            mViewDown.startAnimation(slide);
         }else {
             tvIconWorth.setTextColor(getResources().getColor(R.color.text_grey));
-            hyperspaceJumpAnimation = AnimationUtils
+            slide = AnimationUtils
                     .loadAnimation(WorthDetailActivity.this,R.anim.abc_slide_out_bottom);
-            mViewUp.startAnimation(hyperspaceJumpAnimation);
-            mViewDown.startAnimation(hyperspaceJumpAnimation);
+            mViewUp.startAnimation(slide);
+            mViewDown.startAnimation(slide);
 
         }
     }
