@@ -59,7 +59,7 @@ public class MapActivity extends ActivityBase2014  implements View.OnClickListen
 	public static final String AP_DEST_ADDR ="ap_dest_addr";
 	public static final String AP_DEST_NAME ="ap_dest_name";
 	
-	DialogFragment newFragment;
+	DialogFragment mNavAppsDialog;
 	double targetLat,targetLng;
 	
 	@Override
@@ -199,9 +199,9 @@ public class MapActivity extends ActivityBase2014  implements View.OnClickListen
 			try {
 				// For PKG_BAIDU the target goes through Location's GCJ02-to-BD09 helpers before it
 				// goes into the URI.
-				double bbLat = Location.Convert_GCJ02_To_BD09_Lat(targetLat, targetLng);
-				double bbLon = Location.Convert_GCJ02_To_BD09_Lng(targetLat, targetLng);
-				String baiduUrl = "intent://map/marker?location="+bbLat+","+bbLon+"&title="+mName+"&content="+mName+"&src=calvera.cn|wb2014#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
+				double bdLat = Location.Convert_GCJ02_To_BD09_Lat(targetLat, targetLng);
+				double bdLng = Location.Convert_GCJ02_To_BD09_Lng(targetLat, targetLng);
+				String baiduUrl = "intent://map/marker?location="+bdLat+","+bdLng+"&title="+mName+"&content="+mName+"&src=calvera.cn|wb2014#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 				// Intent.getIntent parses the "intent:" URI. If parsing fails, the exception is
 				// only logged and intent stays the empty one created above.
 				intent = Intent.getIntent(baiduUrl);
@@ -234,15 +234,15 @@ public class MapActivity extends ActivityBase2014  implements View.OnClickListen
 		// toArray fills the pre-sized array, so mNavApps.length equals the number of installed
 		// apps.
 		mNavApps = listNavApps.toArray(mNavApps);
-		performDialog();
+		showNavAppsDialog();
 	}
 
-	private void performDialog() {
+	private void showNavAppsDialog() {
 		// Create an instance of the dialog fragment and show it
-		if(newFragment==null){
-			newFragment = new NavAppsDialog();
+		if(mNavAppsDialog==null){
+			mNavAppsDialog = new NavAppsDialog();
 		}
-		newFragment.show(getFragmentManager(), "chooseApp");
+		mNavAppsDialog.show(getFragmentManager(), "chooseApp");
 	}
 
 	/**
@@ -271,10 +271,10 @@ public class MapActivity extends ActivityBase2014  implements View.OnClickListen
 	/**
 	 * Returns false only when the package manager reports the name as unknown.
 	 */
-	public static boolean isPackageInstalled(String packagename, Context context) {
+	public static boolean isPackageInstalled(String packageName, Context context) {
 		PackageManager pm = context.getPackageManager();
 		try {
-			pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
@@ -282,23 +282,23 @@ public class MapActivity extends ActivityBase2014  implements View.OnClickListen
 	}
 
 	// 获取应用程序图标
-	public static Drawable getDrawable(String packgeName, Context context) {
+	public static Drawable getDrawable(String packageName, Context context) {
 		PackageManager pm = context.getPackageManager();
 		// Stays null when the package is not installed.
 		Drawable drawable = null;
 		try {
-			drawable = pm.getApplicationIcon(packgeName);
+			drawable = pm.getApplicationIcon(packageName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return drawable;
 	}
 
 	// 获取应用程序名称
-	public static String getAppName(String packgeName, Context context) {
+	public static String getAppName(String packageName, Context context) {
 		PackageManager pm = context.getPackageManager();
 		ApplicationInfo applicationInfo = null;
 		try {
-			applicationInfo = pm.getApplicationInfo(packgeName, PackageManager.GET_ACTIVITIES);
+			applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		// Falls back to "???" when the package cannot be found.
