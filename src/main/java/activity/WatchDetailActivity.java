@@ -157,7 +157,7 @@ public class WatchDetailActivity extends ActivityBase2014 {
 	List<View> mShopViews = new ArrayList<View>();
 
 	//点击 图片查看 至层
-	View.OnClickListener mSliderOnClickListener2 = new View.OnClickListener() {
+	View.OnClickListener mSliderOnClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -231,7 +231,7 @@ public class WatchDetailActivity extends ActivityBase2014 {
 		vpSlider = (LazyViewPager) findViewById(R.id.test_vp);
 		inflater = LayoutInflater.from(getApplicationContext());
 		sliderDots = (DotsIndicator) findViewById(R.id.detail_dots_indic);
-		vpSlider.setOnClickListener(mSliderOnClickListener2);
+		vpSlider.setOnClickListener(mSliderOnClickListener);
 		vp = (ViewPager) findViewById(R.id.vp);
 		tabs = (ToggleTab) findViewById(R.id.detail_toggle);
 		tvTitle = (TextView) findViewById(R.id.title);
@@ -520,12 +520,12 @@ public class WatchDetailActivity extends ActivityBase2014 {
 		super.onSaveInstanceState(outState);
 	}
 
-	private void restoreState(Bundle savedInstanceSate) {
-		mWatchDetail = savedInstanceSate.getParcelable("watch_detail");
-		mSimilarStyles = WatchBrief.parcel2WatchBriefs(savedInstanceSate.getParcelableArray("similar_style"));
-		mSameBrands = WatchBrief.parcel2WatchBriefs(savedInstanceSate.getParcelableArray("same_brand"));
-		mSamePrices = WatchBrief.parcel2WatchBriefs(savedInstanceSate.getParcelableArray("same_price"));
-		mShopData = savedInstanceSate.getParcelable("shop_data");
+	private void restoreState(Bundle savedInstanceState) {
+		mWatchDetail = savedInstanceState.getParcelable("watch_detail");
+		mSimilarStyles = WatchBrief.parcel2WatchBriefs(savedInstanceState.getParcelableArray("similar_style"));
+		mSameBrands = WatchBrief.parcel2WatchBriefs(savedInstanceState.getParcelableArray("same_brand"));
+		mSamePrices = WatchBrief.parcel2WatchBriefs(savedInstanceState.getParcelableArray("same_price"));
+		mShopData = savedInstanceState.getParcelable("shop_data");
 
 		if (mShopData != null)
 			setupUiShopData();
