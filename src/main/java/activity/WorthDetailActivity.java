@@ -70,7 +70,7 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
 
 
     public static final String AP_ARTICLE_ID="ap_article_id";
-    public static final String AP_WATHC_ID="ap_watch_id";
+    public static final String AP_WATCH_ID="ap_watch_id";
     UMSocialService mController;
 
     private WebView mWebView;
@@ -121,7 +121,7 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
         mWebView.loadUrl(mUrl);
 
 
-        mWatchName=getIntent().getStringExtra(AP_WATHC_ID);
+        mWatchName=getIntent().getStringExtra(AP_WATCH_ID);
 
         mViewWorthIt=findViewById(R.id.worth_detail_worth);
         mViewComment=findViewById(R.id.worth_detail_comment);
