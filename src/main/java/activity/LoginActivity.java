@@ -34,12 +34,12 @@ import wb2014.bean.User;
  * or on a server failure.
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
-	View mViewLogingin;
+	View mViewLoggingIn;
 	TextView tvDebug;
 	View mViewWeixin; // 整个微信登陆面板，登陆失败，取消，app进入时显示；登陆中不显示
 
 	UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
-	boolean loggin = false; // 微信授权后向服务器上传code期间为true
+	boolean loggingIn = false; // 微信授权后向服务器上传code期间为true
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.activity_login);
 
-		mViewLogingin = findViewById(R.id.login_logingin);
+		mViewLoggingIn = findViewById(R.id.login_logingin);
 		
 		
 		mViewWeixin = findViewById(R.id.login_weixin);
@@ -71,8 +71,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		// While the code is being uploaded the progress view stays; otherwise the WeChat panel is
 		// restored, such as after returning from WeChat without finishing.
-		if (!loggin) {
-			mViewLogingin.setVisibility(View.GONE);
+		if (!loggingIn) {
+			mViewLoggingIn.setVisibility(View.GONE);
 			mViewWeixin.setVisibility(View.VISIBLE);
 		}
 		super.onResume();
@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.login_weixin:
-			mViewLogingin.setVisibility(View.VISIBLE);
+			mViewLoggingIn.setVisibility(View.VISIBLE);
 			mViewWeixin.setVisibility(View.GONE);
 			weixinLogin(LoginActivity.this);
 			break;
@@ -109,35 +109,35 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void weixinLogin(Context mContext) {
+	private void weixinLogin(Context context) {
 		// Without WeChat installed the panel is restored at once and no OAuth is started.
 		if (!SocialShare.isWxInstall(this)) {
-			mViewLogingin.setVisibility(View.GONE);
+			mViewLoggingIn.setVisibility(View.GONE);
 			mViewWeixin.setVisibility(View.VISIBLE);
 			Toast.makeText(this, R.string.wx_not_installed, Toast.LENGTH_LONG).show();
 		} else {
-			mController.doOauthVerify(mContext, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMAuthListener() {
+			mController.doOauthVerify(context, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMAuthListener() {
 						@Override
 						public void onStart(SHARE_MEDIA platform) {						}
 	
 						@Override
 						public void onError(SocializeException e, SHARE_MEDIA platform) {
-							mViewLogingin.setVisibility(View.GONE);
+							mViewLoggingIn.setVisibility(View.GONE);
 							mViewWeixin.setVisibility(View.VISIBLE);
-							Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "error", Toast.LENGTH_SHORT).show();
 						}
 	
 						@Override
 						public void onComplete(Bundle value, SHARE_MEDIA platform) { // 微信界面返回complete
-							Toast.makeText(mContext, "complete", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "complete", Toast.LENGTH_SHORT).show();
 
 						}
 	
 						@Override
 						public void onCancel(SHARE_MEDIA platform) {
-							mViewLogingin.setVisibility(View.GONE);
+							mViewLoggingIn.setVisibility(View.GONE);
 							mViewWeixin.setVisibility(View.VISIBLE);
-							Toast.makeText(mContext, "cancel", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "cancel", Toast.LENGTH_SHORT).show();
 						}
 					});
 			// onComplete only shows a toast; login continues from the code delivered through this
@@ -147,21 +147,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				public void onAuth(String code) {
 					// Set before the upload so onResume keeps the progress view instead of the
 					// panel.
-					loggin = true;
-					mViewLogingin.setVisibility(View.VISIBLE);
+					loggingIn = true;
+					mViewLoggingIn.setVisibility(View.VISIBLE);
 					mViewWeixin.setVisibility(View.GONE);
 					UserBll.weixinCodeToServer( // 上传微信code，get userinfo
 							LoginActivity.this, code, new WbwNetLazy.IResponse() {
 								@Override
 								public void onFailed(ResponseMessage msg) {
-									loggin = false;
+									loggingIn = false;
 									// The server's user_message is shown only when every level is
 									// non-null, else the generic network message.
 									if(msg != null && msg.getHeader() != null && msg.getHeader().getUser_message() != null)
 										Toast.makeText(LoginActivity.this, msg.getHeader().getUser_message(), Toast.LENGTH_LONG).show();
 									else
 										Toast.makeText(LoginActivity.this, R.string.network_fail_toast, Toast.LENGTH_LONG).show();
-									mViewLogingin.setVisibility(View.GONE);
+									mViewLoggingIn.setVisibility(View.GONE);
 									mViewWeixin.setVisibility(View.VISIBLE);
 									setResult(Activity.RESULT_CANCELED);
 									finish();
@@ -169,14 +169,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 								@Override
 								public void onSuccess(Object data, int flag) {
-									loggin = false;
+									loggingIn = false;
 									// A successful response for this call is cast to User and
 									// stored as the current user before finishing.
 									User user = (User) data;
 									UserBll.setCurrentUser(LoginActivity.this, user);
 									setResult(Activity.RESULT_OK);
 									finish();
-									mViewLogingin.setVisibility(View.GONE);
+									mViewLoggingIn.setVisibility(View.GONE);
 								}
 							});
 
