@@ -36,7 +36,7 @@ public class WelcomeActivity extends Activity {
 	DotsIndicator mDots;
 	ImageView imgLogo, imgBg;
 
-	int[] welcomeImgTest = new int[] { R.drawable.tt0, R.drawable.tt1, R.drawable.tt2, R.drawable.tt3, R.drawable.tt4 };
+	int[] guideImages = new int[] { R.drawable.tt0, R.drawable.tt1, R.drawable.tt2, R.drawable.tt3, R.drawable.tt4 };
 	ViewPager vp;
 	PagerAdapter adapter;
 	LayoutInflater inflater;
@@ -89,7 +89,7 @@ public class WelcomeActivity extends Activity {
 		mDots = (DotsIndicator) findViewById(R.id.welcome_indicator);
 		adapter = new WelcomePagerAdapter();
 
-		mDots.setNum(welcomeImgTest.length);
+		mDots.setNum(guideImages.length);
 		mDots.setSelected(0);
 		mDots.setParams(1);
 
@@ -100,17 +100,17 @@ public class WelcomeActivity extends Activity {
 		vp.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				mDots.setSelected(arg0);
+				mDots.setSelected(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -125,12 +125,12 @@ public class WelcomeActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return welcomeImgTest.length;
+			return guideImages.length;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -148,10 +148,10 @@ public class WelcomeActivity extends Activity {
 			Log.d("haha", "init " + position);
 			View v = inflater.inflate(R.layout.item_welcome_test, vp, false);
 			ImageView img = (ImageView) v.findViewById(R.id.welcome_test);
-			img.setImageBitmap(readBitMap(welcomeImgTest[position]));
+			img.setImageBitmap(readBitMap(guideImages[position]));
 			v.setTag(img);
 
-			if (position == welcomeImgTest.length - 1) {
+			if (position == guideImages.length - 1) {
 				ImageView imgBtn = (ImageView) v.findViewById(R.id.welcome_test_btn);
 				imgBtn.setImageBitmap(readBitMap(R.drawable.bg_welcome_start));
 
