@@ -52,12 +52,12 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
      * tabStrings, bundles and titles are indexed in parallel, so all six must keep the same length
      * and order.
      */
-    private static final Class[] fClass = {WorthBuy.class, WatchSelect.class, TryTabFragment.class, isPreLOLLIPOP() ? CameraFragment.class : WatchIdentificationNew.class, Me2.class};
+    private static final Class[] tabClasses = {WorthBuy.class, WatchSelect.class, TryTabFragment.class, isPreLOLLIPOP() ? CameraFragment.class : WatchIdentificationNew.class, Me2.class};
     private static final int[] icons_selected = {R.drawable.starts, R.drawable.filters, R.drawable.ic_tryon, R.drawable.ic_identification, R.drawable.mens};
     private static final String SI_selectedIndex = "SI_selectedIndex";
     private String[] titles;
     private int[] icons_unselected = {R.drawable.starn, R.drawable.filtern, R.drawable.ic_tryon_un, R.drawable.ic_identification_un, R.drawable.men};
-    private TabFragment[] tabFragments = new TabFragment[fClass.length];
+    private TabFragment[] tabFragments = new TabFragment[tabClasses.length];
 
 
     private BottomTabs bottomTabsView;
@@ -92,16 +92,16 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
             Intent intent = getIntent();
             Uri uri = intent.getData();
             if (uri != null) {
-                String f = uri.getPath();
+                String path = uri.getPath();
                 // The URI path is matched against tabStrings without its leading slash, for
                 // example "/tryon" -> "tryon" -> index 2.
-                if (f != null && f.startsWith("/")) {
-                    f = f.substring(1);
+                if (path != null && path.startsWith("/")) {
+                    path = path.substring(1);
                 }
 
-                if (f != null) {
+                if (path != null) {
                     for (int i = 0; i != tabStrings.length; i++) {
-                        if (tabStrings[i].equals(f)) {
+                        if (tabStrings[i].equals(path)) {
                             selectedIndex = i;
                         }
                     }
@@ -113,7 +113,7 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
         }
 
         // Any out-of-range index falls back to tab 2, for example an extra of 7 or -3.
-        if (selectedIndex < 0 || selectedIndex > fClass.length - 1) {
+        if (selectedIndex < 0 || selectedIndex > tabClasses.length - 1) {
             selectedIndex = defaultIndex;
         }
 
@@ -135,7 +135,7 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         {
-            for (int i = 0; i != fClass.length; i++) {
+            for (int i = 0; i != tabClasses.length; i++) {
                 bottomTabsView.addTab(titles[i], icons_selected[i], icons_unselected[i]);
 
                 // After recreation the FragmentManager has already restored the tab fragments
@@ -159,7 +159,7 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
         // Only the selected tab is created here. The other tabs are created lazily in
         // onSelectedTabChange.
         if (tabFragments[selectedIndex] == null) {
-            tabFragments[selectedIndex] = (TabFragment) Fragment.instantiate(this, fClass[selectedIndex].getName(), bundles[selectedIndex]);
+            tabFragments[selectedIndex] = (TabFragment) Fragment.instantiate(this, tabClasses[selectedIndex].getName(), bundles[selectedIndex]);
             fragmentManager.beginTransaction().add(R.id.container, tabFragments[selectedIndex], tabStrings[selectedIndex]).commit();
         }
 
@@ -215,10 +215,10 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
 
         if (selectedIndex == 2) {
             TryTabFragment f = (TryTabFragment) tabFragments[selectedIndex];
-            int s = intent.getIntExtra(AP_TRYTAB_INDEX, 0);
-            if (s == 0) {
+            int subTab = intent.getIntExtra(AP_TRYTAB_INDEX, 0);
+            if (subTab == 0) {
                 f.refreshShow();
-            } else if (s == 1) {
+            } else if (subTab == 1) {
                 f.toWatchSelect();
             }
         }
@@ -366,7 +366,7 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
         boolean hasInit = true;
         // oldIndex may be out of range, for example -1 when no tab was selected before. It may
         // also point to a tab never created, so both cases are skipped.
-        if (oldIndex < fClass.length && oldIndex >= 0 && tabFragments[oldIndex] != null) {
+        if (oldIndex < tabClasses.length && oldIndex >= 0 && tabFragments[oldIndex] != null) {
             tabFragments[oldIndex].isSelected = false;
             ft.hide(tabFragments[oldIndex]);
             tabFragments[oldIndex].onHiden();
@@ -398,12 +398,12 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
             }
         }
 
-        if (selectedIndex < fClass.length && selectedIndex >= 0) {
+        if (selectedIndex < tabClasses.length && selectedIndex >= 0) {
             if (tabFragments[selectedIndex] == null) {
                 // A newly created fragment gets no onReShow. onReShow runs only for a fragment
                 // that already existed, and only after the commit below.
                 hasInit = false;
-                tabFragments[selectedIndex] = (TabFragment) Fragment.instantiate(this, fClass[selectedIndex].getName(), bundles[selectedIndex]);
+                tabFragments[selectedIndex] = (TabFragment) Fragment.instantiate(this, tabClasses[selectedIndex].getName(), bundles[selectedIndex]);
                 // Only fragments created here get tabIndex set.
                 tabFragments[selectedIndex].tabIndex = selectedIndex;
 
@@ -437,7 +437,7 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
         }
         ft.commitAllowingStateLoss();
 
-        if (selectedIndex < fClass.length && selectedIndex >= 0 && hasInit) {
+        if (selectedIndex < tabClasses.length && selectedIndex >= 0 && hasInit) {
             tabFragments[selectedIndex].onReShow();
         }
 
@@ -515,8 +515,8 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
         AnalyticsConfig.setChannel(Configuration.getChannel(launchActivity));
         MobclickAgent.updateOnlineConfig(launchActivity);
 
-        PushAgent mPushAgent = PushAgent.getInstance(launchActivity);
-        mPushAgent.enable();
-        mPushAgent.onAppStart();
+        PushAgent pushAgent = PushAgent.getInstance(launchActivity);
+        pushAgent.enable();
+        pushAgent.onAppStart();
     }
 }
