@@ -79,7 +79,7 @@ public class NearbyRecActivity extends ActivityBase2014{
 			this.mCityName = cityName;
 		}
 
-		protected ResponseHandler2_KLLazy.IResponseSuccess nearbyRecFragment_IResponseSuccess = new ResponseHandler2_KLLazy.IResponseSuccess() {
+		protected ResponseHandler2_KLLazy.IResponseSuccess watchesResponse = new ResponseHandler2_KLLazy.IResponseSuccess() {
 			@Override
 			public void onSuccess(Object data, int flag) {
 
@@ -118,7 +118,7 @@ public class NearbyRecActivity extends ActivityBase2014{
 
 		@Override
 		protected void getDataAsync() {
-			Watch.getNearbyRecWatches(getActivity().getApplicationContext(), mCityName, nearbyRecFragment_IResponseSuccess);
+			Watch.getNearbyRecWatches(getActivity().getApplicationContext(), mCityName, watchesResponse);
 		}
 	}
 }

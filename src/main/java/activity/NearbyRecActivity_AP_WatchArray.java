@@ -64,7 +64,7 @@ public class NearbyRecActivity_AP_WatchArray extends NearbyRecActivity{
 					super.getDataAsync();
 				}
 				else{
-					nearbyRecFragment_IResponseSuccess.onSuccess(arr, 0);
+					watchesResponse.onSuccess(arr, 0);
 				}
 			}
 			else{

@@ -36,14 +36,14 @@ public class RecommendActivity_AP_URL extends RecommendActivity_AP_WatchArray{
 		@Override
 		protected void getDataAsync() {
 			// The query uses whatever city Location reports as selected.
-			HttpRequestKL requestKL_bander = new HttpRequestGet("http", Configuration.NetApi.BanderPromotion, "city_name="+Location.getSelectedCity(getActivity()));
-			WbwNetLazy.requestWithCache(getActivity(), requestKL_bander, true, WatchBrief.class,new ResponseHandler2_KLLazy.IResponseSuccess() {
+			HttpRequestKL request = new HttpRequestGet("http", Configuration.NetApi.BanderPromotion, "city_name="+Location.getSelectedCity(getActivity()));
+			WbwNetLazy.requestWithCache(getActivity(), request, true, WatchBrief.class,new ResponseHandler2_KLLazy.IResponseSuccess() {
 				@Override
 				public void onSuccess(Object data, int flag) {
 					WatchBrief[] array = (WatchBrief[]) data;
 					// Delivered as flag 0, so the grid is filled only while its list is empty. A
 					// later delivery leaves it unchanged.
-					nearbyRecFragment_IResponseSuccess.onSuccess(array, 0);
+					watchesResponse.onSuccess(array, 0);
 				}
 			});
 		}	

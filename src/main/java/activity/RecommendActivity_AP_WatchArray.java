@@ -47,7 +47,7 @@ public class RecommendActivity_AP_WatchArray extends NearbyRecActivity {
             WatchBrief[] arr = WatchBrief.parcel2WatchBriefs(
                     intent.getParcelableArrayExtra(NearbyRecActivity_AP_WatchArray.AP_WATCHPROTOMATION_ARRAY));
             if (arr != null && arr.length > 0) {
-                nearbyRecFragment_IResponseSuccess.onSuccess(arr, 0);
+                watchesResponse.onSuccess(arr, 0);
                 return;
             }
             String city = intent.getStringExtra(AP_CITY_NAME);
@@ -55,7 +55,7 @@ public class RecommendActivity_AP_WatchArray extends NearbyRecActivity {
                 city = Location.getSelectedCity(activity);
             }
             WbwNetLazy.requestWithCache(activity, new HttpRequestGet("http", activity.getListApi(), "city_name=" + city),
-                    true, WatchBrief.class, nearbyRecFragment_IResponseSuccess);
+                    true, WatchBrief.class, watchesResponse);
         }
     }
 }
