@@ -314,9 +314,9 @@ public class ActivityShareTry extends ActivityBase2014 implements View.OnClickLi
             // Maps design pixels to screen pixels. At 1080 px the ratio is 1.5, so the hit area is
             // x in (210, 465) and y above 315, with no lower edge.
             final float ratio = (float) screenWidthPx / BG_WIDTH;
-            final int mBtnStartX = (int) (BTN_STARTX * ratio);
-            final int mBtnEndX = (int) (BTN_ENDX * ratio);
-            final int mBtnStartY = (int) (BTN_STARTY * ratio);
+            final int btnStartX = (int) (BTN_STARTX * ratio);
+            final int btnEndX = (int) (BTN_ENDX * ratio);
+            final int btnStartY = (int) (BTN_STARTY * ratio);
 
             bannerEvent.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -325,7 +325,7 @@ public class ActivityShareTry extends ActivityBase2014 implements View.OnClickLi
                     int touchX = (int) event.getX();
                     int touchY = (int) event.getY();
                     // Touches outside the area return false, so the view handles them as usual.
-                    if (touchX > mBtnStartX && touchX < mBtnEndX && touchY > mBtnStartY) {
+                    if (touchX > btnStartX && touchX < btnEndX && touchY > btnStartY) {
                         showEventLayout();
                         ret = true;
                     }

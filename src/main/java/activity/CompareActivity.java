@@ -116,7 +116,7 @@ public class CompareActivity extends ActivityBase2014 {
 		mAdapter.setWidth(fixedColWidth, colWidth);
 
 		// scroll the table along with gestures on the list
-		mGd = new GestureDetector(this,
+		mGestureDetector = new GestureDetector(this,
 				new GestureDetector.SimpleOnGestureListener() {
 					@Override
 					public boolean onScroll(MotionEvent e1, MotionEvent e2,
@@ -131,12 +131,12 @@ public class CompareActivity extends ActivityBase2014 {
 			public boolean onTouch(View v, MotionEvent event) {
 				// The detector's result is returned, so the list still handles touches the
 				// detector does not consume, such as vertical scrolling.
-				return mGd.onTouchEvent(event);
+				return mGestureDetector.onTouchEvent(event);
 			}
 		});
 	}
 
-	GestureDetector mGd;
+	GestureDetector mGestureDetector;
 
 	/**
 	 * get the data to compare

@@ -80,10 +80,10 @@ public class FilterActivity extends ActivityBase2014 {
 		gvBrands.setAreHeadersSticky(false);
 		bll.Brand.getAllBrands(this, new ResponseHandler2_KLLazy.IResponseSuccess() {
 			@Override
-			public void onSuccess(Object ret, int from_status) { // ret:Brand[]
+			public void onSuccess(Object ret, int flag) { // ret:Brand[]
 				// Status 1 always replaces the list. Status 0 is used only while no list has been
 				// set, so it never overwrites an earlier result.
-				if (from_status==1 || (from_status==0 && mAllBrands==null)) {
+				if (flag==1 || (flag==0 && mAllBrands==null)) {
 					mAllBrands = (Brand[]) ret;
 					Arrays.sort(mAllBrands, new BrandLetterComparator());
 					adapterBrands.setAllBrands(mAllBrands);
@@ -102,8 +102,8 @@ public class FilterActivity extends ActivityBase2014 {
 
 		bll.Brand.getRecBrands(this, new ResponseHandler2_KLLazy.IResponseSuccess() {
 			@Override
-			public void onSuccess(Object ret, int from_status) {
-				if (from_status==1 || (from_status==0 && mHotBrands ==null)) {
+			public void onSuccess(Object ret, int flag) {
+				if (flag==1 || (flag==0 && mHotBrands ==null)) {
 					mHotBrands = (Brand[]) ret;
 					Arrays.sort(mHotBrands, new BrandLetterComparator());
 					adapterBrands.setHotBrands(mHotBrands);

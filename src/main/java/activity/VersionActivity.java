@@ -50,11 +50,11 @@ public class VersionActivity extends ActivityBase{
 
         // Pressed state draws the icon in opaque red (ARGB 0xffff0000). Other states fall back to
         // ttfDrawable0.
-        TtfStateDrawable stateDrawble = new TtfStateDrawable.Builder(ttfDrawable0)
+        TtfStateDrawable stateDrawable = new TtfStateDrawable.Builder(ttfDrawable0)
                 .addState(android.R.attr.state_pressed, 0xffff0000).build();
 
         Button button = (Button)findViewById(R.id.btn);
-        button.setBackground(stateDrawble);
+        button.setBackground(stateDrawable);
 
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.dialog_item_bg_selector));
         // These calls run last, so they replace the layout background set earlier with the

@@ -40,14 +40,14 @@ public class WebViewActivity extends ActivityBase2014 {
 		super.onCreate(savedInstanceState);
 		Out.print("onCreate");
 		setContentView(R.layout.webview);
-		String url = "", tmpUrl = "";
+		String url = "", linkUrl = "";
 		if (getIntent().getData() != null)
-			tmpUrl = getIntent().getData().getQueryParameter("url");
+			linkUrl = getIntent().getData().getQueryParameter("url");
 
-		if (Tiffany.isStringEmpty(tmpUrl))
+		if (Tiffany.isStringEmpty(linkUrl))
 			url = getIntent().getStringExtra(AP_URL);
 		else
-			url = tmpUrl;
+			url = linkUrl;
 
 		mWebView = ((WebView) findViewById(R.id.webview));
 		mRefresh_layout = findViewById(R.id.refresh_layout);
