@@ -112,14 +112,14 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
         rv_filter.setLayoutManager(layoutManager);
         final String path = Configuration.Dir.getFilePath(this, bitmap_file);
         Log.i("kllll" , "decode:" + path);
-        final Bitmap bitmap_t = BitmapFactory.decodeFile(path);
-        img.setImageBitmap(bitmap_t);
+        final Bitmap photo = BitmapFactory.decodeFile(path);
+        img.setImageBitmap(photo);
 
         // The native library is loaded before the TryInOpenCv resize call that follows.
         System.loadLibrary("opencv_java");
         // Previews are built from a 36dp square copy, which keeps the per-filter work in the
         // background small.
-        final Bitmap bitmap = TryInOpenCv.reSizeBitmap(bitmap_t,Tiffany.dp2px(36, this),Tiffany.dp2px(36, this));
+        final Bitmap thumb = TryInOpenCv.reSizeBitmap(photo,Tiffany.dp2px(36, this),Tiffany.dp2px(36, this));
         final GPUImage gpuImage = new GPUImage(this);
         // Filter previews are produced off the UI thread; the continuation runs on the UI thread
         // because it touches views.
@@ -133,15 +133,15 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
                 // string_ids[i]. With 7 tables this makes 8 beans, and both arrays must keep the
                 // same length and order.
                 final ImageFilterBean[] beans = new ImageFilterBean[drawable_ids.length + 1];
-                beans[0] = new ImageFilterBean(getResources().getString(R.string.filter_origin), bitmap, new GPUImageFilter());
+                beans[0] = new ImageFilterBean(getResources().getString(R.string.filter_origin), thumb, new GPUImageFilter());
                 for (int i = 0; i != drawable_ids.length; i++) {
                     GPUImageLookupFilter filter = new GPUImageLookupFilter();
                     filter.setBitmap(BitmapFactory.decodeResource(getResources(), drawable_ids[i]));
                     // The one gpuImage is shared by every pass, so the filter has to be set before
                     // each getBitmapWithFilterApplied call.
                     gpuImage.setFilter(filter);
-                    Bitmap bitmap_dst = gpuImage.getBitmapWithFilterApplied(bitmap);
-                    beans[i + 1] = new ImageFilterBean(getString(string_ids[i]), bitmap_dst, filter);
+                    Bitmap filtered = gpuImage.getBitmapWithFilterApplied(thumb);
+                    beans[i + 1] = new ImageFilterBean(getString(string_ids[i]), filtered, filter);
                 }
                 return new WatchImageFilterAdapter(beans);
             }
@@ -161,12 +161,12 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
                             @Override
                             public void onSelected(final GPUImageFilter filter)
                             {
-                                // A fresh GPUImage is built on the full-size bitmap_t each time,
+                                // A fresh GPUImage is built on the full-size photo each time,
                                 // so a filter always applies to the decoded photo and never stacks
                                 // on the result shown in img.
                                 final GPUImage gpuImage = new GPUImage(
                                         WatchImageFilterActivity.this);
-                                gpuImage.setImage(bitmap_t);
+                                gpuImage.setImage(photo);
                                 Tiffany.callInBackground(WatchImageFilterActivity.this, new Callable<Bitmap>()
                                 {
                                     @Override
@@ -217,8 +217,8 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
             tag_price.setText(Watch.convertPrice(bean.getPrice()));
         }
 
-        final OnTouchMove_tmp onTouchMove0 = new OnTouchMove_tmp();
-        final OnTouchMove_tmp onTouchMove1 = new OnTouchMove_tmp();
+        final OnTouchMove_tmp brandTagMover = new OnTouchMove_tmp();
+        final OnTouchMove_tmp priceTagMover = new OnTouchMove_tmp();
         final View layout_img = findViewById(R.id.layout_img);
         layout_img.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
         {
@@ -231,12 +231,12 @@ public class WatchImageFilterActivity extends Activity implements CheckBox.OnChe
                 // change. A 720x720 layout gives Rect(0, 0, 720, 720), which bounds both dragged
                 // tags.
                 Rect rect_restrict = new Rect(0, 0, right - left, bottom - top);
-                onTouchMove0.setRect_restrict_outer(rect_restrict);
-                onTouchMove1.setRect_restrict_outer(rect_restrict);
+                brandTagMover.setRect_restrict_outer(rect_restrict);
+                priceTagMover.setRect_restrict_outer(rect_restrict);
             }
         });
-        tag_brand.setOnTouchListener(onTouchMove0);
-        tag_price.setOnTouchListener(onTouchMove1);
+        tag_brand.setOnTouchListener(brandTagMover);
+        tag_price.setOnTouchListener(priceTagMover);
         View view = findViewById(R.id.layout_img);
         int size = Tiffany.dp2px(5, this);
         // Grows the tags' touch area by 5dp inside layout_img so the small tags are easier to
