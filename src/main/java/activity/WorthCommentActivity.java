@@ -119,9 +119,9 @@ public class WorthCommentActivity extends ActivityBase2014 implements RecyclerVi
 		});
 
 		final ImageView tipIc = (ImageView) findViewById(R.id.icon);
-		TtfDrawable0 dd = new TtfDrawable0(getResources(), R.string.icon_edit);
-		dd.setColor(getResources().getColor(R.color.ccc));
-		tipIc.setImageDrawable(dd);
+		TtfDrawable0 editIcon = new TtfDrawable0(getResources(), R.string.icon_edit);
+		editIcon.setColor(getResources().getColor(R.color.ccc));
+		tipIc.setImageDrawable(editIcon);
 
 		etComment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -144,9 +144,9 @@ public class WorthCommentActivity extends ActivityBase2014 implements RecyclerVi
 		// no records
 		mViewNoRecords = findViewById(R.id.no_result);
 		ImageView icon = (ImageView) mViewNoRecords.findViewById(R.id.sofa);
-		TtfDrawable0 d = new TtfDrawable0(this.getResources(), R.string.icon_sofa);
-		d.setColor(getResources().getColor(R.color.text_grey));
-		icon.setImageDrawable(d);
+		TtfDrawable0 sofaIcon = new TtfDrawable0(this.getResources(), R.string.icon_sofa);
+		sofaIcon.setColor(getResources().getColor(R.color.text_grey));
+		icon.setImageDrawable(sofaIcon);
 
 		// input manager
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -166,8 +166,7 @@ public class WorthCommentActivity extends ActivityBase2014 implements RecyclerVi
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_worth_comment, parent, false);
-			ViewHolder vh = new ViewHolder(v);
-			return vh;
+			return new ViewHolder(v);
 		}
 
 		public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

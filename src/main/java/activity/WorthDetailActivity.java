@@ -652,7 +652,7 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
         favItem.setEnabled(false);
         WorthBuyBll.postFav(this, new HttpUtils.IPostResponseListener() {
             @Override
-            public void onSuccess(String json_obj_str) {
+            public void onSuccess(String message) {
                 // Local favourite state changes only after the server confirms the change.
                 WorthBuyBll.saveFavLocally(WorthDetailActivity.this,mArticleId);
                 isFav=true;
@@ -663,12 +663,12 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
             }
 
             @Override
-            public void onNetFail(HttpUtils.ResponseMsg resp_msg) {
-                super.onNetFail(resp_msg);
+            public void onNetFail(HttpUtils.ResponseMsg msg) {
+                super.onNetFail(msg);
                 favItem.setEnabled(true);
 
-                if (resp_msg != null && resp_msg.user_message != null) {
-                    Toast.makeText(WorthDetailActivity.this,resp_msg.user_message,Toast.LENGTH_LONG).show();
+                if (msg != null && msg.user_message != null) {
+                    Toast.makeText(WorthDetailActivity.this,msg.user_message,Toast.LENGTH_LONG).show();
                 }
             }
         },mArticleId);
@@ -678,7 +678,7 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
         favItem.setEnabled(false);
         WorthBuyBll.postUnFav(this, new HttpUtils.IPostResponseListener() {
             @Override
-            public void onSuccess(String json_obj_str) {
+            public void onSuccess(String message) {
                 WorthBuyBll.removeFavLocally(WorthDetailActivity.this,mArticleId);
                 isFav=false;
                 favItem.setEnabled(true);
@@ -686,11 +686,11 @@ public class WorthDetailActivity extends ActivityBase2014 implements View.OnClic
             }
 
             @Override
-            public void onNetFail(HttpUtils.ResponseMsg resp_msg) {
-                super.onNetFail(resp_msg);
+            public void onNetFail(HttpUtils.ResponseMsg msg) {
+                super.onNetFail(msg);
                 favItem.setEnabled(true);
-                if (resp_msg != null && resp_msg.user_message != null) {
-                    Toast.makeText(WorthDetailActivity.this,resp_msg.user_message,Toast.LENGTH_LONG).show();
+                if (msg != null && msg.user_message != null) {
+                    Toast.makeText(WorthDetailActivity.this,msg.user_message,Toast.LENGTH_LONG).show();
                 }
             }
         },mArticleId);
