@@ -27,12 +27,12 @@ public class UserBll {
     public static boolean isLogin(Context context) {
         Wb2014Application application = (Wb2014Application) context.getApplicationContext();
         // A non-null user on the application is what counts as logged in.
-        return application.getUser_2() != null;
+        return application.getCurrentUser() != null;
     }
 
     public static User getCurrentUser(Context context) {
         Wb2014Application application = (Wb2014Application) context.getApplicationContext();
-        return application.getUser_2();
+        return application.getCurrentUser();
     }
 
     public static void setCurrentUser(Context c, User user) {

@@ -211,7 +211,7 @@ public class Wb2014Application extends WbApplication {
         this.user = user;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return this.user;
     }
 
