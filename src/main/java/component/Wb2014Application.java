@@ -52,7 +52,7 @@ public class Wb2014Application extends WbApplication {
         Log.i("application","----------------application create--------------");
         MobclickAgent.openActivityDurationTrack(true);
 
-        UmengNotificationClickHandler unHandler = new UmengNotificationClickHandler() {
+        UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void handleMessage(Context context, UMessage uMessage) {
                 // A "push_url" extra sends the click to PushJump. Without it, the push SDK's own
@@ -69,7 +69,7 @@ public class Wb2014Application extends WbApplication {
         PushAgent pushAgent = PushAgent.getInstance(this);
         pushAgent.setMessageChannel(Configuration.getChannel(this));
         pushAgent.enable();
-        pushAgent.setNotificationClickHandler(unHandler);
+        pushAgent.setNotificationClickHandler(notificationClickHandler);
 
 
         // Installed as the process-wide default CookieHandler, so URLConnection requests share
@@ -133,10 +133,10 @@ public class Wb2014Application extends WbApplication {
         }
         cityChangeListeners.add(listener);
     }
-    public void removeOnCityChangeListener(ICityChange listene)
+    public void removeOnCityChangeListener(ICityChange listener)
     {
         if(cityChangeListeners!=null)
-            cityChangeListeners.remove(listene);
+            cityChangeListeners.remove(listener);
     }
     /**
      * Listeners are called in registration order. Null entries are skipped. With no listeners ever
@@ -183,11 +183,11 @@ public class Wb2014Application extends WbApplication {
         List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
         if (tasksInfo.size() > 0) {
 
-            String src=context.getPackageName();
-            String des=tasksInfo.get(0).topActivity
+            String packageName=context.getPackageName();
+            String topPackageName=tasksInfo.get(0).topActivity
                     .getPackageName();
             // 应用程序位于堆栈的顶层
-            if (src.equalsIgnoreCase(des)) {
+            if (packageName.equalsIgnoreCase(topPackageName)) {
                 return true;
             }
         }
