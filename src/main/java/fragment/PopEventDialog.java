@@ -50,8 +50,8 @@ public class PopEventDialog extends DialogFragment implements View.OnClickListen
             case R.id.event_close:
                 dismiss();
                 // The caller must set a target fragment before showing the dialog, because the
-                // result is delivered straight to it with request code 4660.
-                getTargetFragment().onActivityResult(4660, Activity.RESULT_OK, null);
+                // result is delivered straight to it with TryOnShow's request code.
+                getTargetFragment().onActivityResult(TryOnShow.POP_EVENT_REQUEST_CODE, Activity.RESULT_OK, null);
                 break;
             default:
         }
