@@ -107,17 +107,16 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
         // (int) 506.25 = 506 px.
         final int height = (int)(width*15f/32f);//32 * height = 15 * width
         if (params == null) {
-            // -1 is MATCH_PARENT, so the banner spans the full width.
-            params = new ViewGroup.LayoutParams(-1, height);
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }else {
             params.height = height;
         }
         slider.setLayoutParams(params);
-        slider.setViewFlipperWH(-1, height);
+        slider.setViewFlipperWH(ViewGroup.LayoutParams.MATCH_PARENT, height);
 
         //placeholder
         View viewHolder = new View(getActivity());
-        viewHolder.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        viewHolder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         viewHolder.setBackgroundResource(R.drawable.placeholder);
         slider.addViewInSlider(viewHolder);
 
@@ -204,7 +203,7 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
     }
 
     ImageViewLoader newADImageViewLoader(final Advertisement bean, int width, int height) {
-        ImageViewLoader image = new ImageViewLoader(getActivity(),-1, -1);
+        ImageViewLoader image = new ImageViewLoader(getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         image.setSource(getApplication().getImgCache(), new ImgCache.ImgKey(bean.getImage_url(), width, height));
         image.setOnClickListener(new View.OnClickListener() {
             @Override
