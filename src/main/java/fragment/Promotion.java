@@ -46,7 +46,7 @@ import wb2014.bean.WatchBrief;
  */
 public class Promotion extends TabFragment2014 implements ICityChange,View.OnClickListener{
 
-    private String PselectCityName;
+    private String mSelectCityName;
 
     private LinearLayout mlayout_watch_brand;
     private ViewGroup  mlayout_watch_near;
@@ -149,14 +149,14 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
 
 
         // Brand Recommend
-        PselectCityName = Location.getSelectedCity(getActivity());
+        mSelectCityName = Location.getSelectedCity(getActivity());
 
         mlayout_watch_brand = (LinearLayout) findViewById(R.id.ly_promotion_brands);
         mAdapter_brand = new WatchPromotionAdapter(getActivity(), mlayout_watch_brand, this);
         // Six blank entries fill the brand list until the response replaces them.
         WatchBrief[] w = {new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),};
         mAdapter_brand.setDataSource(w, 10);
-        setBanderPromotionView(PselectCityName);
+        setBanderPromotionView(mSelectCityName);
 
         // A new view has its own nearby stub, so the container and adapter of an earlier view go.
         mlayout_watch_near = null;
@@ -165,18 +165,18 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
         btn_selectCity.setOnClickListener(this);
         // With a stored city, the nearby section is built right away. Without one, the select-city
         // button is shown and the nearby stub stays uninflated until a city is chosen.
-        if (!Tiffany.isStringEmpty(PselectCityName)){
-            setSelectCityName(PselectCityName);
+        if (!Tiffany.isStringEmpty(mSelectCityName)){
+            setSelectCityName(mSelectCityName);
         }else
             btn_selectCity.setVisibility(View.VISIBLE);
     }
 
     public  String getSelectCityName() {
-        return PselectCityName;
+        return mSelectCityName;
     }
 
     public void setSelectCityName(String selectCityName) {
-        PselectCityName = selectCityName;
+        mSelectCityName = selectCityName;
         setTitle(selectCityName);
         // A ViewStub inflates only once and then leaves the hierarchy. The inflated container is
         // therefore cached here and reused for every later city of the same view.
@@ -189,9 +189,9 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
 
     @Override
     public CharSequence getTitle() {
-        Log.d("title", String.valueOf(PselectCityName));
+        Log.d("title", String.valueOf(mSelectCityName));
         // Falls back to the default title while no city is selected.
-        return Tiffany.isStringEmpty(PselectCityName) ? super.getTitle() : PselectCityName;
+        return Tiffany.isStringEmpty(mSelectCityName) ? super.getTitle() : mSelectCityName;
     }
 
     @Override
@@ -267,7 +267,7 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
                 // Opens only for a non-empty list and passes along both the city and the array.
                 if (mWatchArray_brand != null && mWatchArray_brand.length > 0) {
                     Intent intent = new Intent(getActivity(), RecommendActivity_AP_WatchArray.class);
-                    intent.putExtra("ap_city",PselectCityName);
+                    intent.putExtra("ap_city",mSelectCityName);
                     intent.putExtra("AP_WATCHPROTOMATION_ARRAY",mWatchArray_brand);
                     startActivity(intent);
                 }
@@ -277,7 +277,7 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
             {
                 if(mWatchArray_near != null && mWatchArray_near.length > 0){
                     Intent intent = new Intent(getActivity(), NearbyRecActivity_AP_WatchArray.class);
-                    intent.putExtra("ap_city",PselectCityName);
+                    intent.putExtra("ap_city",mSelectCityName);
                     intent.putExtra("AP_WATCHPROTOMATION_ARRAY",mWatchArray_near);
                     startActivity(intent);
                 }

@@ -47,7 +47,7 @@ import wb2014.bean.WatchBrief;
 
 public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnClickListener {
 	
-    private String PselectCityName;
+    private String mSelectCityName;
     
 	private RecyclerView mRecyclerView_watch_brand;
 	private LinearLayoutManager mLayoutManager_brand;
@@ -143,7 +143,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 			}
 		});
 	    
-        PselectCityName = Location.getSelectedCity(getActivity());
+        mSelectCityName = Location.getSelectedCity(getActivity());
 
         mRecyclerView_watch_brand = (RecyclerView) findViewById(R.id.ly_promotion_brands);
         mRecyclerView_watch_brand.setHasFixedSize(true);
@@ -156,7 +156,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
         mAdapter_brand = new WatchPromotionAdapterForRecylerView(getActivity(), this, watchTemps);
         mRecyclerView_watch_brand.setAdapter(mAdapter_brand);
 
-        setBanderPromotionView(PselectCityName);
+        setBanderPromotionView(mSelectCityName);
 
 		/*	显示购物热点列表	*/
 		mRecyclerView_watch_hotsale = (RecyclerView) findViewById(R.id.ly_promotion_hotsale);
@@ -168,13 +168,13 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 		mAdapter_hotsale = new WatchPromotionAdapterForRecylerView(getActivity(), this, watchTemps);
 		mRecyclerView_watch_hotsale.setAdapter(mAdapter_hotsale);
 
-		setHotsalePromotionView(PselectCityName);
+		setHotsalePromotionView(mSelectCityName);
 		
         Button btn_selectCity = (Button) findViewById(R.id.btn_select_city);
         btn_selectCity.setOnClickListener(this);
 
-        if (!Tiffany.isStringEmpty(PselectCityName)) {
-            setSelectCityName(PselectCityName);
+        if (!Tiffany.isStringEmpty(mSelectCityName)) {
+            setSelectCityName(mSelectCityName);
         } else
         {
         	//initial mode: hide "more" button, show "select" button
@@ -184,15 +184,15 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
     }
 
 	public String getSelectCityName(){
-    	return PselectCityName;
+    	return mSelectCityName;
     }
     
-    public void setSelectCityName(String SelectCityName) {
-        PselectCityName = SelectCityName;
-		setTitle(SelectCityName);
+    public void setSelectCityName(String selectCityName) {
+        mSelectCityName = selectCityName;
+		setTitle(selectCityName);
 		
 		//brand
-        setBanderPromotionView(PselectCityName);
+        setBanderPromotionView(mSelectCityName);
 		
 		//nearby
 			if (mRecyclerView_watch_nearby == null) {
@@ -211,13 +211,13 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 	            mAdapter_near = new WatchPromotionAdapterForRecylerView(getActivity(), this, watchTemps);
 	            mRecyclerView_watch_nearby.setAdapter(mAdapter_near);
 				} 
-	        setNearPromotionView(SelectCityName);
+	        setNearPromotionView(selectCityName);
     }
     
     @Override
     public CharSequence getTitle(){
-    	Log.d("title",String.valueOf(PselectCityName));
-        return Tiffany.isStringEmpty(PselectCityName)?super.getTitle():PselectCityName;
+    	Log.d("title",String.valueOf(mSelectCityName));
+        return Tiffany.isStringEmpty(mSelectCityName)?super.getTitle():mSelectCityName;
     }
     
 	@Override
@@ -317,7 +317,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 		case R.id.tv_readmore_brand:
         	if(mWatchArray_brand!=null && mWatchArray_brand.length>0){
         		Intent intent=new Intent(getActivity(), RecommendActivity_AP_WatchArray.class);
-    			intent.putExtra("ap_city", PselectCityName);
+    			intent.putExtra("ap_city", mSelectCityName);
     			intent.putExtra("AP_WATCHPROTOMATION_ARRAY", mWatchArray_brand);
     			startActivity(intent);
 
@@ -326,7 +326,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 		case R.id.readmore_hotsale:
 			if(mWatchArray_hotsale!=null && mWatchArray_hotsale.length>0){
 				Intent intent=new Intent(getActivity(), HotsaleActivity_AP_WatchArray.class);
-				intent.putExtra("ap_city", PselectCityName);
+				intent.putExtra("ap_city", mSelectCityName);
 				intent.putExtra("AP_WATCHPROTOMATION_ARRAY", mWatchArray_hotsale);
 				startActivity(intent);
 			}
@@ -334,7 +334,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 		case R.id.tv_readmore_near:
         	if(mWatchArray_near!=null && mWatchArray_near.length>0){
     	        Intent intent = new Intent(getActivity(), NearbyRecActivity_AP_WatchArray.class);
-                intent.putExtra("ap_city", PselectCityName);
+                intent.putExtra("ap_city", mSelectCityName);
     	        intent.putExtra("AP_WATCHPROTOMATION_ARRAY", mWatchArray_near);
     	        startActivity(intent);
         	}
