@@ -156,7 +156,7 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
         // Six blank entries fill the brand list until the response replaces them.
         WatchBrief[] w = {new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),};
         mAdapter_brand.setDataSource(w, 10);
-        setBanderPromotionView(mSelectCityName);
+        setBrandPromotionView(mSelectCityName);
 
         // A new view has its own nearby stub, so the container and adapter of an earlier view go.
         mlayout_watch_near = null;
@@ -242,9 +242,9 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
             }
         });
     }
-    public void setBanderPromotionView(String cityName){
-        HttpRequestKL requestKL_bander = new HttpRequestGet("http", Configuration.NetApi.BanderPromotion, "city_name=" + cityName );
-        WbwNetLazy.requestWithCache(getActivity(), requestKL_bander, true, WatchBrief.class, new ResponseHandler2_KLLazy.IResponseSuccess() {
+    public void setBrandPromotionView(String cityName){
+        HttpRequestKL requestKL_brand = new HttpRequestGet("http", Configuration.NetApi.BanderPromotion, "city_name=" + cityName );
+        WbwNetLazy.requestWithCache(getActivity(), requestKL_brand, true, WatchBrief.class, new ResponseHandler2_KLLazy.IResponseSuccess() {
 
             MainFrame activity = (MainFrame) getActivity();
 

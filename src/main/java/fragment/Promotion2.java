@@ -156,7 +156,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
         mAdapter_brand = new WatchPromotionAdapterForRecylerView(getActivity(), this, watchTemps);
         mRecyclerView_watch_brand.setAdapter(mAdapter_brand);
 
-        setBanderPromotionView(mSelectCityName);
+        setBrandPromotionView(mSelectCityName);
 
 		/*	显示购物热点列表	*/
 		mRecyclerView_watch_hotsale = (RecyclerView) findViewById(R.id.ly_promotion_hotsale);
@@ -192,7 +192,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 		setTitle(selectCityName);
 		
 		//brand
-        setBanderPromotionView(mSelectCityName);
+        setBrandPromotionView(mSelectCityName);
 		
 		//nearby
 			if (mRecyclerView_watch_nearby == null) {
@@ -287,9 +287,9 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 	        });
     }
 
-    public void setBanderPromotionView(String select_city_name) {
-        HttpRequestKL requestKL_bander = new HttpRequestGet("http", Configuration.NetApi.BanderPromotion, "city_name=" + select_city_name);
-        WbwNetLazy.requestWithCache(getActivity(), requestKL_bander, true, WatchBrief.class, new ResponseHandler2_KLLazy.IResponseSuccess() {
+    public void setBrandPromotionView(String select_city_name) {
+        HttpRequestKL requestKL_brand = new HttpRequestGet("http", Configuration.NetApi.BanderPromotion, "city_name=" + select_city_name);
+        WbwNetLazy.requestWithCache(getActivity(), requestKL_brand, true, WatchBrief.class, new ResponseHandler2_KLLazy.IResponseSuccess() {
         	MainFrame activity=(MainFrame) getActivity();
             @Override
             public void onSuccess(Object obj, int flag) {
@@ -300,8 +300,8 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
     }
 
 	public void setHotsalePromotionView(String select_city_name) {
-		HttpRequestKL requestKL_bander = new HttpRequestGet("http", Configuration.NetApi.Hotsale, "city_name=" + select_city_name);
-		WbwNetLazy.requestWithCache(getActivity(), requestKL_bander, true, WatchBrief.class, new ResponseHandler2_KLLazy.IResponseSuccess() {
+		HttpRequestKL requestKL_hotsale = new HttpRequestGet("http", Configuration.NetApi.Hotsale, "city_name=" + select_city_name);
+		WbwNetLazy.requestWithCache(getActivity(), requestKL_hotsale, true, WatchBrief.class, new ResponseHandler2_KLLazy.IResponseSuccess() {
 			MainFrame activity=(MainFrame) getActivity();
 			@Override
 			public void onSuccess(Object obj, int flag) {
