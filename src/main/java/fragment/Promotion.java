@@ -115,10 +115,10 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
         slider.setViewFlipperWH(ViewGroup.LayoutParams.MATCH_PARENT, height);
 
         //placeholder
-        View viewHolder = new View(getActivity());
-        viewHolder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        viewHolder.setBackgroundResource(R.drawable.placeholder);
-        slider.addViewInSlider(viewHolder);
+        View placeholder = new View(getActivity());
+        placeholder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        placeholder.setBackgroundResource(R.drawable.placeholder);
+        slider.addViewInSlider(placeholder);
 
         //get request
         HttpRequestKL requestKL = new HttpRequestGet("http",Configuration.NetApi.GetBanner);
@@ -154,8 +154,8 @@ public class Promotion extends TabFragment2014 implements ICityChange,View.OnCli
         mlayout_watch_brand = (LinearLayout) findViewById(R.id.ly_promotion_brands);
         mAdapter_brand = new WatchPromotionAdapter(getActivity(), mlayout_watch_brand, this);
         // Six blank entries fill the brand list until the response replaces them.
-        WatchBrief[] w = {new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),};
-        mAdapter_brand.setDataSource(w, 10);
+        WatchBrief[] blankWatches = {new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),new WatchBrief(),};
+        mAdapter_brand.setDataSource(blankWatches, 10);
         setBrandPromotionView(mSelectCityName);
 
         // A new view has its own nearby stub, so the container and adapter of an earlier view go.

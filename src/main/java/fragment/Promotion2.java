@@ -151,9 +151,9 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
         mLayoutManager_brand.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView_watch_brand.setLayoutManager(mLayoutManager_brand);
 
-        WatchBrief[] watchTemps = {new WatchBrief(), new WatchBrief(), new WatchBrief(),
+        WatchBrief[] blankWatches = {new WatchBrief(), new WatchBrief(), new WatchBrief(),
                 new WatchBrief(), new WatchBrief(), new WatchBrief(),};
-        mAdapter_brand = new WatchPromotionAdapterForRecylerView(getActivity(), this, watchTemps);
+        mAdapter_brand = new WatchPromotionAdapterForRecylerView(getActivity(), this, blankWatches);
         mRecyclerView_watch_brand.setAdapter(mAdapter_brand);
 
         setBrandPromotionView(mSelectCityName);
@@ -165,7 +165,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 		mLayoutManager_hotsale.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mRecyclerView_watch_hotsale.setLayoutManager(mLayoutManager_hotsale);
 
-		mAdapter_hotsale = new WatchPromotionAdapterForRecylerView(getActivity(), this, watchTemps);
+		mAdapter_hotsale = new WatchPromotionAdapterForRecylerView(getActivity(), this, blankWatches);
 		mRecyclerView_watch_hotsale.setAdapter(mAdapter_hotsale);
 
 		setHotsalePromotionView(mSelectCityName);
@@ -200,7 +200,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 	            ViewStub stub = (ViewStub) findViewById(R.id.watch_near_stub);
 	            mRecyclerView_watch_nearby = (RecyclerView)stub.inflate().findViewById(R.id.ly_promotion_brands);
 	            
-		        WatchBrief[] watchTemps = {new WatchBrief(), new WatchBrief(), new WatchBrief(),
+		        WatchBrief[] blankWatches = {new WatchBrief(), new WatchBrief(), new WatchBrief(),
 		                new WatchBrief(), new WatchBrief(), new WatchBrief()};
 	
 	            mRecyclerView_watch_nearby.setHasFixedSize(false);
@@ -208,7 +208,7 @@ public class Promotion2 extends TabFragment2014 implements ICityChange, View.OnC
 	            mLayoutManager_nearby = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 	            mRecyclerView_watch_nearby.setLayoutManager(mLayoutManager_nearby);
 	
-	            mAdapter_near = new WatchPromotionAdapterForRecylerView(getActivity(), this, watchTemps);
+	            mAdapter_near = new WatchPromotionAdapterForRecylerView(getActivity(), this, blankWatches);
 	            mRecyclerView_watch_nearby.setAdapter(mAdapter_near);
 				} 
 	        setNearPromotionView(selectCityName);

@@ -346,10 +346,10 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
         }
         slider.setLayoutParams(lp);
         slider.setViewFlipperWH(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        View viewHolder = new View(getActivity());
-        viewHolder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        viewHolder.setBackgroundResource(R.drawable.placeholder);
-        slider.addViewInSlider(viewHolder);
+        View placeholder = new View(getActivity());
+        placeholder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        placeholder.setBackgroundResource(R.drawable.placeholder);
+        slider.addViewInSlider(placeholder);
         // Final copies so the anonymous response handler can capture them.
         final int width = screenWidth;
         final int h = height;
