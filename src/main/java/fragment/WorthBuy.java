@@ -127,10 +127,6 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
                         // applied only while the list is still empty, so it never replaces items
                         // already shown.
                         if (handlerType == 1 || handlerType == 0 && mListWorth.size() == 0) {
-                            if (obj != null && handlerType == 1) {
-                                WorthItem[] array = (WorthItem[]) obj;
-                            }
-
                             setData((WorthItem[]) obj, isRefresh);
                         }
                     }
@@ -350,10 +346,6 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
         placeholder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         placeholder.setBackgroundResource(R.drawable.placeholder);
         slider.addViewInSlider(placeholder);
-        // Final copies so the anonymous response handler can capture them.
-        final int width = screenWidth;
-        final int h = height;
-
         final HttpRequestKL requestKL = new HttpRequestGet("http", Configuration.NetApi.GetBanner);
         WbwNetLazy.requestWithCache(getActivity(), requestKL, true, Advertisement.class, new ResponseHandler2_KLLazy.IResponseSuccess() {
             boolean hasSetAutoSlide = false;
@@ -371,7 +363,7 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
                 slider.mRadioGroup.removeAllViews();
                 slider.mViewFlipper.removeAllViews();
                 for (final Advertisement b : data) {
-                    slider.addViewInSlider(newADImageViewLoader(b, width, h));
+                    slider.addViewInSlider(newADImageViewLoader(b, screenWidth, height));
                 }
 
                 // Select the first indicator when at least one banner was added.
