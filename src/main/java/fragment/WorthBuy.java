@@ -191,8 +191,8 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
             if (layoutNetFailed != null) layoutNetFailed.setVisibility(View.GONE);
         }
 
-        for (WorthItem i : data) {
-            mListWorth.add(i);
+        for (WorthItem item : data) {
+            mListWorth.add(item);
         }
 
         adapter.notifyDataSetChanged();
@@ -333,7 +333,7 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
         final ViewSliderForBanner slider = (ViewSliderForBanner) root.findViewById(R.id.slider);
         ViewGroup.LayoutParams lp = slider.getLayoutParams();
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int height = (int) ((screenWidth * 15f / 32f));
+        int height = (int) (screenWidth * 15f / 32f);
         if (lp == null) {
             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         } else {
@@ -362,8 +362,8 @@ public class WorthBuy extends TabFragment2014 implements RecyclerViewLoadMoreLis
                 // them.
                 slider.mRadioGroup.removeAllViews();
                 slider.mViewFlipper.removeAllViews();
-                for (final Advertisement b : data) {
-                    slider.addViewInSlider(newADImageViewLoader(b, screenWidth, height));
+                for (final Advertisement ad : data) {
+                    slider.addViewInSlider(newADImageViewLoader(ad, screenWidth, height));
                 }
 
                 // Select the first indicator when at least one banner was added.
