@@ -98,28 +98,28 @@ public class Identification_records extends BaseFragment2014 implements Compound
     public void delete(){
 
         if (ls != null) {
-            boolean flag = false;
-            final LinkedList<WatchIdentificationInfo> tmp_ls = new LinkedList<WatchIdentificationInfo>();
+            boolean removedAny = false;
+            final LinkedList<WatchIdentificationInfo> removed = new LinkedList<WatchIdentificationInfo>();
             int i = 0;
             // i advances only when nothing was removed, because remove(i) shifts the next row into
             // slot i. Flags [1,1,0] remove slot 0 twice and leave one row.
             while (i < ls.size()) {
                 FlagableParcel fp = ls.get(i);
                 if (fp.flag == 1) {
-                    flag = true;
-                    tmp_ls.add((WatchIdentificationInfo) ls.remove(i).data);
+                    removedAny = true;
+                    removed.add(ls.remove(i).data);
                 } else {
                     i++;
                 }
             }
-            if (flag) {
+            if (removedAny) {
                 // The background task uses this reference taken on the calling thread instead of
                 // calling getActivity() itself.
                 final Activity activity = getActivity();
                 Tiffany.callInBackground(getActivity(), new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        for (WatchIdentificationInfo bean : tmp_ls) {
+                        for (WatchIdentificationInfo bean : removed) {
                             WatchIdentification.delete(activity, bean);
                         }
                         return null;

@@ -82,23 +82,23 @@ public class WatchCollection extends WatchList implements AdapterView.OnItemClic
 	public void delete(){
 		if(ls==null)
 			return;
-		boolean flag=false;//有元素被删除才执行后台删除
-		final LinkedList<WatchBrief> tmp_ls=new LinkedList<WatchBrief>();
+		boolean removedAny=false;//有元素被删除才执行后台删除
+		final LinkedList<WatchBrief> removed=new LinkedList<WatchBrief>();
 		
 		// i advances only when nothing was removed, because removal shifts the next item into slot
 		// i.
 		for(int i=0;i<ls.size();){
 			final FlagableParcel fp=ls.get(i);
 			if(fp.flag==1){
-				flag=true;
+				removedAny=true;
 				// Removed beans are collected so the background loop never reads ls, which changes
 				// at once on the UI thread.
-				tmp_ls.add(ls.remove(i).data);
+				removed.add(ls.remove(i).data);
 			}
 			else
 				i++;
 		}
-		if(flag){
+		if(removedAny){
 			final Activity activity=getActivity();
 			// Deletion runs one watch at a time off the main thread, using the activity captured
 			// above.
@@ -106,7 +106,7 @@ public class WatchCollection extends WatchList implements AdapterView.OnItemClic
 				
 				@Override
 				public Void call() throws Exception {
-					for(WatchBrief bean:tmp_ls){
+					for(WatchBrief bean:removed){
 						Watch.delFromCollection(activity, bean.getWatch_name());
 					}
 					return null;
