@@ -221,7 +221,7 @@ public class Identification_records extends BaseFragment2014 implements Compound
                 holder.ivl = (ImageViewLoader) convertView.findViewById(R.id.img_first_watch);
                 // Height equals width, and the image key below uses width × width, so the
                 // thumbnail is square.
-                setheight(holder.ivl, width);
+                setHeight(holder.ivl, width);
                 holder.tv = (TextView)convertView.findViewById(R.id.tv);
                 holder.checkBox = (CheckBox)convertView.findViewById(R.id.checkbox);
                 // One listener serves all rows. The checkbox tag tells which record was toggled.
@@ -281,13 +281,13 @@ public class Identification_records extends BaseFragment2014 implements Compound
             return convertView;
         }
 
-        void setheight(View view,int width){
+        void setHeight(View view,int height){
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             if (lp == null) {
                 // A view without layout params gets MATCH_PARENT width and the given height.
-                lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,width);
+                lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
             }else {
-                lp.height = width;
+                lp.height = height;
             }
             view.setLayoutParams(lp);
         }
