@@ -94,7 +94,7 @@ public class ArticleCollect extends BaseFragment2014
             mArticleView.setLayoutManager(mLayoutManager);
             mArticleView.setOnScrollListener(new RecyclerViewLoadMoreListener(mLayoutManager,this));
 
-            mViewNoRecords = (View) findViewById(R.id.no_result);
+            mViewNoRecords = findViewById(R.id.no_result);
             ImageView icon = (ImageView) mViewNoRecords.findViewById(R.id.sofa);
             TtfDrawable0 iconDrawable = new TtfDrawable0(getResources(), R.string.icon_no_article);
             iconDrawable.setColor(getResources().getColor(R.color.text_grey));

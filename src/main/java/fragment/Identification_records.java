@@ -182,7 +182,7 @@ public class Identification_records extends BaseFragment2014 implements Compound
             }
             // Thumbnail side is 0.3109756 of the list's inner width (screen width minus padding on
             // both sides). For a 1080px screen with 20px padding: 1040 × 0.3109756 ≈ 323px.
-            width = (int) (0.3109756f * ((float)(getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.identification_records_listview_padding_lr)*2)));
+            width = (int) (0.3109756f * (getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.identification_records_listview_padding_lr)*2));
         }
 
         @Override

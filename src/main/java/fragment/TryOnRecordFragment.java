@@ -218,8 +218,8 @@ public class TryOnRecordFragment extends BaseFragment2014 implements SwipeRefres
                 rootView = itemView;
                 img = (ImageViewDiskLoaderAutoFit) rootView.findViewById(R.id.try_my_img);
                 tvTime = (TextView) rootView.findViewById(R.id.try_my_time);
-                viewShare = (View) rootView.findViewById(R.id.try_my_share);
-                viewDetail = (View) rootView.findViewById(R.id.try_my_detail);
+                viewShare = rootView.findViewById(R.id.try_my_share);
+                viewDetail = rootView.findViewById(R.id.try_my_detail);
                 tvPraiseNum = (TextView) rootView.findViewById(R.id.try_my_praise_num);
                 viewDetail.setOnClickListener(this);
                 viewShare.setOnClickListener(this);

@@ -550,8 +550,8 @@ public class TryOnShow extends BaseFragment2014 implements RecyclerViewLoadMoreL
         int screenHeight = dm.heightPixels;
         // The tap box is fixed on a 720x1280 design and scaled per axis. On a 1080x1920 screen
         // both ratios are 1.5, giving x 405..675 and y 960..1095.
-        float ratioX = ((float) screenWidth) / 720f;
-        float ratioY = ((float) screenHeight) / 1280f;
+        float ratioX = screenWidth / 720f;
+        float ratioY = screenHeight / 1280f;
         final int startX = (int) (ratioX * 270f);
         final int startY = (int) (ratioY * 640f);
         final int endX = (int) (ratioX * 450f);

@@ -108,7 +108,7 @@ public class WatchList extends BaseFragment2014 implements AdapterView.OnItemCli
 				int cmpcount = task.getError() == null ? task.getResult() : 0;
 				if (cmpcount > 0)
 				{
-					mCmpToListBtn.updateCompareButtons((int) cmpcount);
+					mCmpToListBtn.updateCompareButtons(cmpcount);
 				} else
 				{
 					mCmpToListBtn.setVisibility(View.GONE);
