@@ -168,8 +168,7 @@ public class TryOnRecordFragment extends BaseFragment2014 implements SwipeRefres
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_try_record
                             , parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -235,7 +234,7 @@ public class TryOnRecordFragment extends BaseFragment2014 implements SwipeRefres
                         if(selectMode){
                             // Toggling the box goes through onCheckedChanged, which keeps
                             // delTryRecord in step.
-                            checkBox.setChecked(checkBox.isChecked()?false:true);
+                            checkBox.setChecked(!checkBox.isChecked());
                         }else{
                             Intent imgIntent = new Intent(getActivity(), TryShowImgActivity.class);
                             imgIntent.putExtra("ap_local",record.getLocal_uri());

@@ -310,7 +310,7 @@ public class WatchGrids extends BaseFragment2014 {
             holder.chkCompare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isSelected = watchBrief.isCompare() ? false : true;
+                    boolean isSelected = !watchBrief.isCompare();
                     watchBrief.setCompare(isSelected);
                     setImgChecked((ImageView) v, isSelected);
                     //对比功能数据更新
