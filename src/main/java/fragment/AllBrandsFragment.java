@@ -102,8 +102,8 @@ public class AllBrandsFragment extends BaseFragment2014 {
                     return false;//hottest brands
                 } else {
                     // The letter index is offset by one for the hot group at position 0.
-                    String fl = mFirstLetters.get(groupPosition - 1);
-                    Brand brand = mAllBrands.get(fl).get(childPosition);
+                    String letter = mFirstLetters.get(groupPosition - 1);
+                    Brand brand = mAllBrands.get(letter).get(childPosition);
                     Intent intent = new Intent(getActivity(), FilterResultActivity.class);
                     intent.putExtra("filters",Watch.getWatchFilter(null, brand.getBrand_name(), null, null, null));
                     intent.putExtra("ap_filter_title",new String[]{brand.getBrand_chs_title()});
@@ -153,12 +153,12 @@ public class AllBrandsFragment extends BaseFragment2014 {
     private void setAllBrands(Brand[] arrayAllBrands) {
         for (Brand b : arrayAllBrands) {
             // Brands are grouped by first_letter and keep their arrival order within each group.
-            List<Brand> bs = mAllBrands.get(b.getFirst_letter());
-            if (bs == null) {
-                bs = new LinkedList<>();
-                mAllBrands.put(b.getFirst_letter(), bs);
+            List<Brand> group = mAllBrands.get(b.getFirst_letter());
+            if (group == null) {
+                group = new LinkedList<>();
+                mAllBrands.put(b.getFirst_letter(), group);
             }
-            bs.add(b);
+            group.add(b);
         }
         mFirstLetters.addAll(mAllBrands.keySet());
         // This sorts by first character, with null or empty letters last.
@@ -174,15 +174,15 @@ public class AllBrandsFragment extends BaseFragment2014 {
     }
 
     private class ExpandableAdapter extends BaseExpandableListAdapter{
-        TableLayout mmHotBrandsView;
+        TableLayout mHotBrandsView;
 
         private View getHotBrandsView(){
             // The grid is built once and cached. notifyDataSetChanged drops the cache so the grid
             // is rebuilt from the current mHotBrands.
-            if(mmHotBrandsView == null){
+            if(mHotBrandsView == null){
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                mmHotBrandsView = new TableLayout(getActivity());
-                mmHotBrandsView.setPadding(0, 16, 0, 16);
+                mHotBrandsView = new TableLayout(getActivity());
+                mHotBrandsView.setPadding(0, 16, 0, 16);
 
                 TableRow row = null;
                 View.OnClickListener tvListener = new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class AllBrandsFragment extends BaseFragment2014 {
                     if(i%3 == 0){
                         row = new TableRow(getActivity());
                         row.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-                        mmHotBrandsView.addView(row);
+                        mHotBrandsView.addView(row);
                     }
 
                     TextView tv = ((TextView) inflater.inflate(R.layout.item_tag, row, false));
@@ -213,18 +213,18 @@ public class AllBrandsFragment extends BaseFragment2014 {
                     row.addView(tv);
                 }
                 // pad the last row with invisible cells
-                int l = 3 - i % 3;
-                // l is the number of invisible cells needed to fill the last row to 3. With 7
-                // brands, l = 3 - 1 = 2. When the count is a multiple of 3, l is 3 and nothing is
-                // added.
-                while(l!=3 && l!=0) {
-                    l--;
+                int emptyCells = 3 - i % 3;
+                // emptyCells is the number of invisible cells needed to fill the last row to 3.
+                // With 7 brands, emptyCells = 3 - 1 = 2. When the count is a multiple of 3,
+                // emptyCells is 3 and nothing is added.
+                while(emptyCells!=3 && emptyCells!=0) {
+                    emptyCells--;
                     TextView tv = ((TextView) inflater.inflate(R.layout.item_tag, row, false));
                     tv.setVisibility(View.INVISIBLE);
                     row.addView(tv);
                 }
             }
-            return mmHotBrandsView;
+            return mHotBrandsView;
         }
 
         @Override
@@ -327,7 +327,7 @@ public class AllBrandsFragment extends BaseFragment2014 {
             super.notifyDataSetChanged();
             // This runs after the base notify, so the next getChildView call for group 0 builds a
             // new grid.
-            mmHotBrandsView = null;
+            mHotBrandsView = null;
             int groupCount = getGroupCount();
             if(mExpLsv != null){
                 // Every group is expanded, because group clicks are consumed and groups never
@@ -366,9 +366,9 @@ public class AllBrandsFragment extends BaseFragment2014 {
             mLoading.setVisibility(View.GONE);
 
             // shift the letter hint up by half the toolbar height
-            Activity fragAttachedAtv = getActivity();
-            if(fragAttachedAtv !=null && fragAttachedAtv instanceof ToolBarAsAppBar) {
-                Toolbar toolBar = ((ToolBarAsAppBar) fragAttachedAtv).getToolBar();
+            Activity activity = getActivity();
+            if(activity !=null && activity instanceof ToolBarAsAppBar) {
+                Toolbar toolBar = ((ToolBarAsAppBar) activity).getToolBar();
                 if(toolBar != null && mTvChar != null){
                     // The hint moves up by half the toolbar height, using integer division. For
                     // example, a height of 113 shifts it by -56. If the toolbar has not been laid
@@ -403,10 +403,10 @@ public class AllBrandsFragment extends BaseFragment2014 {
      */
     private SparseArray<Character> toSparseArray(List<String> list){
         SparseArray<Character> sarr = new SparseArray<>();
-        char ascii_a_ca = 'A';
+        char letterA = 'A';
         for(int i=0; i<26; i++){
-            if(mFirstLetters.contains(String.valueOf((char)(ascii_a_ca+i)))){
-                sarr.put(i, (char)(ascii_a_ca+i));
+            if(mFirstLetters.contains(String.valueOf((char)(letterA+i)))){
+                sarr.put(i, (char)(letterA+i));
             }
         }
         return sarr;
