@@ -135,15 +135,15 @@ public class TryOnRecordFragment extends BaseFragment2014 implements SwipeRefres
                     mSwipeContainer.setRefreshing(false);
                     if (data == null || records == null || records.size() == 0) return;
 
-                    PraiseNum[] pns = (PraiseNum[]) data;
+                    PraiseNum[] praiseNums = (PraiseNum[]) data;
                     for (TryRecord record : records) {
-                        for (int i = 0; i < pns.length; i++) {
+                        for (int i = 0; i < praiseNums.length; i++) {
                             // Each count is nulled after it is applied, so it goes to at most one
                             // record. If two records share an id, only the first in list order
                             // gets it.
-                            if (pns[i] != null && pns[i].getUser_try_watch_id() == record.getUser_try_watch_id()) {
-                                record.setPraise_num(pns[i].getPraise_num());
-                                pns[i] = null;
+                            if (praiseNums[i] != null && praiseNums[i].getUser_try_watch_id() == record.getUser_try_watch_id()) {
+                                record.setPraise_num(praiseNums[i].getPraise_num());
+                                praiseNums[i] = null;
                             }
                         }
                     }

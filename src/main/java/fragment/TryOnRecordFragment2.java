@@ -154,7 +154,7 @@ public class TryOnRecordFragment2 extends BaseFragment2014 implements SwipeRefre
                         public void onSuccess(Object data, int flag) {
                             // Only flag 1 is treated as a server result; other flags are ignored.
                             if (flag == 1) {
-                                boolean isNesRecords = false;
+                                boolean hasNewRecords = false;
                                 TryRecord[] records = (TryRecord[]) data;
                                 // The local load may have left the list null.
                                 if (TryOnRecordFragment2.this.records == null) {
@@ -165,12 +165,12 @@ public class TryOnRecordFragment2 extends BaseFragment2014 implements SwipeRefre
                                     // copies take precedence over server ones.
                                     if (!TryOnRecordFragment2.this.records.contains(record)) {
                                         TryOnRecordFragment2.this.records.add(record);
-                                        isNesRecords = true;
+                                        hasNewRecords = true;
                                     }
                                 }
                                 // The list is re-sorted, redrawn and the placeholder hidden only
                                 // when at least one record was added.
-                                if (isNesRecords) {
+                                if (hasNewRecords) {
                                     Collections.sort(TryOnRecordFragment2.this.records, new TryOn.RecordComparator());
                                     mAdapter.notifyDataSetChanged();
                                     if (mViewNoRecords != null) {
@@ -205,16 +205,16 @@ public class TryOnRecordFragment2 extends BaseFragment2014 implements SwipeRefre
                         if (flag != 0) {
                             mSwipeContainer.setRefreshing(false);
                             if (data == null || records == null || records.size() == 0) return;
-                            PraiseNum[] pns = (PraiseNum[]) data;
+                            PraiseNum[] praiseNums = (PraiseNum[]) data;
                             for (TryRecord record : records) {
-                                for (int i = 0; i < pns.length; i++) {
-                                    if (pns[i] != null && pns[i].getUser_try_watch_id() == record.getUser_try_watch_id()) {
-                                        record.setPraise_num(pns[i].getPraise_num());
+                                for (int i = 0; i < praiseNums.length; i++) {
+                                    if (praiseNums[i] != null && praiseNums[i].getUser_try_watch_id() == record.getUser_try_watch_id()) {
+                                        record.setPraise_num(praiseNums[i].getPraise_num());
                                         // Clearing the entry means each count is applied to at
                                         // most one record, the first match in list order. With two
                                         // records of id 5 and one count of id 5, only the earlier
                                         // record is updated.
-                                        pns[i] = null;
+                                        praiseNums[i] = null;
                                     }
                                 }
                             }

@@ -285,12 +285,12 @@ public class TryOnShow extends BaseFragment2014 implements RecyclerViewLoadMoreL
 
         @Override
         public int getItemCount() {
-            int least = 0;
+            int headerCount = 0;
             if (hasHeader()) {
-                least = 1;
+                headerCount = 1;
             }
             // Equals the number of items plus one while the header is on.
-            return showItems == null ? least : showItems.size() + least;
+            return showItems == null ? headerCount : showItems.size() + headerCount;
         }
 
         public class ViewHolder_Normal extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -571,7 +571,7 @@ public class TryOnShow extends BaseFragment2014 implements RecyclerViewLoadMoreL
     }
 
     private boolean closeGuide() {
-        boolean clicked = false;
+        boolean closed = false;
         if (mViewGuide != null) {
             // Guide 0 is marked as read however the overlay closes: by tap, back or pause.
             TryOn.setReadGuide(getActivity(), 0, true);
@@ -585,9 +585,9 @@ public class TryOnShow extends BaseFragment2014 implements RecyclerViewLoadMoreL
             iv.setImageBitmap(null);
             // Clearing the reference makes repeated calls harmless; later calls return false.
             mViewGuide = null;
-            clicked = true;
+            closed = true;
         }
-        return clicked;
+        return closed;
     }
 
     public void refresh() {
