@@ -245,14 +245,14 @@ public class ArticleCollect extends BaseFragment2014
         }
         // One request per selected item; each item is removed from the list only when its own
         // request succeeds, and a failed one stays listed.
-        for(final WorthItem artic : delArticles){
+        for(final WorthItem article : delArticles){
             //异步删除，一次只删除一个数据
             WorthBuyBll.postUnFav(getActivity(), new HttpUtils.IPostResponseListener() {
                 @Override
                 public void onSuccess(String message) {
                     // The local favourite record is removed only after the server confirms.
-                    WorthBuyBll.removeFavLocally(getActivity(),artic.getArticle_id());
-                    articles.remove(artic);
+                    WorthBuyBll.removeFavLocally(getActivity(),article.getArticle_id());
+                    articles.remove(article);
                     if(articles.size()==0){
                         showNoResults();
                     }
@@ -270,7 +270,7 @@ public class ArticleCollect extends BaseFragment2014
 
                     }
                 }
-            },artic.getArticle_id());
+            },article.getArticle_id());
         }
 
         // The selection is cleared right after the requests are sent; each callback keeps its own

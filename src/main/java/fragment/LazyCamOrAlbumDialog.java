@@ -57,7 +57,7 @@ public class LazyCamOrAlbumDialog extends DialogFragment implements  AdapterView
     public static final int GALLERY_IMAGE_ACTIVITY_REQUEST_CODE = 1092;
     // 表装文字
     String[] listitems;
-    ListView mylist;
+    ListView mListView;
     public static final String ARG_WATCHNAME = "arg_watch_name";
     // uri还原
     public static final String SAVE_FILEURI = "LazyCamOrAlbumDialog_SAVE_FILEURI";
@@ -81,7 +81,7 @@ public class LazyCamOrAlbumDialog extends DialogFragment implements  AdapterView
         listitems = new String[]{
                 getResources().getString(R.string.camera),
                 getString(R.string.album)};
-        mylist = (ListView) view.findViewById(R.id.list);
+        mListView = (ListView) view.findViewById(R.id.list);
         // requestFeature has to run before the dialog window gets its content, which is why it is
         // called here.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -101,9 +101,9 @@ public class LazyCamOrAlbumDialog extends DialogFragment implements  AdapterView
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.item_dialog_lv, listitems);
 
-        mylist.setAdapter(adapter);
+        mListView.setAdapter(adapter);
 
-        mylist.setOnItemClickListener(this);
+        mListView.setOnItemClickListener(this);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -268,10 +268,10 @@ public class LazyCamOrAlbumDialog extends DialogFragment implements  AdapterView
             case 1:
                 // 为点击到图库
                 // 调用系统图库
-                Intent intent1 = new Intent();
-                intent1.setType("image/*");
-                intent1.setAction(Intent.ACTION_PICK);
-                startActivityForResult(intent1, GALLERY_IMAGE_ACTIVITY_REQUEST_CODE);
+                Intent intent = new Intent();
+                intent.setType("image/*");
+                intent.setAction(Intent.ACTION_PICK);
+                startActivityForResult(intent, GALLERY_IMAGE_ACTIVITY_REQUEST_CODE);
                 break;
         }
     }

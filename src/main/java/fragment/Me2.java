@@ -207,10 +207,10 @@ public class Me2 extends TabFragment2014 implements View.OnClickListener,UserBll
 	 */
 	private void setIcon(int resView, int resRid, int colorRid) {
 		int color = getResources().getColor(colorRid);
-		TtfDrawable0 dWatchCollect = new TtfDrawable0(getResources(), resRid);
-		dWatchCollect.setColor(color);
+		TtfDrawable0 icon = new TtfDrawable0(getResources(), resRid);
+		icon.setColor(color);
 		ImageView imageView = (ImageView)findViewById(resView);
-		imageView.setImageDrawable(dWatchCollect);
+		imageView.setImageDrawable(icon);
 	}
 
 	/**

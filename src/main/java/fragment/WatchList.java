@@ -142,8 +142,8 @@ public class WatchList extends BaseFragment2014 implements AdapterView.OnItemCli
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 
-		FlingDetector fd = new FlingDetector(mListView);
-		fd.setOnFlingListener(new FlingDetector.FlingListener()
+		FlingDetector flingDetector = new FlingDetector(mListView);
+		flingDetector.setOnFlingListener(new FlingDetector.FlingListener()
 		{
 
 			@Override
