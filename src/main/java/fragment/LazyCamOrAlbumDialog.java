@@ -170,14 +170,15 @@ public class LazyCamOrAlbumDialog extends DialogFragment implements  AdapterView
         } else{
             Log.i("kllllll",imageFile.length()+"");
         }
-            return imageFile;
+        return imageFile;
     }
     File createImageFile0(){
         File mediaStorageDir = getActivity().getCacheDir();
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdir();
         }
-        File imageFile = new File(mediaStorageDir, "tryOn.jpg");                                                                            if (!imageFile.exists()) {
+        File imageFile = new File(mediaStorageDir, "tryOn.jpg");
+        if (!imageFile.exists()) {
             try {
                 imageFile.createNewFile();
             } catch (IOException e) {
