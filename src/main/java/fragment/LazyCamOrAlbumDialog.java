@@ -172,7 +172,7 @@ public class LazyCamOrAlbumDialog extends DialogFragment implements  AdapterView
         }
         return imageFile;
     }
-    File createImageFile0(){
+    File createCacheImageFile(){
         File mediaStorageDir = getActivity().getCacheDir();
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdir();
