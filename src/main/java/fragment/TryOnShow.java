@@ -512,7 +512,7 @@ public class TryOnShow extends BaseFragment2014 implements RecyclerViewLoadMoreL
             dialog.setWatchName(watchName);
         }
         Bundle b = new Bundle();
-        b.putString("arg_watch_name", watchName);
+        b.putString(LazyCamOrAlbumDialog.ARG_WATCHNAME, watchName);
         dialog.setArguments(b);
 
         dialog.show(manager, "dialog");

@@ -258,7 +258,7 @@ public class TryOnWatchSelect extends BaseFragment2014 implements SwipeRefreshLa
 		}else
 			dialog.setWatchName(watchName);
 		Bundle b=new Bundle();
-		b.putString("arg_watch_name", watchName);
+		b.putString(LazyCamOrAlbumDialog.ARG_WATCHNAME, watchName);
 		dialog.setArguments(b);
 		dialog.show(fm, "dialog");
 	}
