@@ -189,14 +189,14 @@ public class Identification_records extends BaseFragment2014 implements Compound
         public int getCount() {
             // Besides returning the size, this shows or hides the no-result text. Every
             // notifyDataSetChanged therefore refreshes the empty view too.
-            int i = 0;
+            int count = 0;
             if (ls != null && ls.size() != 0){
                 findViewById(R.id.tv_noresult).setVisibility(View.GONE);
-                i = ls.size();
+                count = ls.size();
             }else {
                 findViewById(R.id.tv_noresult).setVisibility(View.VISIBLE);
             }
-            return i;
+            return count;
         }
 
         @Override

@@ -95,9 +95,9 @@ public class TryTabFragment extends TabFragment2014 implements ToggleTab.OnSelec
 			// match.
 			FragmentTransaction ft=getFragmentManager().beginTransaction();
 			
-			Fragment fragShow = Fragment.instantiate(getActivity(),
+			Fragment fragSelected = Fragment.instantiate(getActivity(),
 					fragClasses[selected].getName());
-			ft.add(R.id.try_tab_main, fragShow, fragClasses[selected].getName());
+			ft.add(R.id.try_tab_main, fragSelected, fragClasses[selected].getName());
 			
 			ft.commit();
 			
