@@ -224,8 +224,8 @@ public class IdentifyingActivity extends ActivityBase2014 {
 							}).setOnKeyListener(new DialogInterface.OnKeyListener() {
 								@Override
 								public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-									// 4 is KEYCODE_BACK. Returning true swallows every other key.
-									if (keyCode == 4) {
+									// Returning true swallows every other key.
+									if (keyCode == KeyEvent.KEYCODE_BACK) {
 										dialog.dismiss();
 										finish();
 									}
