@@ -435,7 +435,7 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                 Camera.Parameters parameters=cm.parameters;
                 // Starts in continuous focus where the camera has it. autoFocusCallback switches to
                 // "auto" after the first successful tap-to-focus.
-                if(parameters.getSupportedFocusModes().contains("continuous-video"))parameters.setFocusMode("continuous-video");
+                if(parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
 
                 // Camera.Area coordinates run from -1000 to 1000 across the field of view, so this
@@ -791,8 +791,8 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
             if(b){
                 Toast.makeText(getActivity(),"切换到 点击屏幕 对焦模式",Toast.LENGTH_LONG).show();
                 Camera.Parameters parameters=camera.getParameters();
-                if(!"auto".equals(parameters.getFocusMode()) && parameters.getSupportedFocusModes().contains("auto")) {
-                    parameters.setFocusMode("auto");
+                if(!Camera.Parameters.FOCUS_MODE_AUTO.equals(parameters.getFocusMode()) && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     camera.setParameters(parameters);
                 }
             }
