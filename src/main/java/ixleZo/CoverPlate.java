@@ -2,6 +2,7 @@ package ixleZo;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -27,7 +28,7 @@ public class CoverPlate extends View {
 
     private void init() {
         mShade.setColor(0x99000000);
-        mLine.setColor(0xffffffff);
+        mLine.setColor(Color.WHITE);
         mLine.setStyle(Paint.Style.STROKE);
         mLine.setStrokeWidth(2);
     }

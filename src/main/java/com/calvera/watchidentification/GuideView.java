@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -42,7 +43,7 @@ public class GuideView extends FrameLayout {
 	void init() {
 		// A layout without a background skips onDraw unless it is told that it draws.
 		setWillNotDraw(false);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		paint.setAlpha(0x99);
 		mImageView = new ImageView(getContext());
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
