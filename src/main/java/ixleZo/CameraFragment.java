@@ -551,8 +551,7 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                         try {
                             //region 用于展示的数据
                             fos=Tiffany.getFileOutputStream(getActivity().getFilesDir().getPath() + "/imgshow", watchIdentificationInfo.getImgShow());
-                            BufferedOutputStream bos = null;
-                            bos = new BufferedOutputStream(fos, 16384);
+                            BufferedOutputStream bos = new BufferedOutputStream(fos, 16384);
                             // Encodes only mZone.middleRect of the frame at quality 100. On false
                             // the task returns and nothing is uploaded.
                             if (!yuvImage.compressToJpeg(mZone.middleRect, 100, bos)) {
@@ -596,8 +595,7 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                             int showHeigh=(int)(bitmap_rotate.getHeight()*widthRatio);
                             Bitmap bitmapShow=Bitmap.createBitmap(bitmap_rotate, 0,start,bitmap_rotate.getWidth(), showHeigh);
 
-                            FileOutputStream output=null;
-                            output=Tiffany.getFileOutputStream(getActivity().getFilesDir() + "/imgshow", watchIdentificationInfo.getImgShow());
+                            FileOutputStream output=Tiffany.getFileOutputStream(getActivity().getFilesDir() + "/imgshow", watchIdentificationInfo.getImgShow());
                             Out.saveBitmap(output,bitmapShow);
                             bitmapShow.recycle();
                             //endregion
@@ -610,15 +608,12 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                             bitmap_rotate.recycle();
 
                             //resize
-                            Bitmap bitmap = null;
                             // Always scaled to 600x800 portrait, whatever the capture size.
-                            bitmap = Bitmap.createScaledBitmap(bitmap43, 600, 800, true);
+                            Bitmap bitmap = Bitmap.createScaledBitmap(bitmap43, 600, 800, true);
                             bitmap43.recycle();
                             //保存图像
-                            fos = null;
                             fos=Tiffany.getFileOutputStream(getActivity().getFilesDir().getPath() + "/img43", watchIdentificationInfo.getImg400_300());
-                            BufferedOutputStream bos = null;
-                            bos = new BufferedOutputStream(fos, 16384);
+                            BufferedOutputStream bos = new BufferedOutputStream(fos, 16384);
                             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
                                 Log.i("debugC","bos success");
                             } else {

@@ -89,8 +89,7 @@ public class SpecialZone {
 	 */
 	public static Rect calculateMiddleRect(Bitmap bitmap, Rect clipRect) {
 		// A full-height strip covering the clip rect's horizontal span.
-		Rect result = new Rect(clipRect.left, 0, clipRect.right, bitmap.getHeight());
-		return result;
+		return new Rect(clipRect.left, 0, clipRect.right, bitmap.getHeight());
 	}
 
 	/**
