@@ -147,7 +147,7 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                 // Width over height of the picked image, used to keep the aspect when the long
                 // side is capped at 400. 1600x1200 gives 1.333 and a 400x300 show size. 1200x1600
                 // gives 0.75 and 300x400. Below 400 the original size is kept.
-                float ratio_width2history= (float)init_width/(float)init_height;
+                float ratio_width2history= (float)init_width/init_height;
                 int show_width=0;
                 int show_height=0;
                 Bitmap bitmapShow;

@@ -85,7 +85,7 @@ public class IdentifyingActivity extends ActivityBase2014 {
 		// path string.
 		if (bundle.getBoolean(AP_FROMALBUM, false)) {
 			// 可能是从相册过来的
-			Uri selectedImageUri = (Uri) bundle.getParcelable(AP_PREVIEW_PATH);
+			Uri selectedImageUri = bundle.getParcelable(AP_PREVIEW_PATH);
 			mPreviewBitmap = WatchIdentification.getBitmapFromUri(this, selectedImageUri);
 		} else {
 			String path = bundle.getString(AP_PREVIEW_PATH);

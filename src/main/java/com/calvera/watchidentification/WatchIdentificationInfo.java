@@ -147,7 +147,7 @@ public class WatchIdentificationInfo implements Parcelable {
 	 * rather than from the id.
 	 */
 	public WatchIdentificationInfo(Parcel in){
-	    id = (long)in.readLong();
+	    id = in.readLong();
 	    img400_300 = in.readString();
 	    imgShow = in.readString();
 	    result = in.readString();
