@@ -440,10 +440,10 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
 
                 // Camera.Area coordinates run from -1000 to 1000 across the field of view, so this
                 // rect is the centre half in each direction. 1000 is the highest weight.
-                Camera.Area mArea=new Camera.Area(new Rect(-500,-500,500,500),1000);
-                List<Camera.Area> ls_a=new ArrayList<Camera.Area>();
-                ls_a.add(mArea);
-                if(parameters.getMaxNumFocusAreas()>0)parameters.setFocusAreas(ls_a);
+                Camera.Area centreArea=new Camera.Area(new Rect(-500,-500,500,500),1000);
+                List<Camera.Area> focusAreas=new ArrayList<Camera.Area>();
+                focusAreas.add(centreArea);
+                if(parameters.getMaxNumFocusAreas()>0)parameters.setFocusAreas(focusAreas);
 
                  c.setParameters(parameters);
 
@@ -487,19 +487,19 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
         }
 
         mZone = new FourZone(c);
-        Rect rect1 = ((MainFrame) getActivity()).getDisplayRect();
+        Rect displayRect = ((MainFrame) getActivity()).getDisplayRect();
         // The camera delivers frames in landscape, so the display's bottom becomes the preview
         // width. A 0,0,720,1280 display rect gives 1280x720.
-        mZone.size_preview = c.new Size(rect1.bottom, rect1.right);
+        mZone.size_preview = c.new Size(displayRect.bottom, displayRect.right);
 
         mZone.refreshClipRect(getActivity(), width, height);
 
         Log.i("debugC", "window:" + width + "*" + height);
 
-        Camera.Size size1 = mZone.size_preview;
-        Log.i("debugC", "preview:" + size1.width + "*" + size1.height);
+        Camera.Size displaySize = mZone.size_preview;
+        Log.i("debugC", "preview:" + displaySize.width + "*" + displaySize.height);
 
-        parameters.setPreviewSize(size1.width, size1.height);
+        parameters.setPreviewSize(displaySize.width, displaySize.height);
 
         try{
             //总是抛出，改用下面计算出的最佳预览尺寸
@@ -509,10 +509,10 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
             // mZone.size_preview holds, and onPictureCapture decodes frames with it.
             mZone.caculateBestSize(getActivity(), width, height, width - 150);
 
-            Camera.Size size2 = mZone.size_preview;
-            Log.i("debugC", "preview:" + size2.width + "*" + size2.height);
+            Camera.Size bestSize = mZone.size_preview;
+            Log.i("debugC", "preview:" + bestSize.width + "*" + bestSize.height);
 
-            parameters.setPreviewSize(size2.width, size2.height);
+            parameters.setPreviewSize(bestSize.width, bestSize.height);
 
             // getParameters returns a copy, so the new preview size takes effect only once it is
             // set again.
@@ -588,12 +588,12 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                             Bitmap bitmap_rotate = Bitmap.createBitmap(bitmap_clipped, 0, 0, bitmap_clipped.getWidth(), bitmap_clipped.getHeight(), matrix, true);
 
                             final float startRatio=0.24f;
-                            final float widthRatio=0.4f;
+                            final float heightRatio=0.4f;
                             // Display strip: 40% of the height starting at 24%. A rotated 720x1280
                             // image gives y 307, height 512.
                             int start=(int)(bitmap_rotate.getHeight()*startRatio);
-                            int showHeigh=(int)(bitmap_rotate.getHeight()*widthRatio);
-                            Bitmap bitmapShow=Bitmap.createBitmap(bitmap_rotate, 0,start,bitmap_rotate.getWidth(), showHeigh);
+                            int showHeight=(int)(bitmap_rotate.getHeight()*heightRatio);
+                            Bitmap bitmapShow=Bitmap.createBitmap(bitmap_rotate, 0,start,bitmap_rotate.getWidth(), showHeight);
 
                             FileOutputStream output=Tiffany.getFileOutputStream(getActivity().getFilesDir() + "/imgshow", watchIdentificationInfo.getImgShow());
                             Out.saveBitmap(output,bitmapShow);
@@ -780,10 +780,10 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
 
     Camera.AutoFocusCallback autoFocusCallback=new Camera.AutoFocusCallback() {
         @Override
-        public void onAutoFocus(boolean b, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
             // After a successful focus the mode is left at "auto" where the camera has it, so later
             // focusing happens on taps.
-            if(b){
+            if(success){
                 Toast.makeText(getActivity(),"切换到 点击屏幕 对焦模式",Toast.LENGTH_LONG).show();
                 Camera.Parameters parameters=camera.getParameters();
                 if(!Camera.Parameters.FOCUS_MODE_AUTO.equals(parameters.getFocusMode()) && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
