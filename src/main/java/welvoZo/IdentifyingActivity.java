@@ -192,11 +192,11 @@ public class IdentifyingActivity extends ActivityBase2014 {
 
 					// Checked again after saving, so a back press during the save skips the jump.
 					if (!shouldCancel) {
-						boolean flag = save(response);
+						boolean saved = save(response);
 
 						Log.i("kkkkkkl", "saved:" + state + " shouldCancel:" + shouldCancel);
 						state = 2;
-						if (!shouldCancel && flag) {
+						if (!shouldCancel && saved) {
 							Log.i("kkkkkkl", "jump !state:" + state + " shouldCancel:" + shouldCancel);
 							jump();
 						}

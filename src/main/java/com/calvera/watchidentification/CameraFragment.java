@@ -249,9 +249,9 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 		Matrix m = new Matrix();
 		m.setRotate(90);
 		Bitmap bitmap43 = Bitmap.createBitmap(rotate_bitmap, rect_clip.left, rect_clip.top, rect_clip.width(), rect_clip.height(), m, true);
-		boolean b = false;
+		boolean saved = false;
 		try {
-			b = Out.saveBitmap(Tiffany.getFileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/img43/", wii.getImg400_300()), bitmap43);
+			saved = Out.saveBitmap(Tiffany.getFileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/img43/", wii.getImg400_300()), bitmap43);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -264,7 +264,7 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		bitmapMid.recycle();
-		return b;
+		return saved;
 	}
 
 	protected boolean saveClipFrame2(WatchIdentificationInfo wii, Bitmap rotate_bitmap, Rect rectDisplay) {
@@ -291,9 +291,9 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 			bitmap43.recycle();
 			bitmap43 = temp;
 		}
-		boolean b = false;
+		boolean saved = false;
 		try {
-			b = Out.saveBitmap(Tiffany.getFileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/img43/", wii.getImg400_300()), bitmap43);
+			saved = Out.saveBitmap(Tiffany.getFileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/img43/", wii.getImg400_300()), bitmap43);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -313,7 +313,7 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		bitmapMid.recycle();
-		return b;
+		return saved;
 	}
 
 	protected boolean saveClipFrame3(WatchIdentificationInfo wii, Bitmap rotate_bitmap) {
@@ -335,9 +335,9 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 			bitmap43.recycle();
 			bitmap43 = temp;
 		}
-		boolean b = false;
+		boolean saved = false;
 		try {
-			b = Out.saveBitmap(Tiffany.getFileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/img43/", wii.getImg400_300()), bitmap43);
+			saved = Out.saveBitmap(Tiffany.getFileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/img43/", wii.getImg400_300()), bitmap43);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -356,7 +356,7 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		bitmapMid.recycle();
-		return b;
+		return saved;
 	}
 
 	/**
@@ -381,9 +381,9 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 			bitmap43.recycle();
 			bitmap43 = temp;
 		}
-		boolean b = false;
+		boolean saved = false;
 		try {
-			b = Out.saveBitmap(Tiffany.getFileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/img43/", wii.getImg400_300()), bitmap43);
+			saved = Out.saveBitmap(Tiffany.getFileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/img43/", wii.getImg400_300()), bitmap43);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -397,6 +397,6 @@ public class CameraFragment extends TabFragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		bitmapMid.recycle();
-		return b;
+		return saved;
 	}
 }

@@ -22,14 +22,14 @@ public class SpecialZone {
 			//当显示的摄像头视图过小时,必须取最小值进行比对,这个值设置为800,因为即便是微距镜头,其在满足放大倍数之时的最小清晰画面大多为600*800,这种情况下应设置为左右留空
 			//这种情况可能出现在平板的9寸以上按照默认方式,9寸为例,fragment的宽度为加起来不到2/3屏幕大小的情况,如果摄像头水平放置,水平镜头应取2/3,竖直镜头取的是3/4
 			//其他情况可能出现在采用嵌套的展示形式
-			int stepW = (int) (displayH / 5f);
+			int stepH = (int) (displayH / 5f);
 			h = displayH;
 			while (true) {
 				w = (int) (h / 4f * 3f);
 				if (w <= displayW && h <= displayH) {
 					break;
 				}
-				h -= stepW;
+				h -= stepH;
 				if (w > 0 && h > 0) {
 					continue;
 				}

@@ -48,8 +48,8 @@ public class TabsActivity extends Activity {
         tabTv[2] = (TextView) findViewById(R.id.tv3);
         tabViews[2].setTag(2);
 
-        for(View i : tabViews ){
-            i.setOnClickListener(new View.OnClickListener() {
+        for(View tab : tabViews ){
+            tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int index = (Integer)v.getTag();
