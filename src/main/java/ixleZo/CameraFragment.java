@@ -281,7 +281,7 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                             coverPlate.setClipRect(mZone.clipRect.getRotate());
                         }
 
-                        mPreview.trySetPreviewCallBack();
+                        mPreview.tryStartPreview();
 
                         try{
                             mCameraMgr.mCamera.startPreview();
@@ -327,7 +327,7 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
                     coverPlate.setClipRect(mZone.clipRect.getRotate());
                 }
 
-                mPreview.trySetPreviewCallBack();
+                mPreview.tryStartPreview();
 
                 try{
                     mCameraMgr.mCamera.startPreview();
@@ -415,7 +415,7 @@ public class CameraFragment extends TabFragment2014 implements IPictureCapture, 
         }
         btn.setVisibility(View.VISIBLE);
         view_identifying.setVisibility(View.GONE);
-        mPreview.trySetPreviewCallBack();
+        mPreview.tryStartPreview();
     }
 
 

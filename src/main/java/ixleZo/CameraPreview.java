@@ -35,7 +35,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     /**
      * Puts the preview on this surface once both the camera and the surface are there.
      */
-    public void trySetPreviewCallBack() {
+    public void tryStartPreview() {
         if (!mSurfaceReady || mManager == null || mManager.hasReleased()) {
             return;
         }
@@ -50,7 +50,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mSurfaceReady = true;
-        trySetPreviewCallBack();
+        tryStartPreview();
     }
 
     @Override
