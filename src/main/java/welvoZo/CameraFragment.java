@@ -30,8 +30,8 @@ public class CameraFragment extends com.calvera.watchidentification.CameraFragme
 
 	public static final boolean DEBUG = true;
 
-	public @Override
-	View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Needed so onPrepareOptionsMenu runs and shows the album and records items.
 		setHasOptionsMenu(true);
 

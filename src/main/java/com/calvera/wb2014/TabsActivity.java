@@ -84,6 +84,6 @@ public class TabsActivity extends Activity {
     /**
      * Empty hooks that subclasses override to react to tab changes.
      */
-    void onUnselected(int index){};
-    void onSelected(int index){};
+    void onUnselected(int index){}
+    void onSelected(int index){}
 }
