@@ -129,8 +129,9 @@ public class WatchList extends BaseFragment2014 implements AdapterView.OnItemCli
 	{
 		super.onSaveInstanceState(outState);
 		// An empty list is saved too, so a restore after every row was deleted stays empty and the
-		// no-result text shows.
-		if (ls != null)
+		// no-result text shows. Before the rows are read (no adapter yet) nothing is saved, so the
+		// restored list reads them again.
+		if (ls != null && mAdapter != null)
 			outState.putParcelableArrayList("mData", ls);
 	}
 

@@ -286,8 +286,20 @@ public class ChooseWatchTest {
         synchronized (data.DataBaseHelper.class) { // the reading waits for the database helper
             c = Robolectric.buildActivity(WatchCollection.class).setup().pause().stop().saveInstanceState(new Bundle());
         }
-        StandIn.await("the list", () -> c.get().getFragmentManager().findFragmentByTag("WatchCollection") != null);
-        c.recreate().start().resume();
+        // the list comes while the test holds the database, so the screen turns before its rows are read
+        boolean turned = false;
+        for (long end = System.currentTimeMillis() + 10000; !turned && System.currentTimeMillis() < end; ) {
+            synchronized (data.DataBaseHelper.class) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (c.get().getFragmentManager().findFragmentByTag("WatchCollection") != null) {
+                    c.recreate();
+                    turned = true;
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("the list", turned);
+        c.start().resume();
         StandIn.await("the list again", () -> c.get().findViewById(R.id.listview) != null
                 && ((ListView) c.get().findViewById(R.id.listview)).getChildCount() == 1);
     }
