@@ -19,9 +19,6 @@ import android.widget.TextView;
 import bll.Location;
 import bll.WatchIdentification;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.calvera.wb2014.R;
 import com.j256.ormlite.table.TableUtils;
 
@@ -32,12 +29,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import kl.toolkit.net.NetworkTask3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,23 +139,13 @@ public class UnlinkedScreensTest {
     /** Turned, then scrolled to the end: the list and its next page keep the filter (12 men's watches). */
     @Test
     public void filterFromPushKeepsItWhenTurnedAndPaging() throws Exception {
-        // the requests sent to the server whose answers are not handled yet
-        final Set<Request<?>> unanswered = ConcurrentHashMap.newKeySet();
-        NetworkTask3.requestQueue = Volley.newRequestQueue(ctx);
-        NetworkTask3.requestQueue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                unanswered.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                unanswered.remove(request);
-            }
-        });
         ActivityController<FilterResultActivityFromPush> c = Robolectric.buildActivity(FilterResultActivityFromPush.class,
                 new Intent(ctx, FilterResultActivityFromPush.class)
                         .putExtra(FilterResultActivityFromPush.AP_FILTER_URL, "{\"attr_crowd\":\"男士\"}")).setup();
         c.recreate();
         assertEquals(10, shown(c.get()).size());
         // the first page shows from the cache, then the server's answer replaces it: the next page comes after
-        StandIn.await("the first page from the server", unanswered::isEmpty);
+        StandIn.answered();
         ((FilterResultActivity.ResultFragment) c.get().getFragmentManager().findFragmentByTag("ResultFragment")).onLoadMore();
         final GridView grid = (GridView) c.get().findViewById(R.id.watch_grids);
         StandIn.await("the next page", () -> grid.getAdapter().getCount() > 10);

@@ -15,7 +15,6 @@ import bll.Configuration;
 import bll.UserBll;
 import bll.WorthBuyBll;
 
-import com.android.volley.RequestQueue;
 import com.calvera.wb2014.R;
 import com.j256.ormlite.dao.Dao;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -29,8 +28,6 @@ import fragment.WorthBuyTest;
 
 import java.net.URL;
 import java.util.Scanner;
-
-import kl.toolkit.net.NetworkTask3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,11 +65,11 @@ public class WorthDetailActivityTest {
     /**
      * Logs in the app's way from the LoginActivity that the given screen started: the WeChat
      * button, then WeChat's code through UserBll.LoginHandler; the result goes back to the screen.
-     * Calls still in flight are dropped first, so a late "not logged in" (the start-up user
-     * check) cannot undo the login.
+     * The screens' calls are let answer first, so a late "not logged in" (a user check) cannot
+     * undo the login.
      */
     public static void logIn(Activity from, String code) throws Exception {
-        NetworkTask3.requestQueue.cancelAll((RequestQueue.RequestFilter) r -> true);
+        StandIn.answered();
         LoginActivity login = StandIn.next(from, LoginActivity.class);
         UMWXHandler.setClientInstalled(true);
         login.findViewById(R.id.login_weixin).performClick();

@@ -11,10 +11,18 @@ import apiserver.ApiServer;
 import bll.Configuration;
 import bll.UserBll;
 
+import bolts.Task;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import kl.toolkit.net.NetworkTask3;
 
@@ -32,11 +40,13 @@ import wb2014.bean.User;
  */
 public final class StandIn {
     private static HttpServer server;
+    /** The requests sent to the server whose answers are not handled yet. */
+    private static final Set<Request<?>> unanswered = ConcurrentHashMap.newKeySet();
 
     private StandIn() {
     }
 
-    /** Starts the server if needed and points NetApi at it; call from @BeforeClass or @Before. */
+    /** Starts the server if needed and points NetApi at it; call from @Before. */
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = ApiServer.start(0);
@@ -45,8 +55,26 @@ public final class StandIn {
         System.setProperty("wb2014.api.prefix", prefix);
         Configuration.NetApi.PREFIX = prefix;
         Configuration.NetApi.refresh();
-        NetworkTask3.requestQueue = null;
+        unanswered.clear();
+        NetworkTask3.requestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        NetworkTask3.requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                unanswered.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                unanswered.remove(request);
+            }
+        });
         return prefix;
+    }
+
+    /**
+     * Runs the main looper until what the screens asked the server is answered: no background task
+     * (such as the cache read before a request) runs, and every request sent has its answer handled.
+     * A late answer can then no longer undo what the test does next.
+     */
+    public static void answered() throws Exception {
+        await("the server's answers", () -> ((ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR).getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle() && unanswered.isEmpty());
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -75,11 +103,11 @@ public final class StandIn {
 
     /**
      * Logs in at the server with a WeChat code, as the app does with the code WeChat hands it, and
-     * returns the user it answers with. The app's start-up user check (no session yet) is let
-     * answer first: answered later, it would log this user out again.
+     * returns the user it answers with. The app's user checks (no session yet) are let answer
+     * first: answered later, they would log this user out again.
      */
     public static User serverLogin(String code) throws Exception {
-        settle(500);
+        answered();
         final User[] user = new User[1];
         UserBll.weixinCodeToServer(RuntimeEnvironment.getApplication(), code, new WbwNetLazy.IResponse() {
             public void onSuccess(Object data, int flag) {
